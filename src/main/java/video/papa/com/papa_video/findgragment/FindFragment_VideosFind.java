@@ -1,0 +1,330 @@
+package video.papa.com.papa_video.findgragment;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import video.papa.com.papa_video.R;
+import video.papa.com.papa_video.activity.Activity_PlayVideo;
+import video.papa.com.papa_video.adapter.PaPaRecyclerViewAdapter;
+import video.papa.com.papa_video.app.VideoPaPaApplication;
+import video.papa.com.papa_video.base.BaseFragment;
+import video.papa.com.papa_video.model.Video_Audio_User;
+import video.papa.com.papa_video.model.WeUser;
+import video.papa.com.papa_video.utils.WeHttpUtils;
+import video.papa.com.papa_video.view.LoadingDialog;
+import video.papa.com.papa_video.view.ToasUtils;
+
+/**
+ * 发现 -> 视频 界面
+ */
+public class FindFragment_VideosFind extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
+
+    private GridLayoutManager gridLayoutManager;
+
+    private PaPaRecyclerViewAdapter paPaRecyclerViewAdapter;
+
+    private SwipeRefreshLayout newSwipeRefresh;
+
+    private RecyclerView findfragmeng_newfind_recycler_view;
+
+    private List<Video_Audio_User> listTrends;
+
+    private RequestQueue mQueue;
+
+    private int pageStart;
+
+    private int pageNext;
+
+    private String str1;
+
+    private boolean isDialog;
+
+    private Handler mHandler;
+
+    private boolean mIsRefreshing;
+
+    private WeUser weUser;
+
+    private ImageView loading_error;
+
+    private LinearLayout loading_error_root;
+
+    private boolean isLoadingMore;
+
+
+    public FindFragment_VideosFind() {
+
+        listTrends = new ArrayList<>();
+
+        pageStart = 0;
+
+        // Page size, and also the step added to pageStart: offsets 0, 45, 90 and so on.
+        pageNext = 45;
+
+        str1 = null;
+
+        isDialog = false;
+
+        mIsRefreshing = false;
+
+        // True means a scroll may start a load. It is cleared when a load starts and set again
+        // only by a response with a non-empty body.
+        isLoadingMore = true;
+
+
+    }
+
+    @Override
+    public int setContentView() {
+        return R.layout.findfragment_videosfind;
+    }
+
+    @Override
+    public void initView() {
+        weUser = (WeUser) getArguments().getSerializable("user");
+        findfragmeng_newfind_recycler_view = (RecyclerView) view.findViewById(R.id.findfragmeng_video_find_recycler_view);
+        loading_error = (ImageView) view.findViewById(R.id.loading_error);
+        loading_error_root = (LinearLayout) view.findViewById(R.id.loading_error_root);
+        mQueue = Volley.newRequestQueue(VideoPaPaApplication.getContext());
+        newSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.findfragment_video_SwipeRefresh);
+        newSwipeRefresh.setOnRefreshListener(this);
+
+        // Previous items are discarded only when the network is reachable.
+        if (WeHttpUtils.netWorkConnect(activity)) {
+            if (listTrends != null) {
+                listTrends.clear();
+            }
+        }
+
+        findfragmeng_newfind_recycler_view.setHasFixedSize(true);
+
+        gridLayoutManager = new GridLayoutManager(VideoPaPaApplication.getContext(), 2);
+
+        findfragmeng_newfind_recycler_view.setLayoutManager(gridLayoutManager);
+
+        findfragmeng_newfind_recycler_view.setItemViewCacheSize(15);
+        //动画效果
+        findfragmeng_newfind_recycler_view.setItemAnimator(new DefaultItemAnimator());
+
+
+        // The request is only queued here. Its main-thread callback runs after initView returns,
+        // when the adapter below has been set.
+        getTrendsData();
+        paPaRecyclerViewAdapter = new PaPaRecyclerViewAdapter(activity, listTrends, "video");
+        findfragmeng_newfind_recycler_view.setAdapter(paPaRecyclerViewAdapter);
+
+        findfragmeng_newfind_recycler_view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Touches are consumed while a load is running, so the grid can't be scrolled or
+                // tapped.
+                return mIsRefreshing;
+            }
+        });
+
+
+        // Only the GridLayoutManager listener is attached, because the grid layout manager is the
+        // one installed on the list.
+        gridLayout();
+
+        paPaRecyclerViewAdapter.setOnRecyclerViewListener(new PaPaRecyclerViewAdapter.OnRecyclerViewListener() {
+            @Override
+            public void onItemClick(int position) {
+                // Every item in this list opens the video player, whatever its type.
+                Intent intent = new Intent(activity, Activity_PlayVideo.class);
+                intent.putExtra("video_user", listTrends.get(position));
+                activity.startActivity(intent);
+            }
+
+            @Override
+            public boolean onItemLongClick(int position) {
+                return false;
+            }
+        });
+
+        loading_error.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The retry requests the same pageStart that failed.
+                newSwipeRefresh.setRefreshing(true);
+                LoadingDialog.showLoading(activity, "疯狂加载中. . .");
+                getTrendsData();
+            }
+        });
+
+
+    }
+
+    private void staggeredGridlayout() {
+        findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                int[] visibleItems = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
+
+                int lastitem = Math.max(visibleItems[0], visibleItems[1]);
+
+                if (dy > 0) {
+                    if (lastitem > paPaRecyclerViewAdapter.getItemCount() - 3) {
+                        if (isLoadingMore) {
+                            isLoadingMore = false;
+                            onLoadMore();
+                        }
+                    }
+                }
+
+            }
+        });
+    }
+
+    private void gridLayout() {
+        findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                int visibleItems = gridLayoutManager.findLastVisibleItemPosition();
+                // With 45 items, the next page is requested once position 43 or later is visible
+                // and the list is moving down.
+                if (visibleItems >= paPaRecyclerViewAdapter.getItemCount() - 2) {
+                    if (dy > 0) {
+                        if (isLoadingMore) {
+                            isLoadingMore = false;
+                            onLoadMore();
+                        }
+                    }
+                }
+
+            }
+        });
+    }
+
+    public void getTrendsData() {
+
+        if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())) {
+            ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
+        } else {
+            StringRequest stringRequest = new StringRequest("http://203.0.113.10/video_manager/Android_GetNew?start=" + pageStart + "&pageCount=" + pageNext + "&type=video&user_id=" + weUser.get_id(), new Response.Listener<String>() {
+                @Override
+                public void onResponse(String str) {
+                    System.out.println("str:"+str);
+                    if (str != null && !TextUtils.isEmpty(str)) {
+                        str1 = str;
+                        //实例化Gson类对象
+                        Gson gson = new Gson();
+                        //实例化JsonParser对象
+                        JsonParser parser = new JsonParser();
+                        //获取JsonArray 对象
+                        JsonArray Jarray = parser.parse(str).getAsJsonArray();
+                        //遍历JsonArray 对象集合
+                        for (JsonElement obj : Jarray) {
+                            //解析为Video_Audio_User 对象
+                            Video_Audio_User v_a_u = gson.fromJson(obj, Video_Audio_User.class);
+                            //添加集合中去
+                            listTrends.add(v_a_u);
+
+                        }
+                        newSwipeRefresh.setRefreshing(false);
+                        // If nothing has loaded yet, mIsRefreshing stays true and touches remain
+                        // blocked.
+                        if (listTrends.size() != 0) {
+                            mIsRefreshing = false;
+                        }
+
+                        // The completion toast appears only for pages after the first.
+                        if (pageStart != 0) {
+                            Toast.makeText(activity, "自动加载完成", Toast.LENGTH_SHORT).show();
+                        }
+
+                        isLoadingMore = true;
+
+                        paPaRecyclerViewAdapter.notifyDataSetChanged();
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // On error the retry panel is shown. isLoadingMore stays false, so
+                    // auto-loading stays off until a later request succeeds.
+                    LoadingDialog.dismisLoading();
+                    newSwipeRefresh.setRefreshing(false);
+                    loading_error_root.setVisibility(View.VISIBLE);
+                }
+            });
+
+            mQueue.add(stringRequest);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        mIsRefreshing = true;
+        Handler handler = new Handler();
+        // The work runs on a later turn of the main loop, after the refresh callback has returned.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The list is emptied and the offset reset first, so the reply repopulates the
+                // list from the start.
+                listTrends.clear();
+                pageStart = 0;
+                getTrendsData();
+            }
+        }, 0);
+    }
+
+    public void onLoadMore() {
+        mIsRefreshing = true;
+        newSwipeRefresh.setRefreshing(true);
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // The offset advances before the end-of-data check, so it already points past the
+                // final page when "[]" is seen.
+                pageStart = pageStart + pageNext;
+
+                if (WeHttpUtils.netWorkConnect(activity)) {
+                    // str1 keeps the last non-empty body. A literal "[]" marks the end of the data
+                    // and stops further requests.
+                    if (!str1.equals("[]")) {
+                        getTrendsData();
+                    } else {
+                        newSwipeRefresh.setRefreshing(false);
+                        Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
+                        mIsRefreshing = false;
+                    }
+                }
+            }
+        }, 0);
+    }
+
+}
