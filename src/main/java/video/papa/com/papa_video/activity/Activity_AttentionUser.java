@@ -33,6 +33,7 @@ import video.papa.com.papa_video.base.BaseActivity;
 import video.papa.com.papa_video.model.Attention;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * Paged list of users followed by the "userid" extra. Pull-to-refresh restarts at offset 0, and
@@ -173,7 +174,7 @@ public class Activity_AttentionUser extends BaseActivity implements SwipeRefresh
         mMap.put("start", pageStart+"");
         mMap.put("pageCount", pageNext + "");
         mMap.put("attention", gson.toJson(attention));
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Androit_GetAttentionUser",
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Androit_GetAttentionUser",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -40,6 +40,7 @@ import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
 import video.papa.com.papa_video.view.LoadingDialog;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * Two-column staggered grid of video and audio items from users followed by the "user" extra. Uses
@@ -200,7 +201,7 @@ public class Activity_AttentionUserVideoAudio extends BaseActivity implements Sw
             mMap.put("user", gson.toJson(weUser));
             mMap.put("start", pageStart + "");
             mMap.put("page", pageNext+"");
-            volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_QueryUserAttentionVideoAudio",
+            volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_QueryUserAttentionVideoAudio",
                                                                new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

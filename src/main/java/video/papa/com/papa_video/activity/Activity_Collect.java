@@ -40,6 +40,7 @@ import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
 import video.papa.com.papa_video.view.LoadingDialog;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class Activity_Collect extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     private TextView title_tv;
@@ -185,7 +186,7 @@ public class Activity_Collect extends BaseActivity implements SwipeRefreshLayout
             paramsString.put("page", "" + pageNext);
             volley.add(new VolleyUtils(
                     Request.Method.POST,
-                    "http://203.0.113.10/video_manager/Android_Query_Collect_Retransmission",
+                    Contant.SERVER + "Android_Query_Collect_Retransmission",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String str) {

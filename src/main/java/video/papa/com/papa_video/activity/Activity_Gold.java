@@ -31,6 +31,7 @@ import video.papa.com.papa_video.model.Reward_History;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.AppShareData;
 import video.papa.com.papa_video.utils.VolleyUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class Activity_Gold extends BaseActivity implements View.OnClickListener{
     private Button activity_gold_uprmb, activity_gold_toprecharge;
@@ -90,7 +91,7 @@ public class Activity_Gold extends BaseActivity implements View.OnClickListener{
         hashmap.put("reward_by_user_id", weUser.get_id());
         hashmap.put("startPage", "" + start);
         hashmap.put("pageCount", "" + page);
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetReward_BY_User", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetReward_BY_User", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s != null) {
@@ -123,7 +124,7 @@ public class Activity_Gold extends BaseActivity implements View.OnClickListener{
         if (weUser != null) {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("userId", weUser.get_id());
-            volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetUserInfo", new Response.Listener<String>() {
+            volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetUserInfo", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     if (s != null) {

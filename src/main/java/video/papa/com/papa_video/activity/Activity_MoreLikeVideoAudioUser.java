@@ -34,6 +34,7 @@ import video.papa.com.papa_video.model.Like_Video_Audio;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class Activity_MoreLikeVideoAudioUser extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     //联网
@@ -182,7 +183,7 @@ public class Activity_MoreLikeVideoAudioUser extends BaseActivity implements Swi
         hashMap.put("userId", userId);
 
         // 访问数据
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.1/video_manager/Android_GetLikeInfo", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetLikeInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

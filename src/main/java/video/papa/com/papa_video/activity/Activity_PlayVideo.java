@@ -69,6 +69,7 @@ import video.papa.com.papa_video.view.Dialog_Reward;
 import video.papa.com.papa_video.view.PaPaVideoPlayer;
 import video.papa.com.papa_video.view.PlayVideoAudioScrollView_Bottom;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * 播放视频界面
@@ -273,7 +274,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
                     .resize(300, 300)
                     .processor(new CircleImageProcessor())
                     .fire();
-            Spear.with(this).display("http://203.0.113.10/video_manager/" + vau.getImage(), playvideo_image).fire();
+            Spear.with(this).display(Contant.SERVER + vau.getImage(), playvideo_image).fire();
             //用户昵称
             play_user_nick.setText(vau.getUser_nick());
             play_title.setText("" + vau.getTitle());
@@ -299,7 +300,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         if (weUser != null) {
             attention.setAttention_user_id(weUser.get_id());
             hashMap.put("attention", gson.toJson(attention));
-            volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_QueryUserAttention", new Response.Listener<String>() {
+            volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_QueryUserAttention", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     if (s.equals("[]") && user_works == null) {
@@ -338,7 +339,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
                 attention.setTime(System.currentTimeMillis() + "");
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("addUserAttention", gson.toJson(attention));
-                volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_AddUserAttention", new Response.Listener<String>() {
+                volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddUserAttention", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         ToasUtils.showToas("已关注", ToasUtils.Type_Praise);
@@ -464,7 +465,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         hashMap.put("getVideo_Audio_Like", gson.toJson(getLike));
         hashMap.put("start", 0 + "");
         hashMap.put("pageCount", 10 + "");
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetLikeInfo", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetLikeInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 if (str == null || str.equals("")) {
@@ -542,7 +543,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         //添加穿梭弹幕出来
         IDanmakuItem item = new DanmakuItem(this, new SpannableString(comment_text), papa_videoplay_danmakuView.getWidth(), 0, R.color.red, 0, 1.0F);
         papa_videoplay_danmakuView.addItemToHead(item);
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_Add_Comment_Reply", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_Add_Comment_Reply", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 ToasUtils.showToas("评论成功", ToasUtils.Type_Praise);
@@ -565,7 +566,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         hashMap.put("get_comment", gson.toJson(cr));
         hashMap.put("start", start + "");
         hashMap.put("pageCount", pageCount + "");
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetVideo_AudioComment", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetVideo_AudioComment", new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 if (str == null || str.equals("")) {
@@ -618,7 +619,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
      * 初始化播放器
      */
     private void initVideo() {
-        papa_videoplay.setPath("http://203.0.113.10/video_manager/" + vau.getPath());
+        papa_videoplay.setPath(Contant.SERVER + vau.getPath());
         papa_videoplay.setInfoLoading(new InfoLoading() {
             @Override
             public void loading(int to) {
@@ -739,7 +740,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         collect.setTime(System.currentTimeMillis() + "");
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("addCollect", gson.toJson(collect));
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_AddUserCollect", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddUserCollect", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 ToasUtils.showToas("已收藏", ToasUtils.Type_Finsh);
@@ -769,7 +770,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         HashMap<String, String> hashMap = new HashMap<String, String>();
         if (like_priase != null) {
             hashMap.put("deleteVideo_Audio_Like", gson.toJson(like_priase));
-            volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_DeleteLikeInfo", new Response.Listener<String>() {
+            volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_DeleteLikeInfo", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     ToasUtils.showToas("已取消", ToasUtils.Type_Connl_Praise);
@@ -799,7 +800,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         likeVideoAudio_galleryAdapter.notifyDataSetChanged();
         play_like_tv.setText("" + likeList.size());
         play_like_root.setVisibility(View.VISIBLE);
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_AddLikeInfo", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddLikeInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 ToasUtils.showToas("已赞", ToasUtils.Type_Finsh);
@@ -828,7 +829,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         hashMap.put("reward_by_user_id", vau.getVideo_user_id());
         hashMap.put("reward_gold", selectGold);
         hashMap.put("video_audio_title", vau.getTitle());
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_RewardVideoAudio", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_RewardVideoAudio", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s == null) {

@@ -65,6 +65,7 @@ import video.papa.com.papa_video.utils.WeHttpUtils;
 import video.papa.com.papa_video.view.AbListView;
 import video.papa.com.papa_video.view.PlayVideoAudioScrollView_Bottom;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class Activity_PlayerAudio extends BaseActivity implements View.OnClickListener {
     private TextView play_user_nick, dialog_queryuser_report, dialog_comment_reply;
@@ -217,7 +218,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         attention.setAttention_user_id(weUser.get_id());
         hashMap.put("attention", gson.toJson(attention));
 
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_QueryUserAttention", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_QueryUserAttention", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s.equals("[]")) {
@@ -257,7 +258,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
                 attention.setTime(System.currentTimeMillis() + "");
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("addUserAttention", gson.toJson(attention));
-                volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_AddUserAttention", new Response.Listener<String>() {
+                volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddUserAttention", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         ToasUtils.showToas("已关注", ToasUtils.Type_Praise);
@@ -349,7 +350,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         hashMap.put("getVideo_Audio_Like", gson.toJson(getLike));
         hashMap.put("start", 0 + "");
         hashMap.put("pageCount", 10 + "");
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetLikeInfo", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetLikeInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 if (str != null && !str.equals("")) {
@@ -416,7 +417,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         comment_reply_adapter.notifyDataSetChanged();
         playvideo_new_comment.setVisibility(View.VISIBLE);
 
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_Add_Comment_Reply", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_Add_Comment_Reply", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 ToasUtils.showToas("评论成功", ToasUtils.Type_Praise);
@@ -436,7 +437,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         hashMap.put("get_comment", gson.toJson(cr));
         hashMap.put("start", start + "");
         hashMap.put("pageCount", pageCount + "");
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetVideo_AudioComment", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetVideo_AudioComment", new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 if (str != null && !str.equals("")) {
@@ -481,7 +482,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
     private void setData() {
         if (vau != null) {
             Spear.with(this).display(vau.getUser_icon(), play_user_icon).processor(new CircleImageProcessor()).fire();
-            Spear.with(this).display("http://203.0.113.10/video_manager/" + vau.getImage(), playvideo_image).fire();
+            Spear.with(this).display(Contant.SERVER + vau.getImage(), playvideo_image).fire();
             play_user_nick.setText(vau.getUser_nick());
             play_like_tv.setText(vau.getLike() + "");
             play_shap_tv.setOnClickListener(this);
@@ -584,7 +585,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         collect.setTime(System.currentTimeMillis() + "");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("addCollect", gson.toJson(collect));
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_AddUserCollect", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddUserCollect", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 ToasUtils.showToas("已收藏", ToasUtils.Type_Finsh);
@@ -614,7 +615,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         HashMap<String, String> hashMap = new HashMap<>();
         if (like_priase != null) {
             hashMap.put("deleteVideo_Audio_Like", gson.toJson(like_priase));
-            volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_DeleteLikeInfo", new Response.Listener<String>() {
+            volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_DeleteLikeInfo", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     ToasUtils.showToas("已取消", ToasUtils.Type_Connl_Praise);
@@ -642,7 +643,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         likeVideoAudio_galleryAdapter.notifyDataSetChanged();
         play_like_tv.setText(likeList.size() + "");
         play_like_root.setVisibility(View.VISIBLE);
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_AddLikeInfo", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddLikeInfo", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 ToasUtils.showToas("已赞", ToasUtils.Type_Finsh);

@@ -1,15 +1,10 @@
 package video.papa.com.papa_video.activity;
 
-import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
-import android.renderscript.Element;
-import android.renderscript.RenderScript;
-import android.renderscript.ScriptIntrinsicBlur;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -54,10 +49,12 @@ import video.papa.com.papa_video.model.Attention;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.AppShareData;
+import video.papa.com.papa_video.utils.BitmapUitls;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
 import video.papa.com.papa_video.view.LoadingDialog;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,View.OnClickListener{
     private WeUser weUser;
@@ -244,7 +241,7 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
         hashMap.put("pageCount","0");
         hashMap.put("attention_name","attention_user_at_id");
         VolleyUtils volleyUtils=new VolleyUtils(
-                Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetUserAllAttention",
+                Request.Method.POST, Contant.SERVER + "Android_GetUserAllAttention",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {
@@ -270,23 +267,9 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
         volley.add(volleyUtils);
     }
 
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public Bitmap getBurleImage(Bitmap sentBitmap, int radius) {
-        //拷贝原图后用RenderScript模糊
-        Bitmap bitmap = null;
-        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            bitmap = sentBitmap.copy(sentBitmap.getConfig(), true);
-            final RenderScript rs = RenderScript.create(this);
-            final android.renderscript.Allocation input = android.renderscript.Allocation.createFromBitmap(rs, sentBitmap, android.renderscript.Allocation.MipmapControl.MIPMAP_NONE, android.renderscript.Allocation.USAGE_SCRIPT);
-            final android.renderscript.Allocation output = android.renderscript.Allocation.createTyped(rs, input.getType());
-            final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-            script.setRadius(radius);
-            script.setInput(input);
-            script.forEach(output);
-            output.copyTo(bitmap);
-        }
-        return bitmap;
-
+        //RenderScript模糊，见 BitmapUitls
+        return BitmapUitls.getBurleImage(sentBitmap, radius, this);
     }
 
 
@@ -316,7 +299,7 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
         if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())){
             ToasUtils.showToas("网络错误！",ToasUtils.Type_Error);
         }else {
-            StringRequest stringRequest=new StringRequest("http://203.0.113.10/video_manager/Android_GetOneData?start="+pageStart
+            StringRequest stringRequest=new StringRequest(Contant.SERVER + "Android_GetOneData?start="+pageStart
                     +"&pageCount="+pageNext+"&type=newfind&_id="+videoUser.getVideo_user_id(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String str) {
@@ -385,7 +368,7 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
         final HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("userId", id);
         VolleyUtils volleyUtils=new VolleyUtils(
-                Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetUserInfo",
+                Request.Method.POST, Contant.SERVER + "Android_GetUserInfo",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {
@@ -461,7 +444,7 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
          * 发送到后台
          */
         VolleyUtils update_attention_volley=new VolleyUtils(
-                Request.Method.POST, "http://203.0.113.10/video_manager/Android_AddUserAttention",
+                Request.Method.POST, Contant.SERVER + "Android_AddUserAttention",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {

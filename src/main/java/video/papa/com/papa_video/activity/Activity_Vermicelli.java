@@ -33,6 +33,7 @@ import video.papa.com.papa_video.base.BaseActivity;
 import video.papa.com.papa_video.model.Attention;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * 粉丝
@@ -162,7 +163,7 @@ public class Activity_Vermicelli extends BaseActivity implements SwipeRefreshLay
 		map.put("start", pageStart + "");
 		map.put("pageCount", pageNext + "");
 		map.put("userId", userId);
-		volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.1/video_manager/Android_GetUserVermiclli",
+		volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetUserVermiclli",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {

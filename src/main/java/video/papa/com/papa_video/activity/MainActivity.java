@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void updateRewardRecord() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("userId", weUser.get_id());
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_UpdateReward_History_State", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_UpdateReward_History_State", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         final HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("get_comment", gson.toJson(cr));
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetUserVideoAudioCommentReply", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetUserVideoAudioCommentReply", new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
                 commentreply_count = 0;
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("attention", gson.toJson(atten));
-            volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_QueryUserAttention", new Response.Listener<String>() {
+            volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_QueryUserAttention", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String str) {
                     if (null != str && !str.equals("")) {
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         hashMap.put("pageCount", "0");
         hashMap.put("attention_name", "attention_user_at_id");
 
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetUserAllAttention", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetUserAllAttention", new Response.Listener<String>() {
             @Override
             public void onResponse(String str) {
 

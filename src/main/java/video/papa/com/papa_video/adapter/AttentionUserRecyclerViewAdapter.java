@@ -24,6 +24,7 @@ import video.papa.com.papa_video.app.VideoPaPaApplication;
 import video.papa.com.papa_video.model.Attention;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class AttentionUserRecyclerViewAdapter extends RecyclerView.Adapter {
 
@@ -62,7 +63,7 @@ public class AttentionUserRecyclerViewAdapter extends RecyclerView.Adapter {
                 final Attention at = mList.get(pos);
                 hashMap.put("removeUserAttention", gson.toJson(at));
                 volley.add(
-                        new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_DeleteUserAttention", new Response.Listener<String>() {
+                        new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_DeleteUserAttention", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 mList.remove(pos);

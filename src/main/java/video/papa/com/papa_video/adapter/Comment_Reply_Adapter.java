@@ -30,6 +30,7 @@ import video.papa.com.papa_video.model.Comment_Reply;
 import video.papa.com.papa_video.model.Priase;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class Comment_Reply_Adapter extends BaseAdapter {
 
@@ -119,7 +120,7 @@ public class Comment_Reply_Adapter extends BaseAdapter {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("updatePraise", gson.toJson(comment_reply));
         volley.add(
-                new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_Add_PrsCount", new Response.Listener<String>() {
+                new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_Add_PrsCount", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
 

@@ -25,6 +25,7 @@ import video.papa.com.papa_video.model.Attention;
 import video.papa.com.papa_video.model.Like_Video_Audio;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class MoreLikeRecyclerViewAdapter extends RecyclerView.Adapter {
 
@@ -73,7 +74,7 @@ public class MoreLikeRecyclerViewAdapter extends RecyclerView.Adapter {
                     attention.setTime(System.currentTimeMillis() + "");
 
                     hashMap.put("addUserAttention", gson.toJson(attention));
-                    volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_AddUserAttention", new Response.Listener<String>() {
+                    volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddUserAttention", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
                             holder.more_addattention_tv.setText("已关注");

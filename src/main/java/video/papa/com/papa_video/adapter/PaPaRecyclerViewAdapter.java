@@ -29,6 +29,7 @@ import video.papa.com.papa_video.app.VideoPaPaApplication;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * Binds Video_Audio_User rows into one item layout. FindFragmentType picks the branch for the
@@ -71,7 +72,7 @@ public class PaPaRecyclerViewAdapter extends RecyclerView.Adapter{
         // Safe only because onCreateViewHolder always returns PaPaViewHolder.
         final PaPaViewHolder holder = (PaPaViewHolder) viewHolder;
         Spear.with(activity)
-                .display("http://203.0.113.1/video_manager/"+mList.get(position).getImage(),holder.findvideo_item_videothumimage)
+                .display(Contant.SERVER + mList.get(position).getImage(),holder.findvideo_item_videothumimage)
                 .processor(new RoundedCornerImageProcessor(12))  // 显示圆角的Icon
                 .fire();
         Spear.with(activity)
@@ -175,7 +176,7 @@ public class PaPaRecyclerViewAdapter extends RecyclerView.Adapter{
                 HashMap<String,String> hashMap  = new HashMap<String, String>();
                 // The whole item is sent as JSON under "deleteVideoAudio".
                 hashMap.put("deleteVideoAudio",gson.toJson(mList.get(pos)));
-                volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.1/video_manager/Android_DeleteUser_Works", new Response.Listener<String>() {
+                volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_DeleteUser_Works", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         // Removes the index captured at click time, then rebinds every row so the

@@ -24,6 +24,7 @@ import video.papa.com.papa_video.app.VideoPaPaApplication;
 import video.papa.com.papa_video.model.Attention;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * Lists Attention rows with a follow button. userId is the current user and is sent as the
@@ -91,7 +92,7 @@ public class VermicelliRecyclerViewAdapter extends RecyclerView.Adapter {
                         attention.setUser_icon(at.getUser_icon());
                         attention.setTime(System.currentTimeMillis()+"");
                         hashMap.put("addUserAttention",gson.toJson(attention));
-                        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.1/video_manager/Android_AddUserAttention", new Response.Listener<String>() {
+                        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddUserAttention", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
                                 // Only a successful response changes the button. A failure leaves

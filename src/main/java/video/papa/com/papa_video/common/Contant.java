@@ -6,6 +6,9 @@ import video.papa.com.papa_video.utils.FileUtils;
  * 一些常量
  */
 public class Contant {
+	/** 服务器地址（video_manager/），系统属性 papa.server 可改为别的主机 */
+	public static String SERVER = System.getProperty("papa.server", "http://127.0.0.1:8080/video_manager/");
+
 	/** 默认的时长(s) */
 	public static int DEFAULT_DURATION_LIMIT = 60;
 

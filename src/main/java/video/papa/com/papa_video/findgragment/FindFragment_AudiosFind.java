@@ -39,6 +39,7 @@ import video.papa.com.papa_video.service.MediaPlayer_Audio;
 import video.papa.com.papa_video.utils.WeHttpUtils;
 import video.papa.com.papa_video.view.LoadingDialog;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * 		发现
@@ -228,7 +229,7 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 			ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
 		}else{
 			//最新音频
-			StringRequest stringRequest1 = new StringRequest("http://203.0.113.1/video_manager/Android_GetNew?start="+pageStart+"&pageCount="+pageNext+"&type=mp3&user_id="+weUser.get_id(), new Response.Listener<String>() {
+			StringRequest stringRequest1 = new StringRequest(Contant.SERVER + "Android_GetNew?start="+pageStart+"&pageCount="+pageNext+"&type=mp3&user_id="+weUser.get_id(), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String arg0) {
 					System.out.println("FindFragment_AudioFind:------------>"+arg0);

@@ -37,6 +37,7 @@ import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.WeHttpUtils;
 import video.papa.com.papa_video.view.LoadingDialog;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * 发现 -> 视频 界面
@@ -232,7 +233,7 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
         if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())) {
             ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
         } else {
-            StringRequest stringRequest = new StringRequest("http://203.0.113.10/video_manager/Android_GetNew?start=" + pageStart + "&pageCount=" + pageNext + "&type=video&user_id=" + weUser.get_id(), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Contant.SERVER + "Android_GetNew?start=" + pageStart + "&pageCount=" + pageNext + "&type=video&user_id=" + weUser.get_id(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String str) {
                     System.out.println("str:"+str);

@@ -40,6 +40,7 @@ import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.AppShareData;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class Fragment_Comment_Reply_Cm extends BaseFragment{
 
@@ -133,7 +134,7 @@ public class Fragment_Comment_Reply_Cm extends BaseFragment{
     private void updateCommentReplyStatic(){
         HashMap<String,String> hashMap = new HashMap<String,String>();
         hashMap.put("comment_reply_list",gson.toJson(list));
-        VolleyUtils volleyUtils = new VolleyUtils(Request.Method.POST,"http://203.0.113.10/video_manager/Android_UpdateCommentReplyStatic",new Response.Listener<String>() {
+        VolleyUtils volleyUtils = new VolleyUtils(Request.Method.POST,Contant.SERVER + "Android_UpdateCommentReplyStatic",new Response.Listener<String>() {
             public void onResponse(String response) {
             }
         },new Response.ErrorListener() {
@@ -186,7 +187,7 @@ public class Fragment_Comment_Reply_Cm extends BaseFragment{
         hashMap.put("add_comment_reply",gson.toJson(cr));
         list.add(0,cr);
         comment_reply_adapter.notifyDataSetChanged();
-        VolleyUtils volleyUtils = new VolleyUtils(Request.Method.POST,"http://203.0.113.10/video_manager/Android_Add_Comment_Reply",new Response.Listener<String>() {
+        VolleyUtils volleyUtils = new VolleyUtils(Request.Method.POST,Contant.SERVER + "Android_Add_Comment_Reply",new Response.Listener<String>() {
             public void onResponse(String response) {
                 ToasUtils.showToas("回复成功",ToasUtils.Type_Praise);
             }

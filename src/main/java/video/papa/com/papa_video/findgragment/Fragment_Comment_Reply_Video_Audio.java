@@ -39,6 +39,7 @@ import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.AppShareData;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class Fragment_Comment_Reply_Video_Audio extends BaseFragment {
 
@@ -190,7 +191,7 @@ public class Fragment_Comment_Reply_Video_Audio extends BaseFragment {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("comment_reply_list", gson.toJson(list));
         volley.add(new VolleyUtils(Request.Method.POST,
-                "http://203.0.113.1/video_manager/Android_UpdateCommentReplyStatic",
+                Contant.SERVER + "Android_UpdateCommentReplyStatic",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -258,7 +259,7 @@ public class Fragment_Comment_Reply_Video_Audio extends BaseFragment {
         listVideoAudio.add(0, listVideoAudio.get(reply_pos));
         comment_reply_adapter.notifyDataSetChanged();
         com.android.volley.Request<String> request = new VolleyUtils(Request.Method.POST,
-                "http://203.0.113.1/video_manager/Android_Add_Comment_Reply",
+                Contant.SERVER + "Android_Add_Comment_Reply",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -43,6 +43,7 @@ import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
 import video.papa.com.papa_video.view.LoadingDialog;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * Shows one user's works in a two-column staggered grid. A swipe reloads from offset 0, and
@@ -210,7 +211,7 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
             params.put("userId",weUser.get_id());
             params.put("start", "" + pageStart);
             params.put("pageCount", "" + pageNext);
-            volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.10/video_manager/Android_GetUserWorksVideoAudio",
+            volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetUserWorksVideoAudio",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

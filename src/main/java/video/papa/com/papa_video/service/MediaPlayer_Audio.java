@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.utils.AudioUtils;
 import video.papa.com.papa_video.view.ToasUtils;
+import video.papa.com.papa_video.common.Contant;
 
 public class MediaPlayer_Audio extends Service implements MediaPlayer.OnErrorListener,
 MediaPlayer.OnInfoListener,MediaPlayer.OnBufferingUpdateListener,
@@ -64,7 +65,7 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
         }
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource("http://203.0.113.1/video_manager/"+vau.getPath());
+            mediaPlayer.setDataSource(Contant.SERVER + vau.getPath());
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnInfoListener(this);
             mediaPlayer.setOnBufferingUpdateListener(this);

@@ -23,6 +23,7 @@ import video.papa.com.papa_video.app.VideoPaPaApplication;
 import video.papa.com.papa_video.model.Reward_History;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.VolleyUtils;
+import video.papa.com.papa_video.common.Contant;
 
 /**
  * 后台服务,获取用户打赏消息并发送通知广播
@@ -67,7 +68,7 @@ public class MessageService extends Service{
     private void getUserReward(){
         HashMap<String,String> hashmap = new HashMap<>();
         hashmap.put("userId", weUser.get_id());
-        volley.add(new VolleyUtils(Request.Method.POST, "http://203.0.113.1/video_manager/Android_GetReward_By_User_All", new Response.Listener<String>() {
+        volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_GetReward_By_User_All", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (s != null){

@@ -19,6 +19,7 @@ import org.apache.http.Header;
 
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.AppShareData;
+import video.papa.com.papa_video.common.Contant;
 
 public class UploadingService extends Service {
     private Gson gson = new Gson();
@@ -71,7 +72,7 @@ public class UploadingService extends Service {
             params.put("user_id",weUser.get_id());
             params.put("type", type);
             httpClient.setTimeout(1000000);
-            httpClient.post("http://203.0.113.1/video_manager/Android_Add_Video", params, new AsyncHttpResponseHandler() {
+            httpClient.post(Contant.SERVER + "Android_Add_Video", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 }
@@ -87,7 +88,7 @@ public class UploadingService extends Service {
                     sendBroadcast(intent);
                 }
             });
-            org.xutils.http.RequestParams params1 = new org.xutils.http.RequestParams("http://203.0.113.1/video_manager/Android_Add_Video");
+            org.xutils.http.RequestParams params1 = new org.xutils.http.RequestParams(Contant.SERVER + "Android_Add_Video");
         }catch (Exception e){
             e.printStackTrace();
         }
