@@ -52,7 +52,13 @@ public class AppStart {
         System.out.println("tap toMain");
         guide.findViewById(R.id.toMain).performClick();
         MainActivity main = AppTestSupport.next(guide, MainActivity.class);
-        show("MainActivity", main);
+        show("MainActivity: asks for sign-in", main);
+        System.out.println("tap the QQ image, as the QQ user " + System.getProperty("qq.openid", "qq_10001"));
+        AppTestSupport.signInWithQQ(main, System.getProperty("qq.openid", "qq_10001"), System.getProperty("qq.nickname", "QQ用户"));
+        AppTestSupport.idleUntil(() -> true);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        show("home", main);
     }
 
     static void show(String title, Activity activity) {

@@ -124,7 +124,8 @@ public class Dialog_Login extends Dialog implements View.OnClickListener {
     }
 
     public static  void  showLoginDialog(Context context,Tencent tencent,LoginGetUserInfo loginGetUserInfo){
-        if (login == null) {
+        // a new sign-in screen (after a log-out) gets its own dialog
+        if (login == null || login.getOwnerActivity() != context) {
             login = new Dialog_Login((Activity)context, R.style.MyDialogStyleTop,
                     tencent, loginGetUserInfo);
         }
