@@ -67,6 +67,8 @@ public class Activity_VideoUpLoad extends BaseActivity implements View.OnClickLi
 				finish();
 			}
 		});
+		// Started with the page, so its receiver is registered before the send's broadcast.
+		startService(new Intent(Activity_VideoUpLoad.this, UploadingService.class));
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		type = extras.getString("type");
@@ -224,9 +226,6 @@ public class Activity_VideoUpLoad extends BaseActivity implements View.OnClickLi
 	 * 上传视频/音频
 	 */
 	private void uploadFile() {
-		Intent intent_service = new Intent(Activity_VideoUpLoad.this, UploadingService.class);
-		// The upload service is started on every send tap, before the checks below.
-		startService(intent_service);
 		String video_info = upload_video_info.getText().toString().trim();
 		if (TextUtils.isEmpty(video_info)) {
 			ToasUtils.showToas("视频信息不能为空", ToasUtils.Type_Error);
