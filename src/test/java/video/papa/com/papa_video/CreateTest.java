@@ -181,9 +181,7 @@ public class CreateTest extends AppTestSupport {
         List<File> before = Arrays.asList(doneFiles());
         rec.findViewById(R.id.activity_record).performClick();
         for (File f : doneFiles()) if (!before.contains(f)) Files.write(f.toPath(), sound.getBytes("UTF-8"));
-
         idleFor(ms);
-
         before = Arrays.asList(doneFiles());
         rec.findViewById(R.id.activity_record).performClick();
         idleFor(1000);
