@@ -224,6 +224,7 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 	 * 座位开始初始化获取数据
 	 */
 	public void getTrendsData() {
+		loading_error_root.setVisibility(View.GONE);
 		//判断网络
 		if(!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())){
 			ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
@@ -236,6 +237,7 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 					if(arg0!=null&&!TextUtils.isEmpty(arg0)){
 						// The raw response is kept so onLoadMore can stop once the server returns
 						// "[]".
+						LoadingDialog.dismisLoading();
 						str1 = arg0;
 						Gson gson = new Gson();
 						JsonParser parser =new JsonParser();

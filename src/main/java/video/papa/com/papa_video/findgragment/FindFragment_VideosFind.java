@@ -229,7 +229,7 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
     }
 
     public void getTrendsData() {
-
+        loading_error_root.setVisibility(View.GONE);
         if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())) {
             ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
         } else {
@@ -238,6 +238,7 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
                 public void onResponse(String str) {
                     System.out.println("str:"+str);
                     if (str != null && !TextUtils.isEmpty(str)) {
+                        LoadingDialog.dismisLoading();
                         str1 = str;
                         //实例化Gson类对象
                         Gson gson = new Gson();

@@ -204,6 +204,7 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
      * so callers must clear it first for a fresh load.
      */
     public void getTrendsData() {
+        loading_error_root.setVisibility(View.GONE);
         if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())) {
             ToasUtils.showToas("网络错误！",  ToasUtils.Type_Error);
         } else {
