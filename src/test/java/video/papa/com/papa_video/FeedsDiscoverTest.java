@@ -35,6 +35,7 @@ import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.common.Contant;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.model.WeUser;
+import video.papa.com.papa_video.view.LoadingDialog;
 
 /** 发现: the three tabs of Fragment_Find against the stand-in, their paging, refresh and retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class FeedsDiscoverTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pull to refresh: what the SwipeRefreshLayout calls once a pull is let go (its spinner animation never ends here). */
+    /** Pull to refresh: what SwipeRefreshLayout calls when a pull is let go (its spinner animation never ends here). */
     static void pull(SwipeRefreshLayout swipe) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -68,12 +69,12 @@ public class FeedsDiscoverTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The started activity must be the given one; answers the work it was handed. */
-    static Video_Audio_User opened(Activity from, Class<?> expected) {
+    /** The started activity must be the given one; answers the _id of the work it was handed, "(own)" added for own works. */
+    static String opened(Activity from, Class<?> expected) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), i.getComponent().getClassName());
         for (String k : i.getExtras().keySet()) {
-            if (i.getExtras().get(k) instanceof Video_Audio_User) return (Video_Audio_User) i.getExtras().get(k);
+            if (i.getExtras().get(k) instanceof Video_Audio_User) return ((Video_Audio_User) i.getExtras().get(k)).get_id() + (i.hasExtra("user_works") ? " (own)" : "");
         }
         throw new AssertionError("no work handed to " + expected.getSimpleName());
     }
@@ -111,17 +112,23 @@ public class FeedsDiscoverTest extends AppTestSupport {
                 && ((ImageView) card(newest, 0, R.id.findvideo_item_user_icon)).getDrawable() instanceof BitmapDrawable);
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.find_viewpager);
-        TextView newTitle = (TextView) main.findViewById(R.id.new_find_imageview), videoTitle = (TextView) main.findViewById(R.id.video_find_imageview);
-        int on = main.getResources().getColor(R.color.find_tv_true_color), off = main.getResources().getColor(R.color.find_tv_false_color);
+        assertEquals("+--", lit(main));
         pager.setCurrentItem(1);
-        assertEquals(on, videoTitle.getCurrentTextColor());
-        assertEquals(off, newTitle.getCurrentTextColor());
+        assertEquals("-+-", lit(main));
         // the video tab names the author, the audio tab lists the audio only
         assertTrue(screen(filled(main, R.id.findfragmeng_video_find_recycler_view, 1)).contains("[Anna] [ 101]"));
         pager.setCurrentItem(2);
-        assertEquals(on, ((TextView) main.findViewById(R.id.audio_find_imageview)).getCurrentTextColor());
-        assertEquals(off, videoTitle.getCurrentTextColor());
+        assertEquals("--+", lit(main));
         assertTrue(screen(filled(main, R.id.findfragmeng_audio_find_recycler_view, 1)).contains("[rain song] [ 0]"));
+    }
+
+    /** Which tab titles are lit, in order. */
+    private static String lit(Activity a) {
+        String out = "";
+        for (int id : new int[] {R.id.new_find_imageview, R.id.video_find_imageview, R.id.audio_find_imageview}) {
+            out += ((TextView) a.findViewById(id)).getCurrentTextColor() == a.getResources().getColor(R.color.find_tv_true_color) ? "+" : "-";
+        }
+        return out;
     }
 
     @Test
@@ -132,18 +139,18 @@ public class FeedsDiscoverTest extends AppTestSupport {
         MainActivity main = home();
         RecyclerView newest = filled(main, R.id.findfragmeng_newfind_recycler_view, 2);
         card(newest, 0, R.id.findvideo_item_videothumimage).performClick();
-        assertEquals(song, opened(main, Activity_PlayerAudio.class).get_id());
+        assertEquals(song, opened(main, Activity_PlayerAudio.class));
         card(newest, 1, R.id.findvideo_item_videothumimage).performClick();
-        assertEquals(video, opened(main, Activity_PlayVideo.class).get_id());
+        assertEquals(video, opened(main, Activity_PlayVideo.class));
         card(newest, 0, R.id.findvideo_item_user_icon).performClick();
-        assertEquals(bert.get_id(), opened(main, Activity_QueryUser.class).getVideo_user_id());
+        assertEquals(song, opened(main, Activity_QueryUser.class)); // Bert's work: the profile reads its author
 
         ((ViewPager) main.findViewById(R.id.find_viewpager)).setCurrentItem(1);
         card(filled(main, R.id.findfragmeng_video_find_recycler_view, 1), 0, R.id.findvideo_item_videothumimage).performClick();
-        assertEquals(video, opened(main, Activity_PlayVideo.class).get_id());
+        assertEquals(video, opened(main, Activity_PlayVideo.class));
         ((ViewPager) main.findViewById(R.id.find_viewpager)).setCurrentItem(2);
         card(filled(main, R.id.findfragmeng_audio_find_recycler_view, 1), 0, R.id.findvideo_item_videothumimage).performClick();
-        assertEquals(song, opened(main, Activity_PlayerAudio.class).get_id());
+        assertEquals(song, opened(main, Activity_PlayerAudio.class));
     }
 
     @Test
@@ -177,6 +184,9 @@ public class FeedsDiscoverTest extends AppTestSupport {
         upload(anna, "video", "harbour", true);
         upload(anna, "mp3", "rain song", true);
         signIn(anna);
+        Field dialog = LoadingDialog.class.getDeclaredField("mLoadingDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null); // as in a new process: the app's one loading dialog, built on an earlier test's activity, goes
         File data = new File(tmp.getRoot(), "server");
         server.stop();
         MainActivity main = home();
