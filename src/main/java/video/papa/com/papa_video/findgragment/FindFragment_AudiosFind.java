@@ -235,9 +235,9 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 				public void onResponse(String arg0) {
 					System.out.println("FindFragment_AudioFind:------------>"+arg0);
 					if(arg0!=null&&!TextUtils.isEmpty(arg0)){
+						LoadingDialog.dismisLoading();
 						// The raw response is kept so onLoadMore can stop once the server returns
 						// "[]".
-						LoadingDialog.dismisLoading();
 						str1 = arg0;
 						Gson gson = new Gson();
 						JsonParser parser =new JsonParser();
