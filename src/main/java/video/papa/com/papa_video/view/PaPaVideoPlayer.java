@@ -125,6 +125,7 @@ public class PaPaVideoPlayer extends SurfaceView implements
 
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnErrorListener(this);
+        mediaPlayer.setOnVideoSizeChangedListener(videoSizeChangedListener);
 
 
         try {
