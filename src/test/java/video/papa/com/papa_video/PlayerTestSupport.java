@@ -3,8 +3,13 @@ package video.papa.com.papa_video;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.KeyEvent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -78,6 +83,18 @@ public abstract class PlayerTestSupport extends AppTestSupport {
             if (service == null) service = Robolectric.buildService(MediaPlayer_Audio.class).create().get();
             service.onStartCommand(i, 0, 1);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user presses back; the activity finishes and the system takes it down. */
+    protected static void leave(Activity a) {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        if (!a.isFinishing()) throw new AssertionError("back did not finish " + a);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(a);
+        system.callActivityOnStop(a);
+        system.callActivityOnDestroy(a);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the app's own toast (view/ToasUtils), or of a plain one. */

@@ -142,7 +142,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onCreate() {
-        vau = (Video_Audio_User) getIntent().getSerializableExtra("audio_user");
+        vau = (Video_Audio_User) getIntent().getSerializableExtra("video_user");
         user_works = getIntent().getStringExtra("user_works");
         if (vau != null) {
             weUser = AppShareData.getUserDate();
@@ -505,7 +505,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
                         if (intent.getIntExtra("MediaStatic", -1) == AudioUtils.PlayIng) {
                             play_play.setVisibility(View.VISIBLE);
                             play_play.setSelected(true);
-                            audio_seekbar.setSecondaryProgress(intent.getIntExtra(AudioUtils.MediaPlayerLoding, 0));
+                            audio_seekbar.setSecondaryProgress(intent.getIntExtra(AudioUtils.MediaPlayerLoding, 0) * audio_seekbar.getMax() / 100);
                             play_loding.setVisibility(View.INVISIBLE);
                             play_loding_tv.setVisibility(View.INVISIBLE);
                             mediacontroller_time_total.setText("" + simpleDateFormat.format(new Date(intent.getIntExtra(AudioUtils.MediaPlayerTotlaTiem, 0))));

@@ -153,7 +153,7 @@ public class FindFragment_AudiosFind extends BaseFragment implements SwipeRefres
 			@Override
 			public void onItemClick(int position) {
 				intent = new Intent(activity, Activity_PlayerAudio.class);
-				intent.putExtra("audio_user", (Serializable)listTrends.get(position));
+				intent.putExtra("video_user", (Serializable)listTrends.get(position));
 				activity.startActivity(intent);
 			}
 			

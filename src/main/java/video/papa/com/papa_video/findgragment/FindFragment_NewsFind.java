@@ -176,7 +176,7 @@ public class FindFragment_NewsFind extends BaseFragment implements SwipeRefreshL
                         activity.startActivity(intent);
                     } else if (listTrends.get(position).getType().equals("mp3")) {
                         intent = new Intent(activity, Activity_PlayerAudio.class);
-                        intent.putExtra("audio_user", listTrends.get(position));
+                        intent.putExtra("video_user", listTrends.get(position));
                         activity.startActivity(intent);
                     }
                 }

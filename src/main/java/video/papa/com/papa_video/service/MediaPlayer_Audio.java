@@ -94,6 +94,7 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
         if (mediaPlayer != null){
             if (mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
+                sendMediaPlayerStatic();
             }else{
                 startPlayer();
             }

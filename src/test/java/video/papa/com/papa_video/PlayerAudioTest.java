@@ -1,0 +1,58 @@
+package video.papa.com.papa_video;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+import java.time.Duration;
+
+import video.papa.com.papa_video.activity.Activity_PlayerAudio;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerAudioTest extends PlayerTestSupport {
+    @Test
+    public void listenFromTheAudiosTab() throws Exception {
+        Activity_PlayerAudio play = openCard(R.id.findfragmeng_audio_find_recycler_view, Activity_PlayerAudio.class);
+        ImageView cover = (ImageView) play.findViewById(R.id.playvideo_image);
+        idleUntil(() -> cover.getDrawable() != null);
+        assertTrue(screen(play.getWindow().getDecorView()).contains("<playvideo_image>"));
+        runAudioService();
+        ShadowMediaPlayer mp = player(audioId);
+        assertEquals(State.STARTED, mp.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        SeekBar bar = (SeekBar) play.findViewById(R.id.play_audio_seekbar);
+        View button = play.findViewById(R.id.play_play);
+        assertEquals(8000, bar.getMax());
+        assertTrue(bar.getProgress() >= 3000);
+        assertEquals("00:03", ((TextView) play.findViewById(R.id.play_audio_pos_text)).getText().toString());
+        assertEquals("00:08", ((TextView) play.findViewById(R.id.play_audio_totle_time_text)).getText().toString());
+        assertTrue(button.isShown() && button.isSelected());
+        service.onBufferingUpdate(null, 50); // the platform reports half of the media loaded
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4000, bar.getSecondaryProgress());
+        button.performClick();
+        runAudioService();
+        assertEquals(State.PAUSED, mp.getState());
+        assertFalse(button.isSelected());
+        button.performClick();
+        runAudioService();
+        assertEquals(State.STARTED, mp.getState());
+        assertTrue(button.isSelected());
+        leave(play);
+        runAudioService();
+        assertEquals(State.END, mp.getState());
+    }
+}
