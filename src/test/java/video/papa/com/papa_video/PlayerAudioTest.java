@@ -20,12 +20,13 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import java.time.Duration;
 
 import video.papa.com.papa_video.activity.Activity_PlayerAudio;
+import video.papa.com.papa_video.model.WeUser;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAudioTest extends PlayerTestSupport {
     @Test
     public void listenFromTheAudiosTab() throws Exception {
-        Activity_PlayerAudio play = openCard(R.id.findfragmeng_audio_find_recycler_view, Activity_PlayerAudio.class);
+        Activity_PlayerAudio play = openCard(R.id.findfragmeng_audio_find_recycler_view, 0, Activity_PlayerAudio.class);
         ImageView cover = (ImageView) play.findViewById(R.id.playvideo_image);
         idleUntil(() -> cover.getDrawable() != null);
         assertTrue(screen(play.getWindow().getDecorView()).contains("<playvideo_image>"));
@@ -54,5 +55,23 @@ public class PlayerAudioTest extends PlayerTestSupport {
         leave(play);
         runAudioService();
         assertEquals(State.END, mp.getState());
+    }
+
+    @Test
+    public void followTheAuthorOnce() throws Exception {
+        WeUser other = signUp("qq-other", "路人");
+        post("Android_AddUserAttention", "addUserAttention", "{\"attention_user_id\":\"" + me.get_id() + "\",\"attention_user_at_id\":\"" + other.get_id() + "\"}");
+        Activity_PlayerAudio play = openCard(R.id.findfragmeng_audio_find_recycler_view, 0, Activity_PlayerAudio.class);
+        View follow = play.findViewById(R.id.add_user_attention);
+        idleUntil(follow::isShown);
+        follow.performClick();
+        idleUntil(() -> "已关注".equals(toast()));
+        assertFalse(follow.isShown());
+        String mine = "{\"attention_user_id\":\"" + me.get_id() + "\",\"attention_user_at_id\":\"" + author.get_id() + "\"}";
+        assertTrue(post("Android_QueryUserAttention", "attention", mine).contains("\"attention_user_at_id\":\"" + author.get_id()));
+        leave(play);
+        Activity_PlayerAudio again = openCard(R.id.findfragmeng_audio_find_recycler_view, 0, Activity_PlayerAudio.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(again.findViewById(R.id.add_user_attention).isShown());
     }
 }

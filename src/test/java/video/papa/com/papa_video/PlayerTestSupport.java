@@ -68,11 +68,14 @@ public abstract class PlayerTestSupport extends AppTestSupport {
     }
 
     /** Opens MainActivity signed in, waits for the Discover tab list and taps its first card's picture. */
-    protected <T extends Activity> T openCard(int listId, Class<T> player) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    protected <T extends Activity> T openCard(int listId, int card, Class<T> player) throws Exception {
+        return openCard(Robolectric.buildActivity(MainActivity.class).setup().get(), listId, card, player);
+    }
+
+    protected static <T extends Activity> T openCard(Activity main, int listId, int card, Class<T> player) throws Exception {
         RecyclerView list = (RecyclerView) main.findViewById(listId);
-        idleUntil(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.findvideo_item_videothumimage).performClick();
+        idleUntil(() -> list.getChildCount() > card);
+        list.getChildAt(card).findViewById(R.id.findvideo_item_videothumimage).performClick();
         return next(main, player);
     }
 
@@ -84,6 +87,19 @@ public abstract class PlayerTestSupport extends AppTestSupport {
             service.onStartCommand(i, 0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A comment stored on the server, as a player posts it, written ageMs ago. */
+    protected void comment(String workId, WeUser by, String text, int votes, long ageMs) throws Exception {
+        Map<String, Object> c = new HashMap<>();
+        c.put("comment_video_audio_id", workId);
+        c.put("comment_user_id", by.get_id());
+        c.put("comment_reply_text", text);
+        c.put("comment_praise", votes);
+        c.put("user_nick", by.getNick());
+        c.put("user_icon", "");
+        c.put("time", String.valueOf(System.currentTimeMillis() - ageMs));
+        post("Android_Add_Comment_Reply", "add_comment_reply", new Gson().toJson(c));
     }
 
     /** The user presses back; the activity finishes and the system takes it down. */

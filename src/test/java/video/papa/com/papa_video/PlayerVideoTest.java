@@ -6,11 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.opendanmaku.DanmakuView;
+import com.opendanmaku.IDanmakuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,13 +30,15 @@ import java.time.Duration;
 import android.os.Looper;
 
 import video.papa.com.papa_video.activity.Activity_PlayVideo;
+import video.papa.com.papa_video.activity.Activity_PlayerAudio;
+import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.view.PaPaVideoPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerVideoTest extends PlayerTestSupport {
     @Test
     public void watchAVideoFromTheVideosTab() throws Exception {
-        Activity_PlayVideo play = openCard(R.id.findfragmeng_video_find_recycler_view, Activity_PlayVideo.class);
+        Activity_PlayVideo play = openCard(R.id.findfragmeng_video_find_recycler_view, 0, Activity_PlayVideo.class);
         assertTrue(screen(play.getWindow().getDecorView()).contains("[阿作] [+关注] [海边日落]"));
         ImageView cover = (ImageView) play.findViewById(R.id.playvideo_image);
         idleUntil(() -> cover.getDrawable() != null);
@@ -53,5 +65,65 @@ public class PlayerVideoTest extends PlayerTestSupport {
         assertEquals(State.STARTED, mp.getState());
         assertTrue(mp.getCurrentPositionRaw() < 1000);
         assertEquals(View.GONE, finish.getVisibility());
+    }
+
+    @Test
+    public void commentsLoadTenAtATimeAndFlyAsDanmaku() throws Exception {
+        for (int i = 1; i <= 12; i++) comment(videoId, author, "评论" + i, 0, (13 - i) * 60000L);
+        Activity_PlayVideo play = openCard(R.id.findfragmeng_newfind_recycler_view, 1, Activity_PlayVideo.class);
+        View list = play.findViewById(R.id.playvideo_new_comment);
+        idleUntil(() -> screen(list).contains("[评论12]"));
+        assertTrue(screen(list).contains("[评论3]") && !screen(list).contains("[评论2]"));
+        ScrollView scroll = (ScrollView) play.findViewById(R.id.play_scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        idleUntil(() -> screen(list).contains("[评论1]"));
+        assertTrue(screen(list).endsWith("[没有更多了] "));
+        DanmakuView danmaku = (DanmakuView) play.findViewById(R.id.papa_videoplay_danmakuView);
+        danmaku.draw(new Canvas(Bitmap.createBitmap(danmaku.getWidth(), danmaku.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertFalse(danmaku.getShownItems().isEmpty());
+        for (IDanmakuItem item : danmaku.getShownItems()) assertTrue(item.getContent().toString().matches("阿作:评论\\d+"));
+        View toggle = play.findViewById(R.id.playvideo_message_toogglenbutton);
+        toggle.performClick();
+        assertFalse(danmaku.isShowing());
+        toggle.performClick();
+        assertTrue(danmaku.isShowing());
+    }
+
+    @Test
+    public void commentAndReplyOnAVideoButNotOnMyOwnWork() throws Exception {
+        comment(videoId, author, "好看", 0, 60000);
+        Activity_PlayVideo play = openCard(R.id.findfragmeng_video_find_recycler_view, 0, Activity_PlayVideo.class);
+        ListView list = (ListView) play.findViewById(R.id.comment_audio_find_recycler_view);
+        idleUntil(() -> screen(list).contains("[好看]"));
+        EditText box = (EditText) play.findViewById(R.id.play_comment_edittext);
+        View send = play.findViewById(R.id.play_send_comment);
+        send.performClick();
+        assertEquals("内容不能为空!", toast());
+        box.setText("真不错");
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(list), screen(list).startsWith("<comment_reply_icon> [小听] [刚刚] [真不错]"));
+        DanmakuView danmaku = (DanmakuView) play.findViewById(R.id.papa_videoplay_danmakuView);
+        danmaku.draw(new Canvas(Bitmap.createBitmap(danmaku.getWidth(), danmaku.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("真不错", danmaku.getShownItems().get(0).getContent().toString());
+        idleUntil(() -> "评论成功".equals(toast()));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_reply).performClick();
+        assertEquals("回复:阿作: 好看", box.getHint().toString());
+        box.setText("同意");
+        send.performClick();
+        idleUntil(() -> post("Android_GetVideo_AudioComment", "get_comment", "{\"comment_video_audio_id\":\"" + videoId + "\"}").contains("同意"));
+        String stored = post("Android_GetVideo_AudioComment", "get_comment", "{\"comment_video_audio_id\":\"" + videoId + "\"}");
+        assertTrue(stored, stored.contains("\"comment_reply_text\":\"<font color=\\\"red\\\">回复:阿作: 好看</font><br/>同意\""));
+        assertTrue(stored.contains("\"comment_reply_text\":\"真不错\""));
+        // the author opens the work from My works: no comment box, no follow button
+        signIn(author);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.left_works_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity_PlayerAudio own = openCard(main, R.id.findfragmeng_newfind_recycler_view, 0, Activity_PlayerAudio.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, own.findViewById(R.id.comment_root).getVisibility());
+        assertFalse(own.findViewById(R.id.add_user_attention).isShown());
     }
 }

@@ -299,6 +299,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         final Attention attention = new Attention();
         if (weUser != null) {
             attention.setAttention_user_id(weUser.get_id());
+            attention.setAttention_user_at_id(vau.getVideo_user_id());
             hashMap.put("attention", gson.toJson(attention));
             volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_QueryUserAttention", new Response.Listener<String>() {
                 @Override

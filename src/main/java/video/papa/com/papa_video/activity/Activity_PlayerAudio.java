@@ -216,12 +216,13 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         HashMap<String, String> hashMap = new HashMap<>();
         final Attention attention = new Attention();
         attention.setAttention_user_id(weUser.get_id());
+        attention.setAttention_user_at_id(vau.getVideo_user_id());
         hashMap.put("attention", gson.toJson(attention));
 
         volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_QueryUserAttention", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                if (s.equals("[]")) {
+                if (s.equals("[]") && user_works == null) {
                     add_user_attention.setVisibility(View.VISIBLE);
                 }
                 if (s != null && !s.equals("")) {
