@@ -1,0 +1,146 @@
+package video.papa.com.papa_video;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import video.papa.com.papa_video.activity.Activity_Collect;
+import video.papa.com.papa_video.activity.Activity_MoreLikeVideoAudioUser;
+import video.papa.com.papa_video.activity.Activity_PlayVideo;
+import video.papa.com.papa_video.activity.Activity_PlayerAudio;
+import video.papa.com.papa_video.activity.MainActivity;
+import video.papa.com.papa_video.model.WeUser;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActionsTest extends PlayerTestSupport {
+    private String comments(String work) throws Exception {
+        return post("Android_GetVideo_AudioComment", "get_comment", "{\"comment_video_audio_id\":\"" + work + "\"}");
+    }
+
+    private String likes(String work) throws Exception {
+        return post("Android_GetLikeInfo", "getVideo_Audio_Like", "{\"like_video_audio_id\":\"" + work + "\"}");
+    }
+
+    private void like(String work, WeUser by) throws Exception {
+        post("Android_AddLikeInfo", "addVideo_Audio_Like", "{\"like_video_audio_id\":\"" + work + "\",\"like_user_id\":\"" + by.get_id()
+                + "\",\"user_nick\":\"" + by.getNick() + "\",\"user_icon\":\"\"}");
+    }
+
+    private static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void voteACommentUpAndDown() throws Exception {
+        comment(audioId, author, "好听", 4, 60000);
+        Activity_PlayerAudio play = openCard(R.id.findfragmeng_newfind_recycler_view, 0, Activity_PlayerAudio.class);
+        View list = play.findViewById(R.id.comment_audio_find_recycler_view);
+        idleUntil(() -> screen(list).contains("[好听]"));
+        View vote = list.findViewById(R.id.comment_reply_like);
+        vote.performClick();
+        assertEquals("已顶", toast());
+        idleUntil(() -> comments(audioId).contains("\"comment_praise\":5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(list).contains("[好听] <comment_reply_like> [5]"));
+        assertEquals(R.mipmap.like1, icon(vote));
+        vote.performClick();
+        assertEquals("已取消", toast());
+        idleUntil(() -> comments(audioId).contains("\"comment_praise\":4"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(list).contains("[好听] <comment_reply_like> [4]"));
+        assertEquals(R.mipmap.priase, icon(vote));
+    }
+
+    @Test
+    public void likeAndUnlikeAWork() throws Exception {
+        like(videoId, author);
+        Activity_PlayVideo play = openCard(R.id.findfragmeng_video_find_recycler_view, 0, Activity_PlayVideo.class);
+        Gallery likers = (Gallery) play.findViewById(R.id.play_like_gallery);
+        TextView count = (TextView) play.findViewById(R.id.play_like_tv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the strip loads a second after opening
+        idleUntil(() -> likers.isShown() && likers.getAdapter().getCount() == 1);
+        assertEquals("1", count.getText().toString());
+        View heart = play.findViewById(R.id.play_like_iv);
+        heart.performClick();
+        idleUntil(() -> "已赞".equals(toast()));
+        assertEquals(R.mipmap.like_video_audio, icon(heart));
+        assertEquals("2", count.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小听", likers.getChildAt(0).getContentDescription());
+        assertTrue(likes(videoId).contains(me.get_id()));
+        heart.performClick();
+        idleUntil(() -> "已取消".equals(toast()));
+        assertEquals(R.mipmap.priase, icon(heart));
+        assertEquals("1", count.getText().toString());
+        assertEquals(1, likers.getAdapter().getCount());
+        assertFalse(likes(videoId).contains(me.get_id()));
+    }
+
+    @Test
+    public void moreLikersPageRefreshAndFollow() throws Exception {
+        for (int i = 1; i <= 11; i++) like(videoId, signUp("qq-fan" + i, "粉丝" + i));
+        like(videoId, me);
+        Activity_PlayVideo play = openCard(R.id.findfragmeng_video_find_recycler_view, 0, Activity_PlayVideo.class);
+        View more = play.findViewById(R.id.morelike);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(more::isShown);
+        more.performClick();
+        Activity_MoreLikeVideoAudioUser likers = next(play, Activity_MoreLikeVideoAudioUser.class);
+        RecyclerView list = (RecyclerView) likers.findViewById(R.id.morelikefind_recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        idleUntil(() -> screen(list).startsWith("<morelike_user_icon> [小听] <more_addattention_iv> [关注] <morelike_user_icon> [粉丝11]"));
+        list.getChildAt(0).findViewById(R.id.morelike_user_add_attention).performClick();
+        assertEquals("亲，不能关注自己哦", toast());
+        list.getChildAt(1).findViewById(R.id.morelike_user_add_attention).performClick();
+        idleUntil(() -> "已关注".equals(toast()));
+        assertTrue(screen(list).contains("[粉丝11] [已关注]"));
+        assertTrue(post("Android_QueryUserAttention", "attention", "{\"attention_user_id\":\"" + me.get_id() + "\"}").contains("粉丝11"));
+        list.scrollBy(0, 10000);
+        idleUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("自动加载完成", toast());
+        likers.onRefresh();
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void collectAWorkAndFindItInMyFavourites() throws Exception {
+        Activity_PlayerAudio play = openCard(R.id.findfragmeng_audio_find_recycler_view, 0, Activity_PlayerAudio.class);
+        play.findViewById(R.id.play_collent_tv).performClick();
+        idleUntil(() -> "已收藏".equals(toast()));
+        leave(play);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_collect_root).performClick();
+        Activity_Collect favourites = next(main, Activity_Collect.class);
+        RecyclerView list = (RecyclerView) favourites.findViewById(R.id.findfragmeng_newfind_recycler_view);
+        idleUntil(() -> screen(list).contains("[晚风]"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        Activity_PlayerAudio again = openCard(favourites, R.id.findfragmeng_newfind_recycler_view, 0, Activity_PlayerAudio.class);
+        assertEquals("晚风", ((TextView) again.findViewById(R.id.play_title)).getText().toString());
+        assertEquals("阿作", ((TextView) again.findViewById(R.id.play_user_nick)).getText().toString());
+    }
+
+    @Test
+    public void shareAWork() throws Exception {
+        Activity_PlayerAudio play = openCard(R.id.findfragmeng_audio_find_recycler_view, 0, Activity_PlayerAudio.class);
+        play.findViewById(R.id.play_shap_tv).performClick();
+        Intent chooser = shadowOf(play).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("晚风", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("晚风 " + media.get(audioId), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
