@@ -3,7 +3,10 @@ package video.papa.com.papa_video;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+
+import com.google.gson.Gson;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.graphics.Bitmap;
@@ -32,6 +35,8 @@ import android.os.Looper;
 import video.papa.com.papa_video.activity.Activity_PlayVideo;
 import video.papa.com.papa_video.activity.Activity_PlayerAudio;
 import video.papa.com.papa_video.activity.MainActivity;
+import video.papa.com.papa_video.model.WeUser;
+import video.papa.com.papa_video.view.Dialog_Reward;
 import video.papa.com.papa_video.view.PaPaVideoPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +130,37 @@ public class PlayerVideoTest extends PlayerTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, own.findViewById(R.id.comment_root).getVisibility());
         assertFalse(own.findViewById(R.id.add_user_attention).isShown());
+    }
+
+    private int gold(WeUser user) throws Exception {
+        return new Gson().fromJson(post("Android_GetUserInfo", "userId", user.get_id()), WeUser.class).getGold();
+    }
+
+    @Test
+    public void rewardTheAuthor() throws Exception {
+        Activity_PlayVideo play = openCard(R.id.findfragmeng_video_find_recycler_view, 0, Activity_PlayVideo.class);
+        play.findViewById(R.id.play_video_audio_reward).performClick();
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertTrue(reward instanceof Dialog_Reward && reward.isShowing());
+        View ok = reward.findViewById(R.id.dialog_reward_ok);
+        EditText amount = (EditText) reward.findViewById(R.id.dialog_reward_input_gold);
+        reward.findViewById(R.id.dialog_reward_radio15).performClick();
+        ok.performClick();
+        idleUntil(() -> "打赏成功!".equals(toast()));
+        assertEquals(85, gold(me));
+        assertEquals(115, gold(author));
+        amount.setText("7");
+        amount.setText("");
+        ok.performClick();
+        assertEquals("请输入金币！", toast());
+        amount.setText("0");
+        ok.performClick();
+        assertEquals("不能打赏0金币！", toast());
+        amount.setText("200");
+        ok.performClick();
+        assertFalse(reward.isShowing());
+        idleUntil(() -> "金币不足!".equals(toast()));
+        assertEquals(85, gold(me));
+        assertEquals(115, gold(author));
     }
 }
