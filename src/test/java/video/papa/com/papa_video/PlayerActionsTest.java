@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Gallery;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import java.time.Duration;
 
@@ -18,26 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import video.papa.com.papa_video.activity.Activity_Collect;
-import video.papa.com.papa_video.activity.Activity_MoreLikeVideoAudioUser;
-import video.papa.com.papa_video.activity.Activity_PlayVideo;
-import video.papa.com.papa_video.activity.Activity_PlayerAudio;
-import video.papa.com.papa_video.activity.MainActivity;
+import video.papa.com.papa_video.activity.*;
 import video.papa.com.papa_video.model.WeUser;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActionsTest extends PlayerTestSupport {
-    private String comments(String work) throws Exception {
-        return post("Android_GetVideo_AudioComment", "get_comment", "{\"comment_video_audio_id\":\"" + work + "\"}");
-    }
-
     private String likes(String work) throws Exception {
-        return post("Android_GetLikeInfo", "getVideo_Audio_Like", "{\"like_video_audio_id\":\"" + work + "\"}");
+        return post("Android_GetLikeInfo", "getVideo_Audio_Like", json("like_video_audio_id", work));
     }
 
     private void like(String work, WeUser by) throws Exception {
-        post("Android_AddLikeInfo", "addVideo_Audio_Like", "{\"like_video_audio_id\":\"" + work + "\",\"like_user_id\":\"" + by.get_id()
-                + "\",\"user_nick\":\"" + by.getNick() + "\",\"user_icon\":\"\"}");
+        post("Android_AddLikeInfo", "addVideo_Audio_Like", json("like_video_audio_id", work, "like_user_id", by.get_id(), "user_nick", by.getNick(), "user_icon", ""));
     }
 
     private static int icon(View image) {
@@ -51,18 +40,15 @@ public class PlayerActionsTest extends PlayerTestSupport {
         View list = play.findViewById(R.id.comment_audio_find_recycler_view);
         idleUntil(() -> screen(list).contains("[好听]"));
         View vote = list.findViewById(R.id.comment_reply_like);
-        vote.performClick();
-        assertEquals("已顶", toast());
-        idleUntil(() -> comments(audioId).contains("\"comment_praise\":5"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(list).contains("[好听] <comment_reply_like> [5]"));
-        assertEquals(R.mipmap.like1, icon(vote));
-        vote.performClick();
-        assertEquals("已取消", toast());
-        idleUntil(() -> comments(audioId).contains("\"comment_praise\":4"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(list).contains("[好听] <comment_reply_like> [4]"));
-        assertEquals(R.mipmap.priase, icon(vote));
+        Object[][] steps = {{"已顶", 5, R.mipmap.like1}, {"已取消", 4, R.mipmap.priase}};
+        for (Object[] step : steps) {
+            vote.performClick();
+            assertEquals(step[0], toast());
+            idleUntil(() -> comments(audioId).contains("\"comment_praise\":" + step[1]));
+            idle();
+            assertTrue(screen(list).contains("[好听] <comment_reply_like> [" + step[1] + "]"));
+            assertEquals(step[2], icon(vote));
+        }
     }
 
     @Test
@@ -79,7 +65,7 @@ public class PlayerActionsTest extends PlayerTestSupport {
         idleUntil(() -> "已赞".equals(toast()));
         assertEquals(R.mipmap.like_video_audio, icon(heart));
         assertEquals("2", count.getText().toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("小听", likers.getChildAt(0).getContentDescription());
         assertTrue(likes(videoId).contains(me.get_id()));
         heart.performClick();
@@ -108,7 +94,7 @@ public class PlayerActionsTest extends PlayerTestSupport {
         list.getChildAt(1).findViewById(R.id.morelike_user_add_attention).performClick();
         idleUntil(() -> "已关注".equals(toast()));
         assertTrue(screen(list).contains("[粉丝11] [已关注]"));
-        assertTrue(post("Android_QueryUserAttention", "attention", "{\"attention_user_id\":\"" + me.get_id() + "\"}").contains("粉丝11"));
+        assertTrue(post("Android_QueryUserAttention", "attention", json("attention_user_id", me.get_id())).contains("粉丝11"));
         list.scrollBy(0, 10000);
         idleUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals("自动加载完成", toast());
@@ -129,8 +115,8 @@ public class PlayerActionsTest extends PlayerTestSupport {
         idleUntil(() -> screen(list).contains("[晚风]"));
         assertEquals(1, list.getAdapter().getItemCount());
         Activity_PlayerAudio again = openCard(favourites, R.id.findfragmeng_newfind_recycler_view, 0, Activity_PlayerAudio.class);
-        assertEquals("晚风", ((TextView) again.findViewById(R.id.play_title)).getText().toString());
-        assertEquals("阿作", ((TextView) again.findViewById(R.id.play_user_nick)).getText().toString());
+        assertEquals("晚风", text(again, R.id.play_title));
+        assertEquals("阿作", text(again, R.id.play_user_nick));
     }
 
     @Test

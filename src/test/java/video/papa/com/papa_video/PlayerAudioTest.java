@@ -7,13 +7,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -28,21 +25,20 @@ public class PlayerAudioTest extends PlayerTestSupport {
     public void listenFromTheAudiosTab() throws Exception {
         Activity_PlayerAudio play = openCard(R.id.findfragmeng_audio_find_recycler_view, 0, Activity_PlayerAudio.class);
         ImageView cover = (ImageView) play.findViewById(R.id.playvideo_image);
-        idleUntil(() -> cover.getDrawable() != null);
-        assertTrue(screen(play.getWindow().getDecorView()).contains("<playvideo_image>"));
+        idleUntil(() -> cover.isShown() && cover.getDrawable() != null);
         runAudioService();
-        ShadowMediaPlayer mp = player(audioId);
+        ShadowMediaPlayer mp = shadowOf(player(audioId));
         assertEquals(State.STARTED, mp.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         SeekBar bar = (SeekBar) play.findViewById(R.id.play_audio_seekbar);
         View button = play.findViewById(R.id.play_play);
         assertEquals(8000, bar.getMax());
         assertTrue(bar.getProgress() >= 3000);
-        assertEquals("00:03", ((TextView) play.findViewById(R.id.play_audio_pos_text)).getText().toString());
-        assertEquals("00:08", ((TextView) play.findViewById(R.id.play_audio_totle_time_text)).getText().toString());
+        assertEquals("00:03", text(play, R.id.play_audio_pos_text));
+        assertEquals("00:08", text(play, R.id.play_audio_totle_time_text));
         assertTrue(button.isShown() && button.isSelected());
         service.onBufferingUpdate(null, 50); // the platform reports half of the media loaded
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(4000, bar.getSecondaryProgress());
         button.performClick();
         runAudioService();
@@ -60,15 +56,14 @@ public class PlayerAudioTest extends PlayerTestSupport {
     @Test
     public void followTheAuthorOnce() throws Exception {
         WeUser other = signUp("qq-other", "路人");
-        post("Android_AddUserAttention", "addUserAttention", "{\"attention_user_id\":\"" + me.get_id() + "\",\"attention_user_at_id\":\"" + other.get_id() + "\"}");
+        post("Android_AddUserAttention", "addUserAttention", json("attention_user_id", me.get_id(), "attention_user_at_id", other.get_id()));
         Activity_PlayerAudio play = openCard(R.id.findfragmeng_audio_find_recycler_view, 0, Activity_PlayerAudio.class);
         View follow = play.findViewById(R.id.add_user_attention);
         idleUntil(follow::isShown);
         follow.performClick();
         idleUntil(() -> "已关注".equals(toast()));
         assertFalse(follow.isShown());
-        String mine = "{\"attention_user_id\":\"" + me.get_id() + "\",\"attention_user_at_id\":\"" + author.get_id() + "\"}";
-        assertTrue(post("Android_QueryUserAttention", "attention", mine).contains("\"attention_user_at_id\":\"" + author.get_id()));
+        assertNotEquals("[]", post("Android_QueryUserAttention", "attention", json("attention_user_id", me.get_id(), "attention_user_at_id", author.get_id())));
         leave(play);
         Activity_PlayerAudio again = openCard(R.id.findfragmeng_audio_find_recycler_view, 0, Activity_PlayerAudio.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -40,16 +40,13 @@ public class PlayerRulesTest extends PlayerTestSupport {
     @Test
     public void theServerMovesGoldOnlyWhenThePayerHasEnough() throws Exception {
         String to = author.get_id(), from = me.get_id();
-        assertEquals("2", post("Android_RewardVideoAudio", "user_id", from, "video_audio_id", videoId, "reward_by_user_id", to, "reward_gold", "0"));
-        assertEquals("2", post("Android_RewardVideoAudio", "user_id", from, "video_audio_id", videoId, "reward_by_user_id", to, "reward_gold", "-5"));
-        assertEquals("1", post("Android_RewardVideoAudio", "user_id", from, "video_audio_id", videoId, "reward_by_user_id", to, "reward_gold", "101"));
-        assertEquals("1", post("Android_RewardVideoAudio", "user_id", "nobody", "video_audio_id", videoId, "reward_by_user_id", to, "reward_gold", "1"));
-        assertEquals("0", post("Android_RewardVideoAudio", "user_id", from, "video_audio_id", videoId, "reward_by_user_id", to, "reward_gold", "100"));
-        assertEquals("1", post("Android_RewardVideoAudio", "user_id", from, "video_audio_id", videoId, "reward_by_user_id", to, "reward_gold", "1"));
+        String[][] rewards = {{from, "0", "2"}, {from, "-5", "2"}, {from, "101", "1"}, {"nobody", "1", "1"}, {from, "100", "0"}, {from, "1", "1"}};
+        for (String[] r : rewards) {
+            assertEquals(r[2], post("Android_RewardVideoAudio", "user_id", r[0], "video_audio_id", videoId, "reward_by_user_id", to, "reward_gold", r[1]));
+        }
         assertTrue(post("Android_GetUserInfo", "userId", from).contains("\"gold\":0"));
         assertTrue(post("Android_GetUserInfo", "userId", to).contains("\"gold\":200"));
         String history = post("Android_GetReward_By_User_All", "userId", to);
-        assertTrue(history, history.contains("\"user_nick\":\"小听\"") && history.contains("\"reward_gold\":100") && history.contains("\"video_audio_title\":\"海边日落\""));
-        assertEquals(1, history.split("reward_gold").length - 1);
+        assertTrue(history, history.matches("\\[\\{[^{]*\"user_nick\":\"小听\"[^{]*\"video_audio_title\":\"海边日落\"[^{]*\"reward_gold\":100[^{]*}]"));
     }
 }

@@ -4,19 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.view.KeyEvent;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.opendanmaku.DanmakuView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -25,23 +28,20 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.common.Contant;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.service.MediaPlayer_Audio;
 
-/** The players' tests: an author with a video and an audio work, me signed in, media known to the MediaPlayer shadow. */
+/** The players' tests: an author with a video and an audio work, me signed in, their media known to the MediaPlayer shadow. */
 public abstract class PlayerTestSupport extends AppTestSupport {
     protected WeUser author, me;
     protected String videoId, audioId;
+    protected final Map<String, String> media = new HashMap<>(); // work id -> media URL
     protected final List<MediaPlayer> players = new ArrayList<>();
     protected MediaPlayer_Audio service;
-    protected final Map<String, String> media = new HashMap<>(); // work id -> its media URL
 
     @Before
     public void works() throws Exception {
@@ -58,25 +58,21 @@ public abstract class PlayerTestSupport extends AppTestSupport {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /** The shadow of the player the app made for the work's media (Contant.SERVER + path). */
-    protected ShadowMediaPlayer player(String workId) {
-        for (MediaPlayer p : players) {
-            ShadowMediaPlayer s = shadowOf(p);
-            if (DataSource.toDataSource(media.get(workId)).equals(s.getDataSource())) return s;
-        }
+    protected MediaPlayer player(String workId) {
+        for (MediaPlayer p : players) if (DataSource.toDataSource(media.get(workId)).equals(shadowOf(p).getDataSource())) return p;
         throw new AssertionError("no player for " + workId);
     }
 
-    /** Opens MainActivity signed in, waits for the Discover tab list and taps its first card's picture. */
+    /** MainActivity (signed in) on its Discover tabs: taps the picture of a card of the given list. */
     protected <T extends Activity> T openCard(int listId, int card, Class<T> player) throws Exception {
         return openCard(Robolectric.buildActivity(MainActivity.class).setup().get(), listId, card, player);
     }
 
-    protected static <T extends Activity> T openCard(Activity main, int listId, int card, Class<T> player) throws Exception {
-        RecyclerView list = (RecyclerView) main.findViewById(listId);
+    protected static <T extends Activity> T openCard(Activity from, int listId, int card, Class<T> player) throws Exception {
+        RecyclerView list = (RecyclerView) from.findViewById(listId);
         idleUntil(() -> list.getChildCount() > card);
         list.getChildAt(card).findViewById(R.id.findvideo_item_videothumimage).performClick();
-        return next(main, player);
+        return next(from, player);
     }
 
     /** Hands the started MediaPlayer_Audio commands to the service, as the system would. */
@@ -86,20 +82,33 @@ public abstract class PlayerTestSupport extends AppTestSupport {
             if (service == null) service = Robolectric.buildService(MediaPlayer_Audio.class).create().get();
             service.onStartCommand(i, 0, 1);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    /** A comment stored on the server, as a player posts it, written ageMs ago. */
+    protected static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    protected static String json(Object... kv) {
+        Map<Object, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return new Gson().toJson(m);
+    }
+
+    /** A comment stored on the server as the players post it, written ageMs ago. */
     protected void comment(String workId, WeUser by, String text, int votes, long ageMs) throws Exception {
-        Map<String, Object> c = new HashMap<>();
-        c.put("comment_video_audio_id", workId);
-        c.put("comment_user_id", by.get_id());
-        c.put("comment_reply_text", text);
-        c.put("comment_praise", votes);
-        c.put("user_nick", by.getNick());
-        c.put("user_icon", "");
-        c.put("time", String.valueOf(System.currentTimeMillis() - ageMs));
-        post("Android_Add_Comment_Reply", "add_comment_reply", new Gson().toJson(c));
+        post("Android_Add_Comment_Reply", "add_comment_reply", json("comment_video_audio_id", workId, "comment_user_id", by.get_id(),
+                "comment_reply_text", text, "comment_praise", votes, "user_nick", by.getNick(), "user_icon", "",
+                "time", String.valueOf(System.currentTimeMillis() - ageMs)));
+    }
+
+    protected String comments(String workId) throws Exception {
+        return post("Android_GetVideo_AudioComment", "get_comment", json("comment_video_audio_id", workId));
+    }
+
+    /** Draws one frame of the danmaku view, which puts queued items on screen. */
+    protected static DanmakuView danmaku(Activity play) {
+        DanmakuView v = (DanmakuView) play.findViewById(R.id.papa_videoplay_danmakuView);
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+        return v;
     }
 
     /** The user presses back; the activity finishes and the system takes it down. */
@@ -110,7 +119,7 @@ public abstract class PlayerTestSupport extends AppTestSupport {
         system.callActivityOnPause(a);
         system.callActivityOnStop(a);
         system.callActivityOnDestroy(a);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The text of the app's own toast (view/ToasUtils), or of a plain one. */
@@ -119,4 +128,6 @@ public abstract class PlayerTestSupport extends AppTestSupport {
         TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.toas_tv);
         return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
+
+    protected static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 }

@@ -5,17 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-
-import com.google.gson.Gson;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.ScrollView;
+import android.widget.*;
 
+import com.google.gson.Gson;
 import com.opendanmaku.DanmakuView;
 import com.opendanmaku.IDanmakuItem;
 
@@ -30,11 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import android.os.Looper;
-
-import video.papa.com.papa_video.activity.Activity_PlayVideo;
-import video.papa.com.papa_video.activity.Activity_PlayerAudio;
-import video.papa.com.papa_video.activity.MainActivity;
+import video.papa.com.papa_video.activity.*;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.view.Dialog_Reward;
 import video.papa.com.papa_video.view.PaPaVideoPlayer;
@@ -44,16 +35,17 @@ public class PlayerVideoTest extends PlayerTestSupport {
     @Test
     public void watchAVideoFromTheVideosTab() throws Exception {
         Activity_PlayVideo play = openCard(R.id.findfragmeng_video_find_recycler_view, 0, Activity_PlayVideo.class);
-        assertTrue(screen(play.getWindow().getDecorView()).contains("[阿作] [+关注] [海边日落]"));
+        assertEquals("阿作", text(play, R.id.play_user_nick));
+        assertEquals("海边日落", text(play, R.id.play_title));
         ImageView cover = (ImageView) play.findViewById(R.id.playvideo_image);
         idleUntil(() -> cover.getDrawable() != null);
         PaPaVideoPlayer video = (PaPaVideoPlayer) play.findViewById(R.id.papa_videoplay);
         for (SurfaceHolder.Callback c : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(video.getHolder());
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowMediaPlayer mp = player(videoId);
+        idle();
+        ShadowMediaPlayer mp = shadowOf(player(videoId));
         assertEquals(State.STARTED, mp.getState());
-        assertNotNull(ReflectionHelpers.getField(players.get(players.size() - 1), "mOnVideoSizeChangedListener"));
-        View playButton = play.findViewById(R.id.play_play);
+        assertNotNull(ReflectionHelpers.getField(player(videoId), "mOnVideoSizeChangedListener"));
+        View playButton = play.findViewById(R.id.play_play), finish = play.findViewById(R.id.playvideo_playfinsh);
         video.performClick();
         assertEquals(State.PAUSED, mp.getState());
         assertEquals(View.VISIBLE, playButton.getVisibility());
@@ -61,7 +53,6 @@ public class PlayerVideoTest extends PlayerTestSupport {
         assertEquals(State.STARTED, mp.getState());
         assertEquals(View.GONE, playButton.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-        View finish = play.findViewById(R.id.playvideo_playfinsh);
         assertEquals(View.VISIBLE, finish.getVisibility());
         play.findViewById(R.id.playvideo_share_tool).performClick();
         Intent share = shadowOf(play).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -83,8 +74,7 @@ public class PlayerVideoTest extends PlayerTestSupport {
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         idleUntil(() -> screen(list).contains("[评论1]"));
         assertTrue(screen(list).endsWith("[没有更多了] "));
-        DanmakuView danmaku = (DanmakuView) play.findViewById(R.id.papa_videoplay_danmakuView);
-        danmaku.draw(new Canvas(Bitmap.createBitmap(danmaku.getWidth(), danmaku.getHeight(), Bitmap.Config.ARGB_8888)));
+        DanmakuView danmaku = danmaku(play);
         assertFalse(danmaku.getShownItems().isEmpty());
         for (IDanmakuItem item : danmaku.getShownItems()) assertTrue(item.getContent().toString().matches("阿作:评论\\d+"));
         View toggle = play.findViewById(R.id.playvideo_message_toogglenbutton);
@@ -106,34 +96,33 @@ public class PlayerVideoTest extends PlayerTestSupport {
         assertEquals("内容不能为空!", toast());
         box.setText("真不错");
         send.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(list), screen(list).startsWith("<comment_reply_icon> [小听] [刚刚] [真不错]"));
-        DanmakuView danmaku = (DanmakuView) play.findViewById(R.id.papa_videoplay_danmakuView);
-        danmaku.draw(new Canvas(Bitmap.createBitmap(danmaku.getWidth(), danmaku.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertEquals("真不错", danmaku.getShownItems().get(0).getContent().toString());
+        idle();
+        assertTrue(screen(list).startsWith("<comment_reply_icon> [小听] [刚刚] [真不错]"));
+        assertEquals("真不错", danmaku(play).getShownItems().get(0).getContent().toString());
         idleUntil(() -> "评论成功".equals(toast()));
         list.performItemClick(list.getChildAt(1), 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_reply).performClick();
         assertEquals("回复:阿作: 好看", box.getHint().toString());
         box.setText("同意");
         send.performClick();
-        idleUntil(() -> post("Android_GetVideo_AudioComment", "get_comment", "{\"comment_video_audio_id\":\"" + videoId + "\"}").contains("同意"));
-        String stored = post("Android_GetVideo_AudioComment", "get_comment", "{\"comment_video_audio_id\":\"" + videoId + "\"}");
-        assertTrue(stored, stored.contains("\"comment_reply_text\":\"<font color=\\\"red\\\">回复:阿作: 好看</font><br/>同意\""));
-        assertTrue(stored.contains("\"comment_reply_text\":\"真不错\""));
+        idleUntil(() -> comments(videoId).contains("同意"));
+        assertTrue(comments(videoId).contains("\"comment_reply_text\":\"<font color=\\\"red\\\">回复:阿作: 好看</font><br/>同意\""));
+        assertTrue(comments(videoId).contains("\"comment_reply_text\":\"真不错\""));
         // the author opens the work from My works: no comment box, no follow button
         signIn(author);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.left_works_root).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Activity_PlayerAudio own = openCard(main, R.id.findfragmeng_newfind_recycler_view, 0, Activity_PlayerAudio.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, own.findViewById(R.id.comment_root).getVisibility());
         assertFalse(own.findViewById(R.id.add_user_attention).isShown());
     }
 
-    private int gold(WeUser user) throws Exception {
-        return new Gson().fromJson(post("Android_GetUserInfo", "userId", user.get_id()), WeUser.class).getGold();
+    private String golds() throws Exception { // mine and the author's
+        Gson gson = new Gson();
+        return gson.fromJson(post("Android_GetUserInfo", "userId", me.get_id()), WeUser.class).getGold() + " "
+                + gson.fromJson(post("Android_GetUserInfo", "userId", author.get_id()), WeUser.class).getGold();
     }
 
     @Test
@@ -147,8 +136,7 @@ public class PlayerVideoTest extends PlayerTestSupport {
         reward.findViewById(R.id.dialog_reward_radio15).performClick();
         ok.performClick();
         idleUntil(() -> "打赏成功!".equals(toast()));
-        assertEquals(85, gold(me));
-        assertEquals(115, gold(author));
+        assertEquals("85 115", golds());
         amount.setText("7");
         amount.setText("");
         ok.performClick();
@@ -160,7 +148,6 @@ public class PlayerVideoTest extends PlayerTestSupport {
         ok.performClick();
         assertFalse(reward.isShowing());
         idleUntil(() -> "金币不足!".equals(toast()));
-        assertEquals(85, gold(me));
-        assertEquals(115, gold(author));
+        assertEquals("85 115", golds());
     }
 }

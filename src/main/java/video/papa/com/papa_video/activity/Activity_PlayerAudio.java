@@ -41,6 +41,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import me.xiaopan.android.spear.Spear;
 import me.xiaopan.android.spear.process.CircleImageProcessor;
@@ -136,6 +137,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         likeList = new ArrayList<>();
         isPriase = false;
         hand = new Handler();
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // mm:ss of a duration, not a clock time
     }
 
     private String user_works = null;
