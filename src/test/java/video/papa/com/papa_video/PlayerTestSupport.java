@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.opendanmaku.DanmakuView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,7 @@ import java.util.*;
 
 import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.common.Contant;
+import video.papa.com.papa_video.greendao.DbService;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.service.MediaPlayer_Audio;
 
@@ -56,6 +58,12 @@ public abstract class PlayerTestSupport extends AppTestSupport {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** The app keeps its database open in a static DbService across tests: sign out, or later tests start signed in. */
+    @After
+    public void signOut() {
+        DbService.getInstance(RuntimeEnvironment.getApplication()).deleteOneNote(1L);
     }
 
     protected MediaPlayer player(String workId) {
