@@ -131,7 +131,7 @@ public abstract class PlayerTestSupport extends AppTestSupport {
     }
 
     /** The text of the app's own toast (view/ToasUtils), or of a plain one. */
-    protected static String toast() {
+    public static String toast() {
         Toast t = ShadowToast.getLatestToast();
         TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.toas_tv);
         return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
