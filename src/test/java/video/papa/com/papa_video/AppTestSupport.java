@@ -1,11 +1,15 @@
 package video.papa.com.papa_video;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import java.time.Duration;
+import video.papa.com.papa_video.activity.Activity_SetUserInfo;
+import video.papa.com.papa_video.activity.MainActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -116,6 +121,29 @@ public abstract class AppTestSupport {
         return id;
     }
 
+    /** MainActivity asks for sign-in; the QQ image signs in the QQ identity named by the setting. */
+    public static MainActivity signInWithQQ(MainActivity main, String openid, String nick) throws Exception {
+        System.setProperty("qq.openid", openid);
+        System.setProperty("qq.nickname", nick);
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        final Activity_SetUserInfo signIn = Robolectric.buildActivity(Activity_SetUserInfo.class, ask).setup().get();
+        android.app.Dialog login = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof video.papa.com.papa_video.view.Dialog_Login) login = d;
+        login.findViewById(R.id.qq_login_image).performClick();
+        idleUntil(() -> shadowOf(signIn).getResultIntent() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(signIn.isFinishing());
+        return deliver(main, 99, shadowOf(signIn).getResultIntent());
+    }
+
+    /** Hands an activity result to MainActivity as the system does when the started screen finishes. */
+    static MainActivity deliver(MainActivity main, int requestCode, Intent data) throws Exception {
+        java.lang.reflect.Method result = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(main, requestCode, Activity.RESULT_OK, data);
+        return main;
+    }
+
     /** Runs the main looper until the condition holds (Volley and the SDK stand-ins post to it). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
@@ -143,6 +171,14 @@ public abstract class AppTestSupport {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + started);
         }
         return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** The text of the latest toast; the app's own toasts (view/ToasUtils) carry it in their view. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return null;
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null ? text : ((TextView) t.getView().findViewById(R.id.toas_tv)).getText().toString();
     }
 
     /** What a person sees: the shown texts and the names of the shown images, in layout order. */

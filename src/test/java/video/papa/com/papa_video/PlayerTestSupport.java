@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.*;
@@ -128,13 +126,6 @@ public abstract class PlayerTestSupport extends AppTestSupport {
         system.callActivityOnStop(a);
         system.callActivityOnDestroy(a);
         idle();
-    }
-
-    /** The text of the app's own toast (view/ToasUtils), or of a plain one. */
-    public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.toas_tv);
-        return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     protected static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
