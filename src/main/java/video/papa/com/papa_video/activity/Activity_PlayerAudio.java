@@ -41,6 +41,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import me.xiaopan.android.spear.Spear;
 import me.xiaopan.android.spear.process.CircleImageProcessor;
@@ -136,13 +137,14 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         likeList = new ArrayList<>();
         isPriase = false;
         hand = new Handler();
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // mm:ss of a duration, not a clock time
     }
 
     private String user_works = null;
 
     @Override
     public void onCreate() {
-        vau = (Video_Audio_User) getIntent().getSerializableExtra("audio_user");
+        vau = (Video_Audio_User) getIntent().getSerializableExtra("video_user");
         user_works = getIntent().getStringExtra("user_works");
         if (vau != null) {
             weUser = AppShareData.getUserDate();
@@ -216,12 +218,13 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         HashMap<String, String> hashMap = new HashMap<>();
         final Attention attention = new Attention();
         attention.setAttention_user_id(weUser.get_id());
+        attention.setAttention_user_at_id(vau.getVideo_user_id());
         hashMap.put("attention", gson.toJson(attention));
 
         volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_QueryUserAttention", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                if (s.equals("[]")) {
+                if (s.equals("[]") && user_works == null) {
                     add_user_attention.setVisibility(View.VISIBLE);
                 }
                 if (s != null && !s.equals("")) {
@@ -505,7 +508,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
                         if (intent.getIntExtra("MediaStatic", -1) == AudioUtils.PlayIng) {
                             play_play.setVisibility(View.VISIBLE);
                             play_play.setSelected(true);
-                            audio_seekbar.setSecondaryProgress(intent.getIntExtra(AudioUtils.MediaPlayerLoding, 0));
+                            audio_seekbar.setSecondaryProgress(intent.getIntExtra(AudioUtils.MediaPlayerLoding, 0) * audio_seekbar.getMax() / 100);
                             play_loding.setVisibility(View.INVISIBLE);
                             play_loding_tv.setVisibility(View.INVISIBLE);
                             mediacontroller_time_total.setText("" + simpleDateFormat.format(new Date(intent.getIntExtra(AudioUtils.MediaPlayerTotlaTiem, 0))));
