@@ -56,6 +56,9 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         server.stop();
+        if (RuntimeEnvironment.getApplication() != null) { // the app's DB service outlives a test: sign out
+            DbService.getInstance(RuntimeEnvironment.getApplication()).deleteOneNote(1L);
+        }
     }
 
     /** POSTs form fields (name, value, ...) to the stand-in, as the app does; answers the body. */
@@ -65,6 +68,11 @@ public abstract class AppTestSupport {
             form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
         return send(path, "application/x-www-form-urlencoded; charset=UTF-8", form.toString().getBytes("UTF-8"));
+    }
+
+    /** The stand-in's media file at the path (relative to video_manager/). */
+    public byte[] get(String path) throws Exception {
+        return read(new URL(server.getBaseUrl() + path).openStream());
     }
 
     private String send(String path, String type, byte[] body) throws Exception {

@@ -24,10 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.google.common.io.ByteStreams;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,16 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -62,8 +55,6 @@ import video.papa.com.papa_video.activity.Activity_Record;
 import video.papa.com.papa_video.activity.Activity_VideoUpLoad;
 import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.common.Contant;
-import video.papa.com.papa_video.greendao.DbService;
-import video.papa.com.papa_video.greendao.Db_user;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.service.UploadingService;
 import video.papa.com.papa_video.utils.BitmapUitls;
@@ -84,35 +75,13 @@ public class CreateTest extends AppTestSupport {
         shared.set(null, null);
         Contant.VIDEOPATH = FileUtils.newOutgoingFilePath();
         Contant.THUMBPATH = Contant.VIDEOPATH + ".jpg";
-        me = new Gson().fromJson(new String(http("Android_QQLogin", "openid=qq_maker&nick=maker&icon=&sex=%E7%94%B7"), "UTF-8"), WeUser.class);
-        Db_user row = new Db_user();
-        row.setId(1L);
-        row.setUser_info(new Gson().toJson(me));
-        DbService.getInstance(RuntimeEnvironment.getApplication()).saveNote(row);
+        me = signUp("qq_maker", "maker");
+        signIn(me);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** The stand-in's answer to a form POST (or a GET when form is null). */
-    private byte[] http(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return ByteStreams.toByteArray(in);
-        }
     }
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static String toast() {
-        Toast shown = ShadowToast.getLatestToast();
-        return shown == null ? "" : ((TextView) shown.getView().findViewById(R.id.toas_tv)).getText().toString();
     }
 
     private static File[] doneFiles() {
@@ -168,7 +137,7 @@ public class CreateTest extends AppTestSupport {
 
     /** My works as the stand-in holds them. */
     private JsonArray myWorks() throws Exception {
-        return new JsonParser().parse(new String(http("Android_GetUserWorksVideoAudio", "userId=" + me.get_id() + "&start=0&pageCount=10"), "UTF-8")).getAsJsonArray();
+        return new JsonParser().parse(post("Android_GetUserWorksVideoAudio", "userId", me.get_id(), "start", "0", "pageCount", "10")).getAsJsonArray();
     }
 
     private Activity_Record openRecorder() {
@@ -302,8 +271,8 @@ public class CreateTest extends AppTestSupport {
         send(upload, "我的声音 & more");
         JsonObject work = myWorks().get(0).getAsJsonObject();
         assertEquals("我的声音 & more mp3 new", work.get("title").getAsString() + " " + work.get("type").getAsString() + " " + work.get("audit_static").getAsString());
-        assertArrayEquals(Files.readAllBytes(mix.toPath()), http(work.get("path").getAsString(), null));
-        byte[] cover = http(work.get("image").getAsString(), null);
+        assertArrayEquals(Files.readAllBytes(mix.toPath()), get(work.get("path").getAsString()));
+        byte[] cover = get(work.get("image").getAsString());
         assertArrayEquals(Files.readAllBytes(BitmapUitls.getImageFile().toPath()), cover);
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
@@ -321,8 +290,8 @@ public class CreateTest extends AppTestSupport {
         JsonObject work = myWorks().get(0).getAsJsonObject();
         assertEquals("第一个视频 video " + me.get_id(), work.get("title").getAsString() + " " + work.get("type").getAsString() + " " + work.get("video_user_id").getAsString());
         String media = Contant.SERVER + work.get("path").getAsString();
-        assertArrayEquals(videoBytes, http(work.get("path").getAsString(), null));
-        assertArrayEquals(thumbBytes, http(work.get("image").getAsString(), null));
+        assertArrayEquals(videoBytes, get(work.get("path").getAsString()));
+        assertArrayEquals(thumbBytes, get(work.get("image").getAsString()));
 
         main.findViewById(R.id.left_works_root).performClick();
         idleUntil(() -> screen(main.findViewById(R.id.fragment_root)).contains("[正在审核状态]"));

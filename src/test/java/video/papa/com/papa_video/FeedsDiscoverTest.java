@@ -16,11 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +34,6 @@ import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
 import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.common.Contant;
 import video.papa.com.papa_video.model.Video_Audio_User;
-import video.papa.com.papa_video.greendao.DbService;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.view.LoadingDialog;
 
@@ -45,11 +42,6 @@ import video.papa.com.papa_video.view.LoadingDialog;
 public class FeedsDiscoverTest extends AppTestSupport {
 
     /** Signs out as 退出登录 does: the app's DB service outlives a test, the next one must not find us signed in. */
-    @After
-    public void signOut() {
-        DbService.getInstance(RuntimeEnvironment.getApplication()).deleteOneNote(1L);
-    }
-
     /** The app's start for a signed-in user: guide → welcome (3 s) → MainActivity. */
     static MainActivity home() throws Exception {
         Activity welcome = next(launch().get(), Activity_WelcomeToMain.class);

@@ -17,11 +17,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import video.papa.com.papa_video.activity.Activity_AttentionUserVideoAudio;
@@ -30,7 +28,6 @@ import video.papa.com.papa_video.activity.Activity_Collect;
 import video.papa.com.papa_video.activity.Activity_PlayVideo;
 import video.papa.com.papa_video.activity.Activity_PlayerAudio;
 import video.papa.com.papa_video.activity.MainActivity;
-import video.papa.com.papa_video.greendao.DbService;
 import video.papa.com.papa_video.model.WeUser;
 
 /** My works, the followed feed, favourites and the audit screen, each from the side menu or the bottom bar. */
@@ -39,11 +36,6 @@ public class FeedsListsTest extends AppTestSupport {
     private static final int LIST = R.id.findfragmeng_newfind_recycler_view;
 
     /** Signs out as 退出登录 does: the app's DB service outlives a test, the next one must not find us signed in. */
-    @After
-    public void signOut() {
-        DbService.getInstance(RuntimeEnvironment.getApplication()).deleteOneNote(1L);
-    }
-
     private String audit(String id, String state) throws Exception {
         post("Admin_SetAuditStatic", "_id", id, "audit_static", state);
         return id;

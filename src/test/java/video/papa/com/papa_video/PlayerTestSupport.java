@@ -20,7 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.opendanmaku.DanmakuView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +30,6 @@ import java.util.*;
 
 import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.common.Contant;
-import video.papa.com.papa_video.greendao.DbService;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.service.MediaPlayer_Audio;
 
@@ -59,11 +57,6 @@ public abstract class PlayerTestSupport extends AppTestSupport {
     }
 
     /** The app keeps its database open in a static DbService across tests: sign out, or later tests start signed in. */
-    @After
-    public void signOut() {
-        DbService.getInstance(RuntimeEnvironment.getApplication()).deleteOneNote(1L);
-    }
-
     protected MediaPlayer player(String workId) {
         for (MediaPlayer p : players) if (DataSource.toDataSource(media.get(workId)).equals(shadowOf(p).getDataSource())) return p;
         throw new AssertionError("no player for " + workId);
