@@ -527,7 +527,7 @@ public class VideoManagerServer {
             case "Android_UpdateCommentReplyStatic": { // 22
                 for (Comment c : json(p, "comment_reply_list", Comment[].class)) {
                     Comment old = findComment(c);
-                    if (old != null) old.comment_spare = "pass";
+                    if (old != null && "pass".equals(c.comment_spare)) old.comment_spare = "pass"; // as marked read; the "my comments" tab sends its items back as they came
                 }
                 return "ok";
             }

@@ -22,6 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
@@ -246,7 +247,6 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
                     @Override
                     public void onResponse(String str) {
                         if (str != null&& !TextUtils.isEmpty(str)) {
-                            lastResponse=str;
                             Gson gson = new Gson();
                             JsonParser parser = new JsonParser();
                             JsonArray Jarray = parser.parse(str).getAsJsonArray();
@@ -393,6 +393,12 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
                 .resize(300, 300)
                 .processor(new CircleImageProcessor())
                 .fire();
+        volley.add(new ImageRequest(videoUser.getUser_icon(), new Response.Listener<Bitmap>() {
+            @Override
+            public void onResponse(Bitmap bitmap) {
+                queryuser_info_root_iv.setImageBitmap(getBurleImage(bitmap, 25));//模糊头像作背景
+            }
+        }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888, null));
         queryuser_nick.setText(videoUser.getUser_nick());
         queryuser_signature.setText(""+weUser.getMood());
     }

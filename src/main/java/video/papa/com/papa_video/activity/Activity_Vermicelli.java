@@ -178,6 +178,7 @@ public class Activity_Vermicelli extends BaseActivity implements SwipeRefreshLay
 							}
 							newSwipeRefresh.setRefreshing(false);
 							if (listAttention.size() != 0) {
+								mIsRefreshing = false;
 							}
 							// The toast appears only for pages after the first.
 							if (pageStart != 0) {
