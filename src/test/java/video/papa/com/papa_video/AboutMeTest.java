@@ -1,0 +1,307 @@
+package video.papa.com.papa_video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import video.papa.com.papa_video.activity.Activity_CommentReply;
+import video.papa.com.papa_video.activity.Activity_Gold;
+import video.papa.com.papa_video.activity.Activity_PlayVideo;
+import video.papa.com.papa_video.activity.Activity_PlayerAudio;
+import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
+import video.papa.com.papa_video.activity.MainActivity;
+import video.papa.com.papa_video.model.Video_Audio_User;
+import video.papa.com.papa_video.model.WeUser;
+import video.papa.com.papa_video.service.MessageService;
+
+/** Issue 7: about me (comments and replies), gold and reward notices, from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutMeTest extends AppTestSupport {
+    private WeUser a, b;
+    private String wa, wb; // Alice's video, Bob's audio
+    private int clock;
+
+    /** Bob comments on Alice's video; Alice comments on Bob's audio and Bob replies to her there. */
+    private void story() throws Exception {
+        a = signUp("qa", "Alice");
+        b = signUp("qb", "Bob");
+        wa = upload(a, "video", "Alice的视频", true);
+        wb = upload(b, "mp3", "Bob的歌", true);
+        comment(b, wa, "好看");
+        comment(a, wb, "好听");
+        comment(b, wb, "<font color=\"red\">回复:Alice: 好听</font><br/>谢谢");
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void sideMenuBadgeCountsWhatIsNewAboutMe() throws Exception {
+        story();
+        TextView badge = (TextView) home(a).findViewById(R.id.left_user_comment);
+        idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString()); // Bob's comment on my video and his reply; my own comment is no news
+    }
+
+    @Test
+    public void aboutMeTabsShowTheirItemsAndOpeningMarksThemRead() throws Exception {
+        story();
+        Activity_CommentReply about = aboutMe();
+        assertTrue(rows(about).contains("[Bob] [回复:Alice: 好听\n谢谢]"));
+        about.findViewById(R.id.comment_reply_cm_bt).performClick();
+        assertTrue(rows(about).contains("[Alice] [好听]"));
+        about.findViewById(R.id.comment_reply_video_audio_bt).performClick();
+        assertTrue(rows(about).contains("[Bob] [好看]"));
+        about.findViewById(R.id.comment_reply_re_bt).performClick();
+        assertTrue(rows(about).contains("[Bob] [回复:Alice: 好听\n谢谢]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        TextView badge = (TextView) home(a).findViewById(R.id.left_user_comment); // after a restart
+        idleUntil(() -> keys(feed(a)).equals("[comment]"));
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals("[comment, comment_reply, comment]", keys(feed(b))); // my comment is still news for Bob
+    }
+
+    @Test
+    public void rowsOpenTheWorkAndTakeAReply() throws Exception {
+        story();
+        Activity_CommentReply about = aboutMe();
+        assertEquals(Activity_PlayerAudio.class, view(about, 0)); // Bob's reply is on his audio
+        ListView list = (ListView) about.findViewById(R.id.comment_reply_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_reply).performClick();
+        assertEquals(View.VISIBLE, about.findViewById(R.id.comment_reply_input_root).getVisibility());
+        about.findViewById(R.id.play_send_comment).performClick();
+        assertEquals("内容不能为空!", toast());
+        ((EditText) about.findViewById(R.id.play_comment_edittext)).setText("不客气");
+        about.findViewById(R.id.play_send_comment).performClick();
+        idleUntil(() -> "回复成功".equals(toast()));
+        assertTrue(rows(about).startsWith("<comment_reply_icon> [Alice] [回复:Bob: 回复:Alice: 好听\n谢谢\n不客气]"));
+        assertTrue(keys(feed(b)).startsWith("[comment_reply,")); // news for Bob: on his audio
+        JsonObject reply = item(feed(b).get(0));
+        assertTrue(reply.get("comment_reply_text").getAsString().endsWith("</font><br/>不客气"));
+        assertEquals(wb, reply.get("comment_video_audio_id").getAsString());
+        about.findViewById(R.id.comment_reply_video_audio_bt).performClick();
+        assertEquals(Activity_PlayVideo.class, view(about, 0)); // Bob's comment is on my video
+    }
+
+    @Test
+    public void goldScreenShowsBalanceAndRewardsAndMarksThemRead() throws Exception {
+        story();
+        assertEquals("0", reward(b, wa, "10"));
+        MainActivity main = home(a);
+        runNoticeService();
+        View dot = main.findViewById(R.id.left_reward_notification_color);
+        idleUntil(() -> dot.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.left_gold_count).performClick();
+        Activity_Gold gold = next(main, Activity_Gold.class);
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+        ListView list = (ListView) gold.findViewById(R.id.activity_gold_list);
+        idleUntil(() -> screen(gold.findViewById(R.id.activity_gold_count)).equals("[110金币] ") && list.getChildCount() == 1);
+        assertTrue(screen(list).matches("\\[Bob] \\[Alice的视频] \\[\\+10金币] \\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d] "));
+        assertEquals("read", field(rewardsTo(a).get(0), "state"));
+        assertEquals("0", reward(b, wa, "5"));
+        pull(gold.findViewById(R.id.activity_gold_reaward_swiperefresh));
+        idleUntil(() -> list.getChildCount() == 2);
+        assertTrue(screen(list).startsWith("[Bob] [Alice的视频] [+5金币]"));
+        for (int button : new int[] {R.id.activity_gold_uprmb, R.id.activity_gold_toprecharge}) {
+            gold.findViewById(button).performClick();
+            assertEquals("暂未实现！", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void unreadRewardRaisesTheRedDot() throws Exception {
+        story();
+        reward(b, wa, "10");
+        View dot = home(a).findViewById(R.id.left_reward_notification_color);
+        runNoticeService();
+        idleUntil(() -> dot.getVisibility() == View.VISIBLE);
+        post("Android_UpdateReward_History_State", "userId", a.get_id()); // read (the gold count's tap)
+        View later = home(a).findViewById(R.id.left_reward_notification_color);
+        runNoticeService();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, later.getVisibility());
+    }
+
+    // ---- the stand-in's rules ----
+
+    @Test
+    public void serverAboutMeKeysAndReadState() throws Exception {
+        story();
+        WeUser t = signUp("qt", "Tom&Jerry");
+        comment(t, wa, "hi");
+        comment(b, wa, "<font color=\"red\">回复:Tom&amp;Jerry: hi</font><br/>hello"); // the nick escaped, as the tabs send it
+        JsonArray mine = feed(a);
+        assertEquals("[comment_reply, comment_reply, reply, comment, comment_reply]", keys(mine));
+        assertEquals(wa, work(mine.get(0), "video_audio"));
+        assertEquals(wb, work(mine.get(2), "reply_VideoAudio"));
+        assertEquals(wb, work(mine.get(3), "comment_VideoAudio"));
+        assertEquals("[reply, comment]", keys(feed(t)));
+        assertEquals("[comment, comment, comment_reply, comment]", keys(feed(b)));
+        post("Android_UpdateCommentReplyStatic", "comment_reply_list", "[" + item(mine.get(3)) + "]"); // "my comments" sends its own as they came
+        assertEquals("[comment, comment, comment_reply, comment]", keys(feed(b))); // still news for Bob
+        JsonArray read = new JsonArray();
+        for (int i : new int[] {0, 1, 2, 4}) {
+            JsonObject c = item(mine.get(i)).deepCopy();
+            c.addProperty("comment_spare", "pass"); // as the other tabs mark them
+            read.add(c);
+        }
+        post("Android_UpdateCommentReplyStatic", "comment_reply_list", read.toString());
+        assertEquals("[comment]", keys(feed(a)));
+        assertEquals("[comment, comment, comment_reply, comment]", keys(feed(b))); // own comments stay listed once read
+    }
+
+    @Test
+    public void serverRewardRulesMoveGoldAndKeepReadState() throws Exception {
+        story();
+        assertEquals("0", reward(b, wa, "30"));
+        assertEquals("1", reward(b, wa, "80")); // Bob has 70 left
+        for (String bad : new String[] {"0", "-5", "abc"}) assertTrue(!reward(b, wa, bad).equals("0"));
+        assertEquals(130, gold(a));
+        assertEquals(70, gold(b));
+        JsonArray toA = rewardsTo(a);
+        assertEquals(1, toA.size());
+        assertEquals("unread", field(toA.get(0), "state"));
+        assertEquals("Bob", field(toA.get(0), "user_nick"));
+        assertEquals("30", field(toA.get(0), "reward_gold"));
+        assertEquals("[]", post("Android_GetReward_By_User_All", "userId", b.get_id()));
+        post("Android_UpdateReward_History_State", "userId", b.get_id()); // the payer's tap marks nothing of Alice's
+        assertEquals("unread", field(rewardsTo(a).get(0), "state"));
+        post("Android_UpdateReward_History_State", "userId", a.get_id());
+        assertEquals("read", field(rewardsTo(a).get(0), "state"));
+    }
+
+    // ---- helpers ----
+
+    private void comment(WeUser by, String work, String text) throws Exception {
+        JsonObject c = new JsonObject();
+        c.addProperty("comment_video_audio_id", work);
+        c.addProperty("comment_user_id", by.get_id());
+        c.addProperty("comment_reply_text", text);
+        c.addProperty("comment_praise", 0);
+        c.addProperty("comment_spare", "空");
+        c.addProperty("user_nick", by.getNick());
+        c.addProperty("user_icon", "");
+        c.addProperty("time", String.valueOf(System.currentTimeMillis() + clock++));
+        post("Android_Add_Comment_Reply", "add_comment_reply", c.toString());
+    }
+
+    private String reward(WeUser from, String work, String gold) throws Exception {
+        return post("Android_RewardVideoAudio", "user_id", from.get_id(), "video_audio_id", work, "reward_by_user_id", "",
+                "reward_gold", gold, "video_audio_title", "");
+    }
+
+    private JsonArray feed(WeUser u) throws Exception {
+        return JsonParser.parseString(post("Android_GetUserVideoAudioCommentReply", "get_comment",
+                "{\"comment_user_id\":\"" + u.get_id() + "\",\"user_nick\":\"" + u.getNick() + "\",\"comment_praise\":0}")).getAsJsonArray();
+    }
+
+    private JsonArray rewardsTo(WeUser u) throws Exception {
+        return JsonParser.parseString(post("Android_GetReward_By_User_All", "userId", u.get_id())).getAsJsonArray();
+    }
+
+    private int gold(WeUser u) throws Exception {
+        return new Gson().fromJson(post("Android_GetUserInfo", "userId", u.get_id()), WeUser.class).getGold();
+    }
+
+    /** The comment keys of a feed, in its order. */
+    private static String keys(JsonArray feed) {
+        StringBuilder k = new StringBuilder();
+        for (JsonElement e : feed) k.append(k.length() == 0 ? "" : ", ").append(e.getAsJsonObject().getAsJsonObject("hashMapComment_Reply").keySet().iterator().next());
+        return "[" + k + "]";
+    }
+
+    private static JsonObject item(JsonElement e) {
+        return e.getAsJsonObject().getAsJsonObject("hashMapComment_Reply").entrySet().iterator().next().getValue().getAsJsonObject();
+    }
+
+    private static String work(JsonElement e, String key) {
+        return e.getAsJsonObject().getAsJsonObject("hashMapVideoAudioUser").getAsJsonObject(key).get("_id").getAsString();
+    }
+
+    private static String field(JsonElement row, String name) {
+        return row.getAsJsonObject().get(name).getAsString();
+    }
+
+    /** Signed in as me, the app started as from the launcher: guide, welcome (3 s), home. */
+    private MainActivity home(WeUser me) throws Exception {
+        signIn(me);
+        Activity welcome = next(launch().get(), Activity_WelcomeToMain.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(welcome, MainActivity.class);
+    }
+
+    /** Alice's side menu → 关于我的, once her feed has arrived. */
+    private Activity_CommentReply aboutMe() throws Exception {
+        MainActivity main = home(a);
+        TextView badge = (TextView) main.findViewById(R.id.left_user_comment);
+        idleUntil(() -> badge.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.main_comment_root).performClick();
+        return next(main, Activity_CommentReply.class);
+    }
+
+    /** The rows the shown tab lists (without their age: 刚刚, N秒前). */
+    private static String rows(Activity about) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return screen(about.findViewById(R.id.comment_reply_listview)).replaceAll(" \\[(刚刚|\\d+秒前)]", "");
+    }
+
+    /** A row's 查看: answers the player it opens, with that row's work. */
+    private static Class<?> view(Activity about, int row) throws Exception {
+        rows(about);
+        ListView list = (ListView) about.findViewById(R.id.comment_reply_listview);
+        list.performItemClick(list.getChildAt(row), row, row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_queryuser_report).performClick();
+        Intent open = shadowOf(about).getNextStartedActivity();
+        assertTrue(open.getSerializableExtra("video_user") instanceof Video_Audio_User);
+        return Class.forName(open.getComponent().getClassName());
+    }
+
+    /** Runs the notice service MainActivity started (Robolectric records a start; it does not run it). */
+    private static void runNoticeService() {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MessageService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
+    }
+
+    /** Pull to refresh: what the layout calls once pulled (its spinner's view animation does not run under Robolectric). */
+    private static void pull(View layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout) layout).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The text of the app's own toast (view/ToasUtils). */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toas_tv)).getText().toString();
+    }
+}
