@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import video.papa.com.papa_video.activity.Activity_CommentReply;
 import video.papa.com.papa_video.activity.Activity_Gold;
@@ -79,11 +80,10 @@ public class AboutMeTest extends AppTestSupport {
         assertTrue(rows(about).contains("[Bob] [好看]"));
         about.findViewById(R.id.comment_reply_re_bt).performClick();
         assertTrue(rows(about).contains("[Bob] [回复:Alice: 好听\n谢谢]"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(300);
-        TextView badge = (TextView) home(a).findViewById(R.id.left_user_comment); // after a restart
         idleUntil(() -> keys(feed(a)).equals("[comment]"));
-        assertEquals(View.GONE, badge.getVisibility());
+        MainActivity later = home(a); // after a restart: my own comment comes, no news
+        idleUntil(() -> ((List<?>) privateField(later, "listUVCR")).size() == 1);
+        assertEquals(View.GONE, later.findViewById(R.id.left_user_comment).getVisibility());
         assertEquals("[comment, comment_reply, comment]", keys(feed(b))); // my comment is still news for Bob
     }
 
@@ -144,8 +144,8 @@ public class AboutMeTest extends AppTestSupport {
         idleUntil(() -> dot.getVisibility() == View.VISIBLE);
         post("Android_UpdateReward_History_State", "userId", a.get_id()); // read (the gold count's tap)
         View later = home(a).findViewById(R.id.left_reward_notification_color);
-        runNoticeService();
-        Thread.sleep(300);
+        MessageService service = runNoticeService();
+        idleUntil(() -> ((List<?>) privateField(service, "list")).size() == 1); // its answer came: one reward, read
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.INVISIBLE, later.getVisibility());
     }
@@ -285,10 +285,17 @@ public class AboutMeTest extends AppTestSupport {
     }
 
     /** Runs the notice service MainActivity started (Robolectric records a start; it does not run it). */
-    private static void runNoticeService() {
+    private static MessageService runNoticeService() {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MessageService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
+        return Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1).get();
+    }
+
+    /** Only to wait for an answer that changes nothing on screen. */
+    private static Object privateField(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** Pull to refresh: what the layout calls once pulled (its spinner's view animation does not run under Robolectric). */

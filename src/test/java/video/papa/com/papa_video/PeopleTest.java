@@ -2,7 +2,6 @@ package video.papa.com.papa_video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -103,8 +103,6 @@ public class PeopleTest extends AppTestSupport {
         TextView follow = (TextView) q.findViewById(R.id.query_addattentiom_tv);
         follow.performClick();
         idleUntil(() -> follow.getText().toString().equals("已关注"));
-        follow.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         JsonArray mine = following(a, 0);
         assertEquals(1, mine.size());
         assertEquals(b.get_id(), field(mine.get(0), "attention_user_at_id"));
@@ -215,7 +213,7 @@ public class PeopleTest extends AppTestSupport {
         AppShareData.setShareData("seting_message", "on");
         MainActivity main = home(a);
         Activity_SetingApplication set = next(main.findViewById(R.id.left_seting_root), Activity_SetingApplication.class);
-        android.widget.ToggleButton sound = (android.widget.ToggleButton) set.findViewById(R.id.message_toogglenbutton);
+        ToggleButton sound = (ToggleButton) set.findViewById(R.id.message_toogglenbutton);
         assertTrue(sound.isChecked());
         sound.performClick();
         assertEquals("off", AppShareData.getShareData("seting_message"));
@@ -225,6 +223,8 @@ public class PeopleTest extends AppTestSupport {
         assertEquals(0, sounds.size());
         sound.performClick();
         assertEquals("on", AppShareData.getShareData("seting_message"));
+        RongIM.receiveMessage(new Message(b.get_id(), "响铃"));
+        assertEquals(1, sounds.size());
         for (int[] s : new int[][] {{R.id.seting_about_open_colse, R.id.seting_about_root}, {R.id.seting_suggest_open_colse, R.id.seting_suggest_root}}) {
             View section = set.findViewById(s[1]);
             assertEquals(View.GONE, section.getVisibility());
