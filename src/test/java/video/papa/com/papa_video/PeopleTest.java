@@ -72,7 +72,6 @@ public class PeopleTest extends AppTestSupport {
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", new File(upload, "bob.png"));
         WeUser a = signUp("qa", "Alice"), b = user("qb", "Bob", server.getBaseUrl() + "upload/bob.png");
         for (int i = 0; i < 46; i++) upload(b, i % 2 == 1 ? "video" : "mp3", "work" + i, true);
-        follow(signUp("qc", "Carol"), b);
         setMood(b, "天天开心");
         Activity_QueryUser q = profile(a);
         RecyclerView works = (RecyclerView) q.findViewById(R.id.findfragmeng_audio_find_recycler_view);
@@ -80,10 +79,10 @@ public class PeopleTest extends AppTestSupport {
         ImageView avatar = (ImageView) q.findViewById(R.id.queryuser_icon);
         idleUntil(() -> works.getAdapter().getItemCount() == 45 && header.getDrawable() != null
                 && avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 300);
-        assertTrue(screen(q.getWindow().getDecorView()).startsWith("<queryuser_info_root_iv> <queryuser_icon> [Bob] [天天开心] [粉丝:1]"));
+        assertTrue(screen(q.getWindow().getDecorView()).startsWith("<queryuser_info_root_iv> <queryuser_icon> [Bob] [天天开心] [粉丝:0]"));
         works.scrollToPosition(40);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        swipeUp(works); // to the end: the next page
+        swipeUp(works); // to the end: the next page (a user without fans too: that answer is no end of the works)
         idleUntil(() -> works.getAdapter().getItemCount() == 46);
         assertTrue(ShadowToast.showedToast("自动加载完成"));
         pull(q.findViewById(R.id.findfragment_audio_SwipeRefresh)); // the first page again
@@ -96,7 +95,7 @@ public class PeopleTest extends AppTestSupport {
     }
 
     @Test
-    public void followFromTheProfile() throws Exception {
+    public void followFromTheProfileCountsAsAFan() throws Exception {
         WeUser a = signUp("qa", "Alice"), b = signUp("qb", "Bob");
         upload(b, "video", "clip", true);
         Activity_QueryUser q = profile(a);
@@ -107,6 +106,8 @@ public class PeopleTest extends AppTestSupport {
         assertEquals(1, mine.size());
         assertEquals(b.get_id(), field(mine.get(0), "attention_user_at_id"));
         assertEquals("Bob", field(mine.get(0), "user_nick"));
+        TextView fans = (TextView) profile(a).findViewById(R.id.queryuser_attention_count); // opened again
+        idleUntil(() -> fans.getText().toString().equals("粉丝:1"));
     }
 
     @Test
