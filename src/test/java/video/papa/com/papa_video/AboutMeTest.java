@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import video.papa.com.papa_video.activity.Activity_PlayVideo;
 import video.papa.com.papa_video.activity.Activity_PlayerAudio;
 import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
 import video.papa.com.papa_video.activity.MainActivity;
+import video.papa.com.papa_video.greendao.DbService;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.service.MessageService;
@@ -199,6 +201,12 @@ public class AboutMeTest extends AppTestSupport {
     }
 
     // ---- helpers ----
+    /** The stored user outlives the test (the DB service is a process-wide singleton): sign out as the app's logout does. */
+    @After
+    public void signOut() {
+        DbService.getInstance(RuntimeEnvironment.getApplication()).deleteOneNote(1L);
+    }
+
 
     private void comment(WeUser by, String work, String text) throws Exception {
         JsonObject c = new JsonObject();

@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,7 @@ import video.papa.com.papa_video.activity.Activity_SetingApplication;
 import video.papa.com.papa_video.activity.Activity_Vermicelli;
 import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
 import video.papa.com.papa_video.activity.MainActivity;
+import video.papa.com.papa_video.greendao.DbService;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.AppShareData;
@@ -264,6 +266,12 @@ public class PeopleTest extends AppTestSupport {
     }
 
     // ---- helpers ----
+    /** The stored user outlives the test (the DB service is a process-wide singleton): sign out as the app's logout does. */
+    @After
+    public void signOut() {
+        DbService.getInstance(RuntimeEnvironment.getApplication()).deleteOneNote(1L);
+    }
+
 
     private WeUser user(String openid, String nick, String icon) throws Exception {
         return new Gson().fromJson(post("Android_QQLogin", "openid", openid, "nick", nick, "icon", icon, "sex", "男"), WeUser.class);
