@@ -221,9 +221,10 @@ public class AboutMeTest extends AppTestSupport {
         post("Android_Add_Comment_Reply", "add_comment_reply", c.toString());
     }
 
+    /** from tips Alice's video, as the video player's reward dialog posts it. */
     private String reward(WeUser from, String work, String gold) throws Exception {
-        return post("Android_RewardVideoAudio", "user_id", from.get_id(), "video_audio_id", work, "reward_by_user_id", "",
-                "reward_gold", gold, "video_audio_title", "");
+        return post("Android_RewardVideoAudio", "user_id", from.get_id(), "video_audio_id", work, "reward_by_user_id", a.get_id(),
+                "reward_gold", gold, "video_audio_title", "Alice的视频");
     }
 
     private JsonArray feed(WeUser u) throws Exception {
