@@ -315,9 +315,4 @@ public class AboutMeTest extends AppTestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** The text of the app's own toast (view/ToasUtils). */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toas_tv)).getText().toString();
-    }
 }

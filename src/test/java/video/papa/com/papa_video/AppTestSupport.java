@@ -149,70 +149,8 @@ public abstract class AppTestSupport {
         java.lang.reflect.Method result = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
         result.invoke(main, requestCode, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** POSTs form fields (name, value, ...) to the stand-in, as the app does; answers the body. */
-    public String post(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        return send(path, "application/x-www-form-urlencoded; charset=UTF-8", form.toString().getBytes("UTF-8"));
-    }
-
-    private String send(String path, String type, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body);
-        }
-        return new String(read(c.getInputStream()), "UTF-8");
-    }
-
-    static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        in.close();
-        return out.toByteArray();
-    }
-
-    /** A user, as the QQ sign-in registers one on the server. */
-    public WeUser signUp(String openid, String nick) throws Exception {
-        return new Gson().fromJson(post("Android_QQLogin", "openid", openid, "nick", nick, "icon", "", "sex", "男"), WeUser.class);
-    }
-
-    /** Stores the user as the signed-in one, as MainActivity does after sign-in (row 1). */
-    public static void signIn(WeUser user) {
-        Db_user row = new Db_user();
-        row.setId(1L);
-        row.setUser_info(new Gson().toJson(user));
-        row.setSpare("空");
-        row.setVersion("1");
-        DbService.getInstance(RuntimeEnvironment.getApplication()).saveNote(row);
-    }
-
-    /** Uploads a work through Android_Add_Video (type "video" or "mp3"); pass = approved by the reviewers. Answers its _id. */
-    public String upload(WeUser user, String type, String title, boolean pass) throws Exception {
-        String boundary = "----papa" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        String[][] parts = {{"videoInfo", title}, {"user_id", user.get_id()}, {"type", type}};
-        for (String[] p : parts) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"\r\n\r\n" + p[1] + "\r\n").getBytes("UTF-8"));
-        }
-        String[][] files = {{"videoThumbnailFile", "cover.jpg"}, {"videoFile", type.equals("video") ? "work.mp4" : "work.arm"}};
-        for (String[] f : files) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"; filename=\"" + f[1]
-                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-            body.write((title + f[1]).getBytes("UTF-8"));
-            body.write("\r\n".getBytes("UTF-8"));
-        }
-        body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-        String id = new Gson().fromJson(send("Android_Add_Video", "multipart/form-data; boundary=" + boundary, body.toByteArray()), JsonObject.class).get("_id").getAsString();
-        if (pass) post("Admin_SetAuditStatic", "_id", id, "audit_static", "pass");
-        return id;
     }
 
     /** Runs the main looper until the condition holds (Volley and the SDK stand-ins post to it). */

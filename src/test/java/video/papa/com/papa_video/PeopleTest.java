@@ -362,8 +362,4 @@ public class PeopleTest extends AppTestSupport {
         return created;
     }
 
-    /** The text of the app's own toast (view/ToasUtils). */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toas_tv)).getText().toString();
-    }
 }
