@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +34,7 @@ import video.papa.com.papa_video.activity.Activity_CommentReply;
 import video.papa.com.papa_video.activity.Activity_Gold;
 import video.papa.com.papa_video.activity.Activity_PlayVideo;
 import video.papa.com.papa_video.activity.Activity_PlayerAudio;
-import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
 import video.papa.com.papa_video.activity.MainActivity;
-import video.papa.com.papa_video.greendao.DbService;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.service.MessageService;
@@ -201,12 +197,6 @@ public class AboutMeTest extends AppTestSupport {
     }
 
     // ---- helpers ----
-    /** The stored user outlives the test (the DB service is a process-wide singleton): sign out as the app's logout does. */
-    @After
-    public void signOut() {
-        DbService.getInstance(RuntimeEnvironment.getApplication()).deleteOneNote(1L);
-    }
-
 
     private void comment(WeUser by, String work, String text) throws Exception {
         JsonObject c = new JsonObject();
@@ -262,9 +252,7 @@ public class AboutMeTest extends AppTestSupport {
     /** Signed in as me, the app started as from the launcher: guide, welcome (3 s), home. */
     private MainActivity home(WeUser me) throws Exception {
         signIn(me);
-        Activity welcome = next(launch().get(), Activity_WelcomeToMain.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next(welcome, MainActivity.class);
+        return home();
     }
 
     /** Alice's side menu → 关于我的, once her feed has arrived. */
@@ -305,14 +293,6 @@ public class AboutMeTest extends AppTestSupport {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** Pull to refresh: what the layout calls once pulled (its spinner's view animation does not run under Robolectric). */
-    private static void pull(View layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout) layout).setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
 import java.time.Duration;
 import video.papa.com.papa_video.activity.Activity_SetUserInfo;
 import video.papa.com.papa_video.activity.MainActivity;
@@ -188,6 +190,22 @@ public abstract class AppTestSupport {
         if (t == null) return null;
         String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         return text != null ? text : ((TextView) t.getView().findViewById(R.id.toas_tv)).getText().toString();
+    }
+
+    /** The app's start for a signed-in user: guide → welcome (3 s) → MainActivity. */
+    public static MainActivity home() throws Exception {
+        Activity welcome = next(launch().get(), Activity_WelcomeToMain.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(welcome, MainActivity.class);
+    }
+
+    /** Pull to refresh: what SwipeRefreshLayout calls when a pull is let go (its spinner animation never ends here). */
+    public static void pull(View layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout) layout).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What a person sees: the shown texts and the names of the shown images, in layout order. */

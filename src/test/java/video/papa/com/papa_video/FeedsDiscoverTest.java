@@ -24,13 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import papa.server.VideoManagerServer;
 import video.papa.com.papa_video.activity.Activity_PlayVideo;
 import video.papa.com.papa_video.activity.Activity_PlayerAudio;
 import video.papa.com.papa_video.activity.Activity_QueryUser;
-import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
 import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.common.Contant;
 import video.papa.com.papa_video.model.Video_Audio_User;
@@ -40,14 +38,6 @@ import video.papa.com.papa_video.view.LoadingDialog;
 /** 发现: the three tabs of Fragment_Find against the stand-in, their paging, refresh and retry. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsDiscoverTest extends AppTestSupport {
-
-    /** Signs out as 退出登录 does: the app's DB service outlives a test, the next one must not find us signed in. */
-    /** The app's start for a signed-in user: guide → welcome (3 s) → MainActivity. */
-    static MainActivity home() throws Exception {
-        Activity welcome = next(launch().get(), Activity_WelcomeToMain.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next(welcome, MainActivity.class);
-    }
 
     static RecyclerView filled(Activity a, int listId, int n) throws Exception {
         RecyclerView list = (RecyclerView) a.findViewById(listId);
@@ -59,14 +49,6 @@ public class FeedsDiscoverTest extends AppTestSupport {
     static void scrollDown(RecyclerView list) throws Exception {
         list.scrollBy(0, -300);
         list.scrollBy(0, 1000000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Pull to refresh: what SwipeRefreshLayout calls when a pull is let go (its spinner animation never ends here). */
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

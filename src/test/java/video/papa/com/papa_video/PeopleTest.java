@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -55,9 +52,7 @@ import video.papa.com.papa_video.activity.Activity_PlayVideo;
 import video.papa.com.papa_video.activity.Activity_QueryUser;
 import video.papa.com.papa_video.activity.Activity_SetingApplication;
 import video.papa.com.papa_video.activity.Activity_Vermicelli;
-import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
 import video.papa.com.papa_video.activity.MainActivity;
-import video.papa.com.papa_video.greendao.DbService;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.AppShareData;
@@ -266,12 +261,6 @@ public class PeopleTest extends AppTestSupport {
     }
 
     // ---- helpers ----
-    /** The stored user outlives the test (the DB service is a process-wide singleton): sign out as the app's logout does. */
-    @After
-    public void signOut() {
-        DbService.getInstance(RuntimeEnvironment.getApplication()).deleteOneNote(1L);
-    }
-
 
     private WeUser user(String openid, String nick, String icon) throws Exception {
         return new Gson().fromJson(post("Android_QQLogin", "openid", openid, "nick", nick, "icon", icon, "sex", "男"), WeUser.class);
@@ -316,9 +305,7 @@ public class PeopleTest extends AppTestSupport {
     /** Signed in as me, the app started as from the launcher: guide, welcome (3 s), home. */
     private MainActivity home(WeUser me) throws Exception {
         signIn(me);
-        Activity welcome = next(launch().get(), Activity_WelcomeToMain.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return next(welcome, MainActivity.class);
+        return home();
     }
 
     /** Taps v and builds the activity it starts. */
@@ -343,14 +330,6 @@ public class PeopleTest extends AppTestSupport {
         for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y - 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Pull to refresh: what the layout calls once pulled (its spinner's view animation does not run under Robolectric). */
-    private static void pull(View layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout) layout).setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** The notification sound as a player that Robolectric can host; answers the players the app creates. */
