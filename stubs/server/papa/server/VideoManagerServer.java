@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (video_manager/...): the HTTP service behind the app's two hosts
- * (protocol in /work/shared/endpoints.md). Serves the app's 27 endpoints, the QQ sign-in endpoint
+ * (written from what the app sends and reads). Serves the app's 27 endpoints, the QQ sign-in endpoint
  * Android_QQLogin, the reviewers' endpoint Admin_SetAuditStatic and the uploaded media
  * (GET /video_manager/upload/..., with Range support), on 127.0.0.1 only. Every answer comes from what
  * was posted; the state is kept in <dataDir>/db.json (rewritten after each change), media in <dataDir>/upload/.
