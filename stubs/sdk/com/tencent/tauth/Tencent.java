@@ -56,10 +56,6 @@ public class Tencent {
         this.accessToken = token;
     }
 
-    public String getOpenId() {
-        return openId;
-    }
-
     public QQToken getQQToken() {
         return new QQToken(appId, openId, accessToken);
     }

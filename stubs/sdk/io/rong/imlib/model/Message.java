@@ -10,12 +10,4 @@ public class Message {
         this.targetId = targetId;
         this.content = content;
     }
-
-    public String getTargetId() {
-        return targetId;
-    }
-
-    public String getContent() {
-        return content;
-    }
 }
