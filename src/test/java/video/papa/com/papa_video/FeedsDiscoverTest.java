@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import papa.server.VideoManagerServer;
 import video.papa.com.papa_video.activity.Activity_PlayVideo;
@@ -42,6 +43,7 @@ public class FeedsDiscoverTest extends AppTestSupport {
     static RecyclerView filled(Activity a, int listId, int n) throws Exception {
         RecyclerView list = (RecyclerView) a.findViewById(listId);
         idleUntil(() -> list.getAdapter().getItemCount() == n);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame: the list lays out its rows
         return list;
     }
 

@@ -85,6 +85,7 @@ public class PeopleTest extends AppTestSupport {
         pull(q.findViewById(R.id.findfragment_audio_SwipeRefresh)); // the first page again
         works.scrollToPosition(0);
         idleUntil(() -> works.getAdapter().getItemCount() == 45);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         works.getChildAt(0).findViewById(R.id.findvideo_item_videothumimage).performClick();
         Intent play = shadowOf(q).getNextStartedActivity();
         assertEquals(Activity_PlayVideo.class.getName(), play.getComponent().getClassName());

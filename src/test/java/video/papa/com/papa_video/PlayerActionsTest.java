@@ -65,7 +65,7 @@ public class PlayerActionsTest extends PlayerTestSupport {
         idleUntil(() -> "已赞".equals(toast()));
         assertEquals(R.mipmap.like_video_audio, icon(heart));
         assertEquals("2", count.getText().toString());
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("小听", likers.getChildAt(0).getContentDescription());
         assertTrue(likes(videoId).contains(me.get_id()));
         heart.performClick();
