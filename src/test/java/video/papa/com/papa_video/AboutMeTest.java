@@ -1,6 +1,7 @@
 package video.papa.com.papa_video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,10 +73,13 @@ public class AboutMeTest extends AppTestSupport {
         story();
         Activity_CommentReply about = aboutMe();
         assertTrue(rows(about).contains("[Bob] [回复:Alice: 好听\n谢谢]"));
+        assertFalse(about.findViewById(R.id.comment_reply_toas).isShown()); // 暂无数据 only on an empty tab
         about.findViewById(R.id.comment_reply_cm_bt).performClick();
         assertTrue(rows(about).contains("[Alice] [好听]"));
+        assertFalse(about.findViewById(R.id.comment_reply_toas).isShown());
         about.findViewById(R.id.comment_reply_video_audio_bt).performClick();
         assertTrue(rows(about).contains("[Bob] [好看]"));
+        assertFalse(about.findViewById(R.id.comment_reply_toas).isShown());
         about.findViewById(R.id.comment_reply_re_bt).performClick();
         assertTrue(rows(about).contains("[Bob] [回复:Alice: 好听\n谢谢]"));
         idleUntil(() -> keys(feed(a)).equals("[comment]"));
@@ -100,6 +104,7 @@ public class AboutMeTest extends AppTestSupport {
         about.findViewById(R.id.play_send_comment).performClick();
         idleUntil(() -> "回复成功".equals(toast()));
         assertTrue(rows(about).startsWith("<comment_reply_icon> [Alice] [回复:Bob: 回复:Alice: 好听\n谢谢\n不客气]"));
+        assertEquals(Activity_PlayerAudio.class, view(about, 1)); // the row replied to still opens its work
         assertTrue(keys(feed(b)).startsWith("[comment_reply,")); // news for Bob: on his audio
         JsonObject reply = item(feed(b).get(0));
         assertTrue(reply.get("comment_reply_text").getAsString().endsWith("</font><br/>不客气"));

@@ -99,8 +99,10 @@ public class AccountTest extends AppTestSupport {
 
     @Test
     public void logOutForgetsTheUserAndAsksForSignInAgain() throws Exception {
+        post("Android_AddUserAttention", "addUserAttention", "{\"attention_user_id\":\"" + signUp("qq_a", "阿甲").get_id() + "\",\"attention_user_at_id\":\"" + signUp("qq_c", "阿丙").get_id() + "\",\"attention_state\":\"attention\"}");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = signInWithQQ(controller.get(), "qq_a", "阿甲");
+        idleUntil(() -> text(main, R.id.left_attention).equals("1"));
         assertNotNull(AppShareData.getUserDate());
         main.findViewById(R.id.left_loginout).performClick();
         assertNull(AppShareData.getUserDate());
@@ -109,6 +111,7 @@ public class AccountTest extends AppTestSupport {
         signInWithQQ(controller.get(), "qq_b", "阿乙");
         assertEquals("阿乙", AppShareData.getUserDate().getNick());
         assertEquals("阿乙", text(main, R.id.left_user_nick));
+        idleUntil(() -> text(main, R.id.left_attention).equals("0")); // 阿乙 follows nobody
     }
 
     @Test

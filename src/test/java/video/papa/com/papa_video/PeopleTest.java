@@ -200,8 +200,13 @@ public class PeopleTest extends AppTestSupport {
         assertEquals("at_at", field(following(a, 0).get(0), "attention_state"));
         pull(list.findViewById(R.id.newSwipeRefresh));
         idleUntil(() -> screen(rows).startsWith("<morelike_user_icon> [Fan11] [已相互关注] <morelike_user_icon> [Fan10] [已相互关注] <morelike_user_icon> [Fan9] <more_addattention_iv> [关注]"));
+        assertFalse(rows.getChildAt(1).findViewById(R.id.morelike_user_add_attention).performClick()); // a mutual row takes no tap
         swipeUp(rows); // the list answers to touch again after the refresh: the next page
         idleUntil(() -> rows.getAdapter().getItemCount() == 11);
+        rows.scrollToPosition(10); // rows scrolled off come back for the last fans
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String last = screen(rows); // none of these fans is mutual
+        assertTrue(last.endsWith("[Fan1] <more_addattention_iv> [关注] ") && !last.contains("已相互关注"));
         assertEquals("自动加载完成", ShadowToast.getTextOfLatestToast());
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -45,6 +46,11 @@ public class PlayerVideoTest extends PlayerTestSupport {
         ShadowMediaPlayer mp = shadowOf(player(videoId));
         assertEquals(State.STARTED, mp.getState());
         assertNotNull(ReflectionHelpers.getField(player(videoId), "mOnVideoSizeChangedListener"));
+        MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(player(videoId), "mOnBufferingUpdateListener");
+        buffering.onBufferingUpdate(player(videoId), 40);
+        assertEquals("40%", text(play, R.id.play_loding_tv));
+        buffering.onBufferingUpdate(player(videoId), 100);
+        assertFalse(play.findViewById(R.id.play_loding).isShown() || play.findViewById(R.id.play_loding_tv).isShown());
         View playButton = play.findViewById(R.id.play_play), finish = play.findViewById(R.id.playvideo_playfinsh);
         video.performClick();
         assertEquals(State.PAUSED, mp.getState());
@@ -135,8 +141,10 @@ public class PlayerVideoTest extends PlayerTestSupport {
         EditText amount = (EditText) reward.findViewById(R.id.dialog_reward_input_gold);
         reward.findViewById(R.id.dialog_reward_radio15).performClick();
         ok.performClick();
+        assertFalse(reward.isShowing());
         idleUntil(() -> "打赏成功!".equals(toast()));
         assertEquals("85 115", golds());
+        play.findViewById(R.id.play_video_audio_reward).performClick();
         amount.setText("7");
         amount.setText("");
         ok.performClick();

@@ -624,6 +624,11 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         papa_videoplay.setInfoLoading(new InfoLoading() {
             @Override
             public void loading(int to) {
+                play_loding_tv.setText(to + "%");
+                if (to >= 100) {
+                    play_loding.setVisibility(View.INVISIBLE);
+                    play_loding_tv.setVisibility(View.INVISIBLE);
+                }
             }
         });
         videoPlayOperation();

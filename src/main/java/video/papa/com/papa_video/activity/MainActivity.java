@@ -415,12 +415,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onResponse(String str) {
                     if (null != str && !str.equals("")) {
-                        if (!str.contains("[]")) {
                             Gson gson = new Gson();
                             JsonParser parser = new JsonParser();
                             JsonArray Jarray = parser.parse(str).getAsJsonArray();
                             left_attention.setText(Jarray.size() + "");
-                        }
                     }
                 }
             }, new Response.ErrorListener() {

@@ -69,7 +69,10 @@ public class VermicelliRecyclerViewAdapter extends RecyclerView.Adapter {
         if (item.getAttention_state().equals("at_at")){
             holder.more_addattention_tv.setText("已相互关注");
             holder.more_addattention_iv.setVisibility(View.INVISIBLE);
+            holder.morelike_adduseratten.setOnClickListener(null);
         }else{
+            holder.more_addattention_tv.setText("关注");
+            holder.more_addattention_iv.setVisibility(View.VISIBLE);
             // The row index is stored as a tag and read when clicked.
             holder.morelike_adduseratten.setTag(position);
             holder.morelike_adduseratten.setOnClickListener(new View.OnClickListener() { // 增加关注

@@ -89,10 +89,9 @@ public class Fragment_Comment_Reply_Cm extends BaseFragment{
                     Comment_Reply cr = listUVCR.get(x).hashMapComment_Reply.get("comment");
                     list.add(cr);
                     listVideoAudio.add(listUVCR.get(x).hashMapVideoAudioUser.get("comment_VideoAudio"));
-                }else {
-                    comment_reply_toas.setVisibility(View.VISIBLE);
                 }
             }
+            comment_reply_toas.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             play_comment_edittext = (EditText) view.findViewById(R.id.play_comment_edittext);
             play_send_comment = (Button) view.findViewById(R.id.play_send_comment);
             comment_reply_input_root = (RelativeLayout) view.findViewById(R.id.comment_reply_input_root);

@@ -87,10 +87,9 @@ public class Fragment_Comment_Reply_Re extends BaseFragment{
                     cr.setComment_spare("pass");
                     list.add(cr);
                     listVideoAudio.add(listUVCR.get(x).hashMapVideoAudioUser.get("reply_VideoAudio"));
-                }else {
-                    comment_reply_toas.setVisibility(View.VISIBLE);
                 }
             }
+            comment_reply_toas.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             play_comment_edittext = (EditText) view.findViewById(R.id.play_comment_edittext);
             play_send_comment = (Button) view.findViewById(R.id.play_send_comment);
             comment_reply_input_root = (RelativeLayout) view.findViewById(R.id.comment_reply_input_root);
@@ -205,6 +204,7 @@ public class Fragment_Comment_Reply_Re extends BaseFragment{
         HashMap<String,String> hashMap = new HashMap<String,String>();
         hashMap.put("add_comment_reply",gson.toJson(cr));
         list.add(0,cr);
+        listVideoAudio.add(0, listVideoAudio.get(reply_pos));
         comment_reply_adapter.notifyDataSetChanged();
         VolleyUtils volleyUtils = new VolleyUtils(Request.Method.POST,Contant.SERVER + "Android_Add_Comment_Reply",new Response.Listener<String>() {
             public void onResponse(String response) {

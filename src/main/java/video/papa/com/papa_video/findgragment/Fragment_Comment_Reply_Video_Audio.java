@@ -106,10 +106,9 @@ public class Fragment_Comment_Reply_Video_Audio extends BaseFragment {
 
                     //listVideoAudio添加对象
                     listVideoAudio.add(listUVCR.get(x).hashMapVideoAudioUser.get("video_audio"));
-                } else {
-                    comment_reply_toas.setVisibility(View.VISIBLE);
                 }
             }
+            comment_reply_toas.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 
             //输入框
             play_comment_edittext = (EditText) view.findViewById(R.id.play_comment_edittext);

@@ -147,7 +147,8 @@ public class Dialog_Reward extends Dialog implements View.OnClickListener {
                         Toast.makeText(context,"请输入金币！",Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    // Preset path notifies the listener with gold but does not dismiss here.
+                    // Preset path: dismisses, as the typed path does, before notifying the listener.
+                    dismiss();
                     dialog_reward_selectInput_gold.selectGold(gold);
                 }
                 break;
