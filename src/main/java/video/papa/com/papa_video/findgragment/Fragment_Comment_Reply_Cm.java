@@ -126,7 +126,6 @@ public class Fragment_Comment_Reply_Cm extends BaseFragment{
                     reply_pos = position;
                 }
             });
-            addComment();//发表评论
             updateCommentReplyStatic();
         }
     }

@@ -26,10 +26,6 @@ public class Db_userDao extends AbstractDao<Db_user, Long> {
         public final static Property Version = new Property(3, String.class, "version", false, "VERSION");
     }
 
-    public Db_userDao(DaoConfig config) {
-        super(config);
-    }
-
     public Db_userDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -4,25 +4,15 @@ package video.papa.com.papa_video.model;
  * 打赏记录
  */
 public class Reward_History {
-    private String user_id;
     private String user_nick;
-    private String video_audio_id;
     private String video_audio_title;
     private String reward_by_user_id;
     private int reward_gold;
     private String state;
     private String time;
 
-    public String getUser_id() {
-        return user_id;
-    }
-
     public String getUser_nick() {
         return user_nick;
-    }
-
-    public String getVideo_audio_id() {
-        return video_audio_id;
     }
 
     public String getVideo_audio_title() {
