@@ -19,10 +19,6 @@ public class DanmakuView extends View {
     private final List<IDanmakuItem> onScreen = new ArrayList<IDanmakuItem>();
     private boolean showing;
 
-    public DanmakuView(Context context) {
-        super(context);
-    }
-
     public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

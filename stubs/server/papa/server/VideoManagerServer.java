@@ -4,7 +4,7 @@
  * Android_QQLogin, the reviewers' endpoint Admin_SetAuditStatic and the uploaded media
  * (GET /video_manager/upload/..., with Range support), on 127.0.0.1 only. Every answer comes from what
  * was posted; the state is kept in <dataDir>/db.json (rewritten after each change), media in <dataDir>/upload/.
- * Run: java papa.server.VideoManagerServer PORT DATA_DIR [START_GOLD]; tests: VideoManagerServer.start(0, dir).
+ * Run: java papa.server.VideoManagerServer PORT DATA_DIR; tests: VideoManagerServer.start(0, dir).
  */
 package papa.server;
 
@@ -47,9 +47,9 @@ public class VideoManagerServer {
     static class Work { String _id, video_user_id, user_nick, user_icon, title, type, image, path, like, audit_static; }
     static class Attention { String attention_user_id, attention_user_at_id, attention_state, attention_spare, user_nick, user_icon, time; }
     static class Collect { String video_audio_id, user_id, user_nick, user_icon, time; }
-    static class Comment { String _id, comment_video_audio_id, comment_user_id, comment_reply_text, comment_spare, user_nick, user_icon, time; int comment_praise; }
+    static class Comment { String comment_video_audio_id, comment_user_id, comment_reply_text, comment_spare, user_nick, user_icon, time; int comment_praise; }
     static class Like { String like_video_audio_id, like_user_id, user_icon, user_nick, time; }
-    static class Reward { String _id, user_id, user_nick, reward_by_user_id, video_audio_id, video_audio_title, time, state; int reward_gold; }
+    static class Reward { String user_id, user_nick, reward_by_user_id, video_audio_id, video_audio_title, time, state; int reward_gold; }
     static class Part { String filename; byte[] data; }
 
     /** Whole state, oldest first in every list (lists are answered newest first). */
@@ -65,20 +65,18 @@ public class VideoManagerServer {
         List<Reward> rewards = new ArrayList<>();
     }
 
-    public static final int DEFAULT_START_GOLD = 100;
+    static final int START_GOLD = 100; // a new user's gold
     static final Charset UTF8 = Charset.forName("UTF-8"), LATIN1 = Charset.forName("ISO-8859-1");
     static final String PREFIX = "/video_manager/";
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Object lock = new Object();
     private final File dataDir, dbFile;
-    private final int startGold;
     private final HttpServer server;
     private final ExecutorService pool;
     private Db db = new Db();
 
-    public VideoManagerServer(int port, File dataDir, int startGold) throws IOException {
+    private VideoManagerServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
-        this.startGold = startGold;
         this.dbFile = new File(dataDir, "db.json");
         new File(dataDir, "upload").mkdirs();
         if (dbFile.isFile()) db = gson.fromJson(new String(Files.readAllBytes(dbFile.toPath()), UTF8), Db.class);
@@ -87,8 +85,6 @@ public class VideoManagerServer {
         server.setExecutor(pool = Executors.newCachedThreadPool());
         server.start();
     }
-
-    public VideoManagerServer(int port, File dataDir) throws IOException { this(port, dataDir, DEFAULT_START_GOLD); }
 
     public static VideoManagerServer start(int port, File dataDir) throws IOException { return new VideoManagerServer(port, dataDir); }
 
@@ -101,7 +97,7 @@ public class VideoManagerServer {
 
     public static void main(String[] a) throws IOException {
         VideoManagerServer s = new VideoManagerServer(a.length > 0 ? Integer.parseInt(a[0]) : 8080,
-                new File(a.length > 1 ? a[1] : "video_manager_data"), a.length > 2 ? Integer.parseInt(a[2]) : DEFAULT_START_GOLD);
+                new File(a.length > 1 ? a[1] : "video_manager_data"));
         System.out.println("video_manager stand-in on " + s.getBaseUrl() + " data " + s.dataDir.getAbsolutePath());
     }
 
@@ -247,15 +243,8 @@ public class VideoManagerServer {
         switch (e) {
             case "jpg": case "jpeg": return "image/jpeg";
             case "png": return "image/png";
-            case "gif": return "image/gif";
-            case "webp": return "image/webp";
             case "mp4": return "video/mp4";
-            case "3gp": return "video/3gpp";
             case "amr": case "arm": return "audio/amr"; // the app names its AMR recordings *.arm
-            case "mp3": return "audio/mpeg";
-            case "m4a": return "audio/mp4";
-            case "aac": return "audio/aac";
-            case "wav": return "audio/wav";
             default: return "application/octet-stream";
         }
     }
@@ -299,7 +288,7 @@ public class VideoManagerServer {
     }
 
     private Comment findComment(Comment c) {
-        return first(db.comments, x -> c._id != null ? c._id.equals(x._id) : eq(x.comment_user_id, c.comment_user_id)
+        return first(db.comments, x -> eq(x.comment_user_id, c.comment_user_id)
                 && eq(x.comment_video_audio_id, c.comment_video_audio_id) && eq(x.time, c.time));
     }
 
@@ -373,7 +362,7 @@ public class VideoManagerServer {
                     u.icon = p.get("icon");
                     u.sex = p.get("sex");
                     u.mood = "";
-                    u.gold = startGold;
+                    u.gold = START_GOLD;
                     db.users.add(u);
                     db.openids.put(openid, u._id);
                 }
@@ -493,7 +482,6 @@ public class VideoManagerServer {
             case "Android_Add_Comment_Reply": { // 19
                 Comment c = json(p, "add_comment_reply", Comment.class);
                 if (findComment(c) == null) {
-                    c._id = newId("c");
                     if (c.time == null) c.time = now();
                     if (c.comment_spare == null) c.comment_spare = "空";
                     db.comments.add(c);
@@ -541,7 +529,6 @@ public class VideoManagerServer {
                 payer.gold -= gold;
                 to.gold += gold;
                 Reward r = new Reward();
-                r._id = newId("r");
                 r.user_id = payer._id;
                 r.user_nick = payer.nick;
                 r.reward_by_user_id = to._id;

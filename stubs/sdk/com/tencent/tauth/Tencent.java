@@ -4,7 +4,6 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,10 +41,6 @@ public class Tencent {
                 listener.onComplete(json);
             }
         });
-    }
-
-    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
-        return false;
     }
 
     public void setOpenId(String openId) {

@@ -1,15 +1,5 @@
-// Stand-in for the QQ Connect SDK error value (com.tencent.tauth.UiError).
+// Stand-in for the QQ Connect SDK error value (com.tencent.tauth.UiError): the app only names the type.
 package com.tencent.tauth;
 
 public class UiError {
-
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

@@ -25,7 +25,6 @@ public class RongIM {
 
     private static final RongIM INSTANCE = new RongIM();
     private static RongIMClient.OnReceiveMessageListener messageListener;
-    private static UserInfoProvider userInfoProvider;
     private OnReceiveUnreadCountChangedListener unreadListener;
     private int unreadCount;
 
@@ -54,8 +53,8 @@ public class RongIM {
         messageListener = listener;
     }
 
+    /** No conversation screen here asks for user details, so the provider is not kept. */
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-        userInfoProvider = provider;
     }
 
     public void logout() {

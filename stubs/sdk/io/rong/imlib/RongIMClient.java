@@ -7,7 +7,6 @@ import io.rong.imlib.model.Message;
 public class RongIMClient {
 
     public enum ErrorCode {
-        UNKNOWN, RC_NET_UNAVAILABLE
     }
 
     public static abstract class ConnectCallback {

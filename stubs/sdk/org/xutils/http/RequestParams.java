@@ -3,9 +3,6 @@ package org.xutils.http;
 
 public class RequestParams {
 
-    private final String uri;
-
     public RequestParams(String uri) {
-        this.uri = uri;
     }
 }
