@@ -250,16 +250,6 @@ public class AboutMeTest extends AppTestSupport {
         return e.getAsJsonObject().getAsJsonObject("hashMapVideoAudioUser").getAsJsonObject(key).get("_id").getAsString();
     }
 
-    private static String field(JsonElement row, String name) {
-        return row.getAsJsonObject().get(name).getAsString();
-    }
-
-    /** Signed in as me, the app started as from the launcher: guide, welcome (3 s), home. */
-    private MainActivity home(WeUser me) throws Exception {
-        signIn(me);
-        return home();
-    }
-
     /** Alice's side menu → 关于我的, once her feed has arrived. */
     private Activity_CommentReply aboutMe() throws Exception {
         MainActivity main = home(a);

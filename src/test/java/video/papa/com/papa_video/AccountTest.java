@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -35,10 +32,6 @@ import video.papa.com.papa_video.utils.AudioUtils;
 /** Issue 3: sign-in, coming back signed in, the side menu's account, log out and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void signInWithQQSavesTheUserAndShowsTheHomeScreen() throws Exception {

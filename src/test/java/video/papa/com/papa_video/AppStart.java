@@ -53,9 +53,9 @@ public class AppStart {
         guide.findViewById(R.id.toMain).performClick();
         MainActivity main = AppTestSupport.next(guide, MainActivity.class);
         show("MainActivity: asks for sign-in", main);
-        System.out.println("tap the QQ image, as the QQ user " + System.getProperty("qq.openid", "qq_10001"));
-        AppTestSupport.signInWithQQ(main, System.getProperty("qq.openid", "qq_10001"), System.getProperty("qq.nickname", "QQ用户"));
-        AppTestSupport.idleUntil(() -> true);
+        String openid = System.getProperty("qq.openid", "qq_10001");
+        System.out.println("tap the QQ image, as the QQ user " + openid);
+        AppTestSupport.signInWithQQ(main, openid, System.getProperty("qq.nickname", "QQ用户"));
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         show("home", main);

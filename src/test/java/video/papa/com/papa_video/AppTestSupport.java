@@ -199,6 +199,22 @@ public abstract class AppTestSupport {
         return next(welcome, MainActivity.class);
     }
 
+    /** Signed in as me, the app started as from the launcher: guide, welcome (3 s), home. */
+    public static MainActivity home(WeUser me) throws Exception {
+        signIn(me);
+        return home();
+    }
+
+    /** The text a TextView of the activity shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A field of a JSON row the stand-in answered. */
+    public static String field(com.google.gson.JsonElement row, String name) {
+        return row.getAsJsonObject().get(name).getAsString();
+    }
+
     /** Pull to refresh: what SwipeRefreshLayout calls when a pull is let go (its spinner animation never ends here). */
     public static void pull(View layout) throws Exception {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

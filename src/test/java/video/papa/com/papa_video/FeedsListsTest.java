@@ -33,7 +33,7 @@ import video.papa.com.papa_video.model.WeUser;
 public class FeedsListsTest extends AppTestSupport {
     private static final int LIST = R.id.findfragmeng_newfind_recycler_view;
 
-    /** Signs out as 退出登录 does: the app's DB service outlives a test, the next one must not find us signed in. */
+    /** The reviewers' verdict on a work, as Admin_SetAuditStatic sets it; answers its id. */
     private String audit(String id, String state) throws Exception {
         post("Admin_SetAuditStatic", "_id", id, "audit_static", state);
         return id;

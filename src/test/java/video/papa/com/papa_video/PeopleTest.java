@@ -291,10 +291,6 @@ public class PeopleTest extends AppTestSupport {
         return JsonParser.parseString(post("Android_GetUserVermiclli", "userId", u.get_id(), "start", "0", "pageCount", "10")).getAsJsonArray();
     }
 
-    private static String field(JsonElement row, String name) {
-        return row.getAsJsonObject().get(name).getAsString();
-    }
-
     /** No endpoint sets a signature: the stand-in is restarted (same port) on its data file with one set. */
     private void setMood(WeUser u, String mood) throws Exception {
         int port = server.getPort();
@@ -306,12 +302,6 @@ public class PeopleTest extends AppTestSupport {
         }
         Files.write(db.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
         server = VideoManagerServer.start(port, dir);
-    }
-
-    /** Signed in as me, the app started as from the launcher: guide, welcome (3 s), home. */
-    private MainActivity home(WeUser me) throws Exception {
-        signIn(me);
-        return home();
     }
 
     /** Taps v and builds the activity it starts. */

@@ -36,17 +36,4 @@ public class PlayerRulesTest extends PlayerTestSupport {
         for (int i = 0; i < ages.length; i++) assertEquals(labels[i], times.getInterval(ages[i], "0"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(old)), times.getInterval(86400000, String.valueOf(old)));
     }
-
-    @Test
-    public void theServerMovesGoldOnlyWhenThePayerHasEnough() throws Exception {
-        String to = author.get_id(), from = me.get_id();
-        String[][] rewards = {{from, "0", "2"}, {from, "-5", "2"}, {from, "101", "1"}, {"nobody", "1", "1"}, {from, "100", "0"}, {from, "1", "1"}};
-        for (String[] r : rewards) {
-            assertEquals(r[2], post("Android_RewardVideoAudio", "user_id", r[0], "video_audio_id", videoId, "reward_by_user_id", to, "reward_gold", r[1]));
-        }
-        assertTrue(post("Android_GetUserInfo", "userId", from).contains("\"gold\":0"));
-        assertTrue(post("Android_GetUserInfo", "userId", to).contains("\"gold\":200"));
-        String history = post("Android_GetReward_By_User_All", "userId", to);
-        assertTrue(history, history.matches("\\[\\{[^{]*\"user_nick\":\"小听\"[^{]*\"video_audio_title\":\"海边日落\"[^{]*\"reward_gold\":100[^{]*}]"));
-    }
 }

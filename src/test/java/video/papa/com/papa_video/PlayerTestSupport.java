@@ -11,7 +11,6 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -56,7 +55,7 @@ public abstract class PlayerTestSupport extends AppTestSupport {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
-    /** The app keeps its database open in a static DbService across tests: sign out, or later tests start signed in. */
+    /** The player the app made for the work's media. */
     protected MediaPlayer player(String workId) {
         for (MediaPlayer p : players) if (DataSource.toDataSource(media.get(workId)).equals(shadowOf(p).getDataSource())) return p;
         throw new AssertionError("no player for " + workId);
@@ -121,5 +120,4 @@ public abstract class PlayerTestSupport extends AppTestSupport {
         idle();
     }
 
-    protected static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 }
