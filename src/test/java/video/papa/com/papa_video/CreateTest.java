@@ -116,13 +116,15 @@ public class CreateTest extends AppTestSupport {
         return next(main, Activity_VideoUpLoad.class);
     }
 
-    /** Starts the services the app asked for, as the system does after the message that asked. */
-    private static void runStartedServices() {
+    /** Starts the services the app asked for, as the system does after the message that asked; answers the upload service. */
+    private static UploadingService runStartedServices() {
+        UploadingService service = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (i.getComponent().getClassName().equals(UploadingService.class.getName())) {
-                Robolectric.buildService(UploadingService.class, i).create().startCommand(0, 1);
+                service = Robolectric.buildService(UploadingService.class, i).create().startCommand(0, 1).get();
             }
         }
+        return service;
     }
 
     /** Types the description, sends, and waits for MainActivity to report the upload done. */
@@ -131,6 +133,7 @@ public class CreateTest extends AppTestSupport {
         upload.findViewById(R.id.upload_send_video).performClick();
         assertTrue(upload.isFinishing());
         idleUntil(() -> "上传完成！".equals(toast()));
+        idleUntil(() -> myWorks().size() > 0); // all bytes are sent before the server answers
         assertEquals("100%", ((TextView) main.findViewById(R.id.upload_pb_tv)).getText().toString());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.uploadvideo_pb).getVisibility());
     }
@@ -230,6 +233,17 @@ public class CreateTest extends AppTestSupport {
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
         rec.findViewById(R.id.activity_record_play).performClick();
         assertTrue(player[0].isPlaying() && rec.findViewById(R.id.activity_record_play).isSelected());
+        rec.findViewById(R.id.activity_record_play).performClick(); // pause: the recorded seconds stay
+        View record = rec.findViewById(R.id.activity_record);
+        record.performClick();
+        idleFor(0);
+        assertEquals(View.INVISIBLE, finish.getVisibility()); // no finish while a take records
+        assertEquals("7秒", text(rec, R.id.record_audio_pos_text));
+        record.performClick();
+        record.performClick(); // stopped and started again within the second: still one counter
+        idleFor(1500);
+        assertEquals("9秒", text(rec, R.id.record_audio_pos_text));
+        record.performClick();
 
         finish.performClick();
         assertTrue(rec.isFinishing());
@@ -241,6 +255,9 @@ public class CreateTest extends AppTestSupport {
     @Test
     public void audioUploadNeedsTextAndCoverAndReachesTheServerIntact() throws Exception {
         ValueAnimator.setDurationScale(0);
+        Activity_VideoUpLoad noAudio = Robolectric.buildActivity(Activity_VideoUpLoad.class, new Intent().putExtra("type", "mp3")).setup().get();
+        noAudio.findViewById(R.id.upload_video_image).performClick();
+        assertEquals("声音地址为空！", toast());
         Activity_Record rec = openRecorder();
         File mix = take(rec, 6000, "#!AMR\nan audio work");
         rec.findViewById(R.id.activity_record_finsh).performClick();
@@ -256,6 +273,12 @@ public class CreateTest extends AppTestSupport {
         upload.findViewById(R.id.upload_video_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_getpic_selectcamera).performClick();
         Intent camera = shadowOf(upload).getNextStartedActivity();
+        shadowOf(upload).receiveResult(camera, Activity.RESULT_CANCELED, null); // the user takes no photo
+        upload.findViewById(R.id.upload_send_video).performClick();
+        assertFalse(upload.isFinishing()); // still no cover
+        upload.findViewById(R.id.upload_video_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_getpic_selectcamera).performClick();
+        camera = shadowOf(upload).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
@@ -307,5 +330,18 @@ public class CreateTest extends AppTestSupport {
         idleFor(200);
         assertEquals(DataSource.toDataSource(media), shadowOf(playing[0]).getDataSource());
         assertTrue(playing[0].isPlaying());
+    }
+
+    @Test
+    public void anUploadTheServerNeverGetsIsReportedAsFailed() throws Exception {
+        Activity_VideoUpLoad upload = recordVideo(file("rec.mp4", "a video"), jpeg("t.jpg", 8, 8));
+        java.lang.reflect.Field client = UploadingService.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        ((com.loopj.android.http.AsyncHttpClient) client.get(runStartedServices())).setMaxRetriesAndTimeout(0, 0);
+        server.stop();
+        ((EditText) upload.findViewById(R.id.upload_video_infos)).setText("x");
+        upload.findViewById(R.id.upload_send_video).performClick();
+        idleUntil(() -> "上传失败！".equals(toast()));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.uploadvideo_pb).getVisibility());
     }
 }

@@ -84,6 +84,7 @@ public class PlayerActionsTest extends PlayerTestSupport {
         View more = play.findViewById(R.id.morelike);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(more::isShown);
+        assertEquals("12", text(play, R.id.play_like_tv));
         more.performClick();
         Activity_MoreLikeVideoAudioUser likers = next(play, Activity_MoreLikeVideoAudioUser.class);
         RecyclerView list = (RecyclerView) likers.findViewById(R.id.morelikefind_recycler_view);

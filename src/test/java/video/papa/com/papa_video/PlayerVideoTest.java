@@ -80,6 +80,8 @@ public class PlayerVideoTest extends PlayerTestSupport {
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         idleUntil(() -> screen(list).contains("[评论1]"));
         assertTrue(screen(list).endsWith("[没有更多了] "));
+        ListView rows = (ListView) play.findViewById(R.id.comment_audio_find_recycler_view);
+        assertFalse(rows.getAdapter().isEnabled(rows.getCount() - 1)); // the footer is no comment to reply to
         DanmakuView danmaku = danmaku(play);
         assertFalse(danmaku.getShownItems().isEmpty());
         for (IDanmakuItem item : danmaku.getShownItems()) assertTrue(item.getContent().toString().matches("阿作:评论\\d+"));
@@ -123,6 +125,11 @@ public class PlayerVideoTest extends PlayerTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, own.findViewById(R.id.comment_root).getVisibility());
         assertFalse(own.findViewById(R.id.add_user_attention).isShown());
+        server.stop(); // a comment the server never gets is taken back
+        box.setText("断网");
+        send.performClick();
+        idleUntil(() -> "网络错误！".equals(toast()));
+        assertFalse(screen(list).contains("[断网]"));
     }
 
     private String golds() throws Exception { // mine and the author's

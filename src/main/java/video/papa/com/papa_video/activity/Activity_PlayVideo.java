@@ -311,11 +311,15 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
                     } else {
                         JsonParser parser = new JsonParser();
                         JsonArray Jarray = parser.parse(s).getAsJsonArray();
+                        boolean followed = false;
                         for (JsonElement obj : Jarray) {
                             Attention attention = gson.fromJson(obj, Attention.class);
-                            if (!attention.getAttention_user_at_id().equals(vau.getVideo_user_id()) && user_works == null) {
-                                add_user_attention.setVisibility(View.VISIBLE);
+                            if (attention.getAttention_user_at_id().equals(vau.getVideo_user_id())) {
+                                followed = true;
                             }
+                        }
+                        if (!followed && user_works == null) {
+                            add_user_attention.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -426,7 +430,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
             }
         }, 1000);
         //加载更多在底部
-        comment_audio_ListView.addFooterView(comment_listview_footerTextview);
+        comment_audio_ListView.addFooterView(comment_listview_footerTextview, null, false);
         //滑动到底监听加载评论
         play_scrollview.setOnScrollToBottomLintener(new PlayVideoAudioScrollView_Bottom.OnScrollToBottomListener() {
             @Override
@@ -481,7 +485,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
                     if (likeList.size() != 0) {
                         play_like_root.setVisibility(View.VISIBLE);
                     }
-                    play_like_tv.setText("" + likeList.size());
+                    play_like_tv.setText("" + vau.getLike());
                     likeVideoAudio_galleryAdapter.notifyDataSetChanged();
                 }
             }
@@ -527,7 +531,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
      * @param comment_text
      */
     private void sendComment_Reply(String comment_text) {
-        Comment_Reply cr = new Comment_Reply();
+        final Comment_Reply cr = new Comment_Reply();
         cr.setComment_video_audio_id(vau.get_id());
         cr.setComment_user_id(weUser.get_id());
         cr.setComment_reply_text(comment_text);
@@ -552,7 +556,9 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                list.remove(cr);
+                comment_reply_adapter.notifyDataSetChanged();
+                ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
             }
         }, hashMap));
     }
@@ -602,7 +608,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
                 comment_listview_footerTextview.setText("没有更多了");
                 hotComment_ReplyAdapter.notifyDataSetChanged();
                 comment_reply_adapter.notifyDataSetChanged();
-                List<IDanmakuItem> itemList = initIDanmakuList(list);
+                List<IDanmakuItem> itemList = initIDanmakuList(list.subList(list.size() - Jarray.size(), list.size()));
                 Collections.shuffle(itemList);
                 papa_videoplay_danmakuView.addItem(itemList, true);
                 papa_videoplay_danmakuView.show();
@@ -772,7 +778,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
     private void deleteLike() {
         likeList.remove(0);
         likeVideoAudio_galleryAdapter.notifyDataSetChanged();
-        play_like_tv.setText("" + likeList.size());
+        play_like_tv.setText("" + (Integer.parseInt(play_like_tv.getText().toString()) - 1));
         HashMap<String, String> hashMap = new HashMap<String, String>();
         if (like_priase != null) {
             hashMap.put("deleteVideo_Audio_Like", gson.toJson(like_priase));
@@ -804,7 +810,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
         hashMap.put("addVideo_Audio_Like", gson.toJson(like_priase));
         likeList.add(0, like_priase);
         likeVideoAudio_galleryAdapter.notifyDataSetChanged();
-        play_like_tv.setText("" + likeList.size());
+        play_like_tv.setText("" + (Integer.parseInt(play_like_tv.getText().toString()) + 1));
         play_like_root.setVisibility(View.VISIBLE);
         volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddLikeInfo", new Response.Listener<String>() {
             @Override

@@ -232,11 +232,15 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
                     JsonParser parser = new JsonParser();
                     JsonArray Jarray = parser.parse(s).getAsJsonArray();
                     //遍历json数组, 逐个转换为bean
+                    boolean followed = false;
                     for (JsonElement obj : Jarray) {
                         Attention attention1 = gson.fromJson(obj, Attention.class);
-                        if (!attention1.getAttention_user_at_id().equals(vau.getVideo_user_id())) {
-                            add_user_attention.setVisibility(View.VISIBLE);
+                        if (attention1.getAttention_user_at_id().equals(vau.getVideo_user_id())) {
+                            followed = true;
                         }
+                    }
+                    if (!followed && Jarray.size() != 0) {
+                        add_user_attention.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -369,7 +373,6 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
                     if (likeList.size() != 0) {
                         play_like_root.setVisibility(View.VISIBLE);
                     }
-                    play_like_tv.setText(likeList.size() + "");
                     likeVideoAudio_galleryAdapter.notifyDataSetChanged();
                 }
             }
@@ -405,7 +408,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
     }
 
     private void sendComment_Reply(String comment_text) {
-        Comment_Reply cr = new Comment_Reply();
+        final Comment_Reply cr = new Comment_Reply();
         cr.setComment_video_audio_id(vau.get_id());
         cr.setComment_user_id(weUser.get_id());
         cr.setComment_reply_text(comment_text);
@@ -428,7 +431,9 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                list.remove(cr);
+                comment_reply_adapter.notifyDataSetChanged();
+                ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
             }
         }, hashMap));
     }
@@ -614,7 +619,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
     private void deleteLike() {
         likeList.remove(0);
         likeVideoAudio_galleryAdapter.notifyDataSetChanged();
-        play_like_tv.setText(likeList.size() + "");
+        play_like_tv.setText(Integer.parseInt(play_like_tv.getText().toString()) - 1 + "");
         HashMap<String, String> hashMap = new HashMap<>();
         if (like_priase != null) {
             hashMap.put("deleteVideo_Audio_Like", gson.toJson(like_priase));
@@ -644,7 +649,7 @@ public class Activity_PlayerAudio extends BaseActivity implements View.OnClickLi
         hashMap.put("addVideo_Audio_Like", gson.toJson(like_priase));
         likeList.add(0, like_priase);
         likeVideoAudio_galleryAdapter.notifyDataSetChanged();
-        play_like_tv.setText(likeList.size() + "");
+        play_like_tv.setText(Integer.parseInt(play_like_tv.getText().toString()) + 1 + "");
         play_like_root.setVisibility(View.VISIBLE);
         volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddLikeInfo", new Response.Listener<String>() {
             @Override

@@ -217,6 +217,7 @@ public class Activity_Record extends BaseActivity implements View.OnClickListene
                 record.setSelected(true);
                 isPlay = false;
                 record_delete.setVisibility(View.INVISIBLE);
+                record_finsh.setVisibility(View.INVISIBLE);
                 totleTimeTextView.setText(RecordTime + "秒");
                 playSeekBar();
                 oARecord.start();
@@ -235,7 +236,13 @@ public class Activity_Record extends BaseActivity implements View.OnClickListene
                 isPasu = true;
                 record.setSelected(false);
                 // The recorder is released and set to null so the next tap takes the start branch.
-                mediaRecorder.stop();
+                // A stop that received no audio throws: that take is incomplete and is dropped.
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    mList.remove(fileRecord);
+                    fileRecord.delete();
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
             }
@@ -244,6 +251,11 @@ public class Activity_Record extends BaseActivity implements View.OnClickListene
             audioMix(mList, isPasu);
         } catch (IOException e) {
             e.printStackTrace();
+            // prepare failed: nothing records, so the next tap starts a new take
+            mediaRecorder.release();
+            mediaRecorder = null;
+            mList.remove(fileRecord);
+            fileRecord.delete();
         }
     }
 
@@ -273,6 +285,7 @@ public class Activity_Record extends BaseActivity implements View.OnClickListene
                 fos = new FileOutputStream(maxFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             for (int i = 0; i < mList.size(); i++) {
 
@@ -357,9 +370,9 @@ public class Activity_Record extends BaseActivity implements View.OnClickListene
         }
         if (!isPasu) {
             mediacontroller_seekbar.setMax(RecordTime);
+            handle.removeCallbacks(myRunnable);
             handle.post(myRunnable);
         } else {
-            position--;
             if (isPlay) {
                 handle.post(myRunnablePlayer);
             }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import video.papa.com.papa_video.R;
 import video.papa.com.papa_video.base.BaseActivity;
@@ -127,7 +129,9 @@ public class Activity_VideoUpLoad extends BaseActivity implements View.OnClickLi
 
 		switch (v.getId()) {
 			case R.id.upload_video_image://选择视频/音频图片
-				audioGetPicDialog.show();
+				if (audioGetPicDialog != null) {
+					audioGetPicDialog.show();
+				}
 				break;
 			case R.id.upload_send_video://发送视频/音频
 				uploadFile();
@@ -204,15 +208,17 @@ public class Activity_VideoUpLoad extends BaseActivity implements View.OnClickLi
 			}
 		}
 		//相机选择
-		if (requestCode == 1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(imageCameraFile)));
+				InputStream in = getContentResolver().openInputStream(Uri.fromFile(imageCameraFile));
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				Bitmap bitmap1 = BitmapUitls.comp(bitmap);
 				upload_video_imageView.setImageBitmap(bitmap1);
 				video_image = imageCameraFile.getAbsolutePath();
 
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -245,7 +251,7 @@ public class Activity_VideoUpLoad extends BaseActivity implements View.OnClickLi
 				intent_uploadvideo.putExtra("video_info", video_info);
 				intent_uploadvideo.putExtra("video_path", videoPath);
 				intent_uploadvideo.putExtra("video_image", video_image);
-				sendBroadcast(intent_uploadvideo);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(intent_uploadvideo);
 				finish();
 			}
 		}

@@ -305,6 +305,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         ToasUtils.showToas("上传完成！", ToasUtils.Type_Finsh);
                     }
                     break;
+                case "UPLOAD_FAIL":
+                    upload_reLayout.setVisibility(View.INVISIBLE);
+                    ToasUtils.showToas("上传失败！", ToasUtils.Type_Error);
+                    break;
                 case "GET_REWARD_NOTIFICATION":
                     left_reward_notification_color.setVisibility(View.VISIBLE);
                     break;
@@ -315,6 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void initIntentFilter() {
         IntentFilter filter = new IntentFilter("UPLOAD_POSITION");
+        filter.addAction("UPLOAD_FAIL");
         filter.addAction("GET_REWARD_NOTIFICATION");
         registerReceiver(receiver, filter);
     }

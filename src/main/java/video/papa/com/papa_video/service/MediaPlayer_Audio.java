@@ -71,7 +71,7 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnPreparedListener(this);
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -148,6 +148,12 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
     }
 
     @Override
+    public void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -168,8 +174,10 @@ MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener{
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                if (needResume)
-                    mediaPlayer.start();
+                if (needResume) {
+                    needResume = false;
+                    startPlayer();
+                }
                 break;
         }
         return true;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -39,7 +40,7 @@ public class UploadingService extends Service {
     private void initIntenFilte(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("UPLOD_VIDEO");
-        registerReceiver(receiver,filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,filter);
     }
 
     @Override
@@ -78,6 +79,7 @@ public class UploadingService extends Service {
                 }
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    sendBroadcast(new Intent("UPLOAD_FAIL"));
                 }
                 @Override
                 public void onProgress(int bytesWritten, int totalSize) {
@@ -96,6 +98,6 @@ public class UploadingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 }
