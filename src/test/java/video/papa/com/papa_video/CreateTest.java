@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
@@ -184,6 +185,10 @@ public class CreateTest extends AppTestSupport {
         assertFalse(dialog.isShowing());
         assertEquals(height, video.getTranslationY(), 0.5);
         assertEquals(0, voice.getTranslationX(), 0.5);
+        main.finish(); // a new home screen gets its own dialog
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openAddDialog();
+        assertEquals(main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -2,6 +2,7 @@ package video.papa.com.papa_video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static video.papa.com.papa_video.FeedsDiscoverTest.card;
@@ -10,6 +11,7 @@ import static video.papa.com.papa_video.FeedsDiscoverTest.opened;
 import static video.papa.com.papa_video.FeedsDiscoverTest.scrollDown;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import video.papa.com.papa_video.activity.Activity_AttentionUserVideoAudio;
@@ -77,11 +80,12 @@ public class FeedsListsTest extends AppTestSupport {
         assertEquals(song + " (own)", opened(main, Activity_PlayerAudio.class));
 
         card(works, 0, R.id.delete_works).performClick();
-        idleUntil(() -> works.getAdapter().getItemCount() == 2);
+        card(works, 1, R.id.delete_works).performClick(); // before the first reply
+        idleUntil(() -> works.getAdapter().getItemCount() == 1);
         assertEquals("删除成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toas_tv)).getText().toString());
         assertFalse(post("Android_GetUserWorksVideoAudio", "userId", anna.get_id()).contains(video));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("画面不清晰 正在审核状态", state(works, 0) + " " + state(works, 1));
+        assertEquals("正在审核状态", state(works, 0));
     }
 
     @Test
@@ -123,6 +127,7 @@ public class FeedsListsTest extends AppTestSupport {
         MainActivity main = home();
         main.findViewById(R.id.main_collect_root).performClick();
         Activity favourites = next(main, Activity_Collect.class);
+        assertSame(favourites, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext()); // its own loading dialog
         RecyclerView list = filled(favourites, LIST, 45);
         assertTrue(screen(list).startsWith("<findvideo_item_videothumimage> <video_audio_play> <findvideo_item_user_icon> [bert 46]"));
         secondPage(list, 46);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import video.papa.com.papa_video.activity.Activity_Guidance;
 import video.papa.com.papa_video.activity.Activity_SetUserInfo;
 import video.papa.com.papa_video.activity.MainActivity;
+import video.papa.com.papa_video.view.BubbleView;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceStartTest extends AppTestSupport {
@@ -34,5 +36,16 @@ public class GuidanceStartTest extends AppTestSupport {
         assertTrue(guide.isFinishing());
         // no stored user yet: the home screen asks for sign-in
         assertEquals(Activity_SetUserInfo.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bubblesStartAgainWhenTheViewIsAttachedAgain() throws Exception {
+        ViewGroup root = (ViewGroup) launch().get().findViewById(android.R.id.content);
+        BubbleView bubbles = new BubbleView(root.getContext());
+        root.addView(bubbles);
+        root.removeView(bubbles); // as a pager page leaves and comes back
+        root.addView(bubbles);
+        assertTrue(bubbles.isAttachedToWindow());
+        root.removeView(bubbles);
     }
 }

@@ -171,10 +171,11 @@ public class PeopleTest extends AppTestSupport {
         rows.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rows.getChildAt(0).findViewById(R.id.morelike_user_add_attention).performClick();
-        idleUntil(() -> screen(rows).startsWith("<morelike_user_icon> [User10] [取消关注]"));
-        assertEquals(9, rows.getAdapter().getItemCount());
+        rows.getChildAt(1).findViewById(R.id.morelike_user_add_attention).performClick(); // before the first reply
+        idleUntil(() -> screen(rows).startsWith("<morelike_user_icon> [User9] [取消关注]"));
+        assertEquals(8, rows.getAdapter().getItemCount());
         assertEquals("已取消", toast());
-        assertEquals(10, following(a, 0).size() + following(a, 10).size());
+        assertEquals(9, following(a, 0).size() + following(a, 10).size());
         assertFalse(following(a, 0).toString().contains("User11"));
     }
 

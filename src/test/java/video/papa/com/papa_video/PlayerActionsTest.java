@@ -35,6 +35,7 @@ public class PlayerActionsTest extends PlayerTestSupport {
 
     @Test
     public void voteACommentUpAndDown() throws Exception {
+        comment(audioId, author, "还行", 0, 120000);
         comment(audioId, author, "好听", 4, 60000);
         Activity_PlayerAudio play = openCard(R.id.findfragmeng_newfind_recycler_view, 0, Activity_PlayerAudio.class);
         View list = play.findViewById(R.id.comment_audio_find_recycler_view);
@@ -49,6 +50,9 @@ public class PlayerActionsTest extends PlayerTestSupport {
             assertTrue(screen(list).contains("[好听] <comment_reply_like> [" + step[1] + "]"));
             assertEquals(step[2], icon(vote));
         }
+        ListView rows = (ListView) list;
+        rows.getChildAt(1).findViewById(R.id.comment_reply_like).performClick(); // 还行; its row view then shows 好听
+        assertEquals(R.mipmap.priase, icon(rows.getAdapter().getView(0, rows.getChildAt(1), rows).findViewById(R.id.comment_reply_like)));
     }
 
     @Test

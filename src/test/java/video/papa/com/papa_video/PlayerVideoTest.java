@@ -67,6 +67,9 @@ public class PlayerVideoTest extends PlayerTestSupport {
         assertEquals(State.STARTED, mp.getState());
         assertTrue(mp.getCurrentPositionRaw() < 1000);
         assertEquals(View.GONE, finish.getVisibility());
+        for (SurfaceHolder.Callback c : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(video.getHolder());
+        video.performClick(); // a tap after the surface went: no released player
+        assertEquals(0, video.getDuration());
     }
 
     @Test

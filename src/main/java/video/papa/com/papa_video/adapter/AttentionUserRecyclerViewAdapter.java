@@ -66,7 +66,7 @@ public class AttentionUserRecyclerViewAdapter extends RecyclerView.Adapter {
                         new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_DeleteUserAttention", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
-                                mList.remove(pos);
+                                mList.remove(at);
                                 ToasUtils.showToas("已取消", ToasUtils.Type_Finsh);
                                 notifyDataSetChanged();
                             }

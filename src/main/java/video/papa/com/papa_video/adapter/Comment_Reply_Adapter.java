@@ -85,6 +85,7 @@ public class Comment_Reply_Adapter extends BaseAdapter {
         viewHolder.comment_reply_time.setText(getInterval(System.currentTimeMillis() - Long.parseLong(cr.getTime()), cr.getTime()));
         viewHolder.comment_reply_text.setText(Html.fromHtml(cr.getComment_reply_text()));
         viewHolder.comment_reply_praise.setText(cr.getComment_praise() + "");
+        viewHolder.comment_reply_like.setImageResource(positionList.get(i).getKeyPriase().equals("0") ? R.mipmap.priase : R.mipmap.like1);
 
         viewHolder.comment_reply_like.setTag(i);
         viewHolder.comment_reply_like.setOnClickListener(new View.OnClickListener() {

@@ -54,6 +54,8 @@ public class MoreLikeRecyclerViewAdapter extends RecyclerView.Adapter {
         final Like_Video_Audio lva = mList.get(i);
         Spear.with(activity).display(lva.getUser_icon(), holder.morelike_user_icon).maxsize(600, 600).resize(300, 300).processor(new CircleImageProcessor()).fire();
         holder.morelike_user_nick.setText(lva.getUser_nick());
+        holder.more_addattention_tv.setText("关注");
+        holder.more_addattention_iv.setVisibility(View.VISIBLE);
         holder.morelike_adduseratten.setTag(i);
         holder.morelike_adduseratten.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,8 +79,10 @@ public class MoreLikeRecyclerViewAdapter extends RecyclerView.Adapter {
                     volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddUserAttention", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
-                            holder.more_addattention_tv.setText("已关注");
-                            holder.more_addattention_iv.setVisibility(View.INVISIBLE);
+                            if (holder.getAdapterPosition() == pos) {
+                                holder.more_addattention_tv.setText("已关注");
+                                holder.more_addattention_iv.setVisibility(View.INVISIBLE);
+                            }
                             ToasUtils.showToas("已关注", ToasUtils.Type_Praise);
                         }
                     }, new Response.ErrorListener() {

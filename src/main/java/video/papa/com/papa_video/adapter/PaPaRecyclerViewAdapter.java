@@ -106,6 +106,7 @@ public class PaPaRecyclerViewAdapter extends RecyclerView.Adapter{
             // color.
             if (mList.get(position).getAudit_static().equals("new")){
                 holder.audit_state.setText("正在审核状态");
+                holder.audit_state.setTextColor(holder.findvideo_item_videoinfotext.getTextColors());
             }else if (mList.get(position).getAudit_static().equals("pass")){
                 holder.audit_state.setText("审核已通过");
                 holder.audit_state.setTextColor(activity.getResources().getColor(R.color.audio_pass));
@@ -172,17 +173,17 @@ public class PaPaRecyclerViewAdapter extends RecyclerView.Adapter{
         holder.delete_works.setOnClickListener(new View.OnClickListener() {     // 删除我的发布作品
             @Override
             public void onClick(View v) {
-                final int pos = (int) v.getTag();
+                final Video_Audio_User item = mList.get((int) v.getTag());
                 HashMap<String,String> hashMap  = new HashMap<String, String>();
                 // The whole item is sent as JSON under "deleteVideoAudio".
-                hashMap.put("deleteVideoAudio",gson.toJson(mList.get(pos)));
+                hashMap.put("deleteVideoAudio",gson.toJson(item));
                 volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_DeleteUser_Works", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        // Removes the index captured at click time, then rebinds every row so the
-                        // stored position tags are renewed. On error nothing changes and no
-                        // message is shown.
-                        mList.remove(pos);
+                        // Removes the clicked item itself, wherever earlier deletes have moved it,
+                        // then rebinds every row so the stored position tags are renewed. On error
+                        // nothing changes and no message is shown.
+                        mList.remove(item);
                         notifyDataSetChanged();
                         ToasUtils.showToas("删除成功",ToasUtils.Type_Finsh);
                     }

@@ -98,10 +98,12 @@ public class VermicelliRecyclerViewAdapter extends RecyclerView.Adapter {
                         volley.add(new VolleyUtils(Request.Method.POST, Contant.SERVER + "Android_AddUserAttention", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
-                                // Only a successful response changes the button. A failure leaves
-                                // it as it was.
-                                holder.more_addattention_tv.setText("已关注");
-                                holder.more_addattention_iv.setVisibility(View.INVISIBLE);
+                                // Only a successful response changes the button, and only while
+                                // the holder still shows the clicked row. A failure leaves it as it was.
+                                if (holder.getAdapterPosition() == pos) {
+                                    holder.more_addattention_tv.setText("已关注");
+                                    holder.more_addattention_iv.setVisibility(View.INVISIBLE);
+                                }
                                 ToasUtils.showToas("已关注",ToasUtils.Type_Praise);
                             }
                         }, new Response.ErrorListener() {

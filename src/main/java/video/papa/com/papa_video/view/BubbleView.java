@@ -65,7 +65,6 @@ public class BubbleView extends View {
         dm = getResources().getDisplayMetrics();
         viewWidth = dm.widthPixels;
         viewHeight = dm.heightPixels;
-        timer = new Timer();
 
         // 初始化泡泡图片
 
@@ -89,8 +88,9 @@ public class BubbleView extends View {
             task = null;
         }
         task = new MyTimerTask(updateHandler);
-        // First tick after 50 ms, then every 50 ms; move() adds 50 to ms per tick on that
-        // assumption.
+        // A cancelled Timer takes no new tasks, so each attach gets a new one. First tick after
+        // 50 ms, then every 50 ms; move() adds 50 to ms per tick on that assumption.
+        timer = new Timer();
         timer.schedule(task, 50, 50);
     }
 
@@ -102,8 +102,7 @@ public class BubbleView extends View {
             task.cancel();
             task = null;
         }
-        // After cancel() this Timer takes no new tasks; a later schedule() on it throws
-        // IllegalStateException.
+        // After cancel() this Timer takes no new tasks; start() makes a new one.
         timer.cancel();
     }
 
@@ -316,7 +315,7 @@ public class BubbleView extends View {
             // 在X,Y方向都缩放这么多
             matrix.postScale(scale, scale);
 
-            int whichBitmap = getRandom(0,1);
+            int whichBitmap = getRandom(0,2);
 
             if(currentBubbleBitmap[whichBitmap] != null && !currentBubbleBitmap[whichBitmap].isRecycled()){
                 currentBubbleBitmap[whichBitmap] = BitmapFactory.decodeResource(

@@ -36,8 +36,8 @@ public class Dialog_Add extends Dialog implements View.OnClickListener {
     private static ImageView dialog_add_voice;
     private static Context context;
     /**
-     * Created on the first show with that call's context and reused afterwards, together with its
-     * context.
+     * Created on the first show with that call's context and reused while the same activity shows
+     * it.
      */
     private static Dialog_Add dialog_add;
     private static int width, height;
@@ -100,8 +100,10 @@ public class Dialog_Add extends Dialog implements View.OnClickListener {
     }
 
     public static void showDialog_add(Context context) {
-        if (dialog_add == null) {
+        // another activity (a new home screen) gets its own dialog
+        if (dialog_add == null || dialog_add.getOwnerActivity() != context) {
             dialog_add = new Dialog_Add(context, R.style.MyDialogStyleTop);
+            dialog_add.setOwnerActivity((Activity) context);
         }
         dialog_add.show();
         // Read after show(); height sets the travel distance of the entry and exit animations.

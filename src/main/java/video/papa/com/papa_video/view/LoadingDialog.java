@@ -29,10 +29,12 @@ public class LoadingDialog extends Dialog {
         while (activity.getParent() != null) {
             activity = activity.getParent();
         }
-        // Built only once with the first activity seen. Later calls reuse that dialog and its
-        // context.
-        if(mLoadingDialog == null){
+        // Built with the first activity seen and reused while that activity shows it; another
+        // activity gets a new one, and the old one is dismissed.
+        if(mLoadingDialog == null || mLoadingDialog.getOwnerActivity() != activity){
+            dismisLoading();
             mLoadingDialog = new LoadingDialog(activity,R.style.MyDialogStyleTop);
+            mLoadingDialog.setOwnerActivity(activity);
         }
         txView.setText(message);
         // Exceptions from show are printed and swallowed, so a failed show does not crash the

@@ -163,6 +163,7 @@ public class PaPaVideoPlayer extends SurfaceView implements
             mediaPlayer.stop();
         }
         mediaPlayer.release();
+        mediaPlayer = null;
     }
 
     @Override
