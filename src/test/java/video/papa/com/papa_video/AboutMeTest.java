@@ -92,6 +92,7 @@ public class AboutMeTest extends AppTestSupport {
     @Test
     public void rowsOpenTheWorkAndTakeAReply() throws Exception {
         story();
+        comment(b, upload(a, "video", "Alice的新视频", true), "不错");
         Activity_CommentReply about = aboutMe();
         assertEquals(Activity_PlayerAudio.class, view(about, 0)); // Bob's reply is on his audio
         ListView list = (ListView) about.findViewById(R.id.comment_reply_listview);
@@ -111,6 +112,16 @@ public class AboutMeTest extends AppTestSupport {
         assertEquals(wb, reply.get("comment_video_audio_id").getAsString());
         about.findViewById(R.id.comment_reply_video_audio_bt).performClick();
         assertEquals(Activity_PlayVideo.class, view(about, 0)); // Bob's comment is on my video
+        ListView va = (ListView) about.findViewById(R.id.comment_reply_listview);
+        va.performItemClick(va.getChildAt(1), 1, 1); // 好看, under Bob's newer comment
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_reply).performClick();
+        for (String t : new String[] {"谢谢", "再谢"}) { // the second without choosing again: the rows moved down
+            ((EditText) about.findViewById(R.id.play_comment_edittext)).setText(t);
+            about.findViewById(R.id.play_send_comment).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        idleUntil(() -> feed(a).toString().contains("再谢"));
+        for (JsonElement e : feed(a)) if (item(e).toString().contains("再谢")) assertEquals(wa, item(e).get("comment_video_audio_id").getAsString());
     }
 
     @Test

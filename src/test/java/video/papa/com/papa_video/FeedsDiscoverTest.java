@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -66,6 +69,14 @@ public class FeedsDiscoverTest extends AppTestSupport {
 
     static View card(RecyclerView list, int position, int viewId) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
+    /** What the app sees as the network (null: none); answers the one before. */
+    static NetworkInfo network(Activity a, NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) a.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
     }
 
     static boolean shows(ImageView v, int resId) {
@@ -145,6 +156,11 @@ public class FeedsDiscoverTest extends AppTestSupport {
         signIn(anna);
         MainActivity main = home();
         RecyclerView newest = filled(main, R.id.findfragmeng_newfind_recycler_view, 45);
+        NetworkInfo on = network(main, null);
+        scrollDown(newest); // offline: nothing asked, the spinner stops
+        assertEquals("网络错误！", toast());
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.newSwipeRefresh)).isRefreshing());
+        network(main, on);
         scrollDown(newest);
         idleUntil(() -> newest.getAdapter().getItemCount() == 46);
         assertEquals("自动加载完成", ShadowToast.getTextOfLatestToast());
@@ -184,11 +200,20 @@ public class FeedsDiscoverTest extends AppTestSupport {
         for (int i = 0; i < 3; i++) {
             ((ViewPager) main.findViewById(R.id.find_viewpager)).setCurrentItem(i);
             View panel = panel(main, tabs[i]);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(tabs[i]).getParent();
+            Contant.SERVER = server.getBaseUrl() + "Android_GetUserInfo?"; // answers an object, not a list
+            panel.findViewById(R.id.loading_error).performClick();
+            idleUntil(() -> !swipe.isRefreshing());
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            Contant.SERVER = server.getBaseUrl();
             panel.findViewById(R.id.loading_error).performClick();
             filled(main, tabs[i], sizes[i]);
             assertEquals(View.GONE, panel.getVisibility());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
+        NetworkInfo on = network(main, null);
+        for (int tab : tabs) offlinePull(main, tab);
+        network(main, on);
 
         server.stop();
         main.findViewById(R.id.left_works_root).performClick(); // side menu 作品
@@ -199,6 +224,18 @@ public class FeedsDiscoverTest extends AppTestSupport {
         panel(main, R.id.findfragmeng_newfind_recycler_view).findViewById(R.id.loading_error).performClick();
         filled(main, R.id.findfragmeng_newfind_recycler_view, 2);
         assertEquals(View.GONE, panel(main, R.id.findfragmeng_newfind_recycler_view).getVisibility());
+        network(main, null);
+        offlinePull(main, R.id.findfragmeng_newfind_recycler_view);
+    }
+
+    /** Pull to refresh without a network: the list empties, the spinner and the loading dialog go. */
+    private static void offlinePull(Activity a, int listId) throws Exception {
+        RecyclerView list = (RecyclerView) a.findViewById(listId);
+        pull((View) list.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        assertEquals(0, list.getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The error panel next to a list (both live in the same fragment layout). */

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.Serializable;
@@ -212,7 +213,8 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 				// the scroll is downward. With 45 items that means position 43 or later.
 				if(visibleItems>=paPaRecyclerViewAdapter.getItemCount()-2&&dy>0&&isLoadingMore){
 					// This is cleared before loading so further scroll events can't start a
-					// duplicate request. onResponse sets it back to true.
+					// duplicate request. onResponse (or onLoadMore without a network) sets it back
+					// to true.
 					isLoadingMore = false;
 					onLoadMore();
 				}
@@ -227,6 +229,9 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 		loading_error_root.setVisibility(View.GONE);
 		//判断网络
 		if(!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())){
+			LoadingDialog.dismisLoading();
+			newSwipeRefresh.setRefreshing(false);
+			mIsRefreshing = false;
 			ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
 		}else{
 			//最新音频
@@ -241,9 +246,18 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 						str1 = arg0;
 						Gson gson = new Gson();
 						JsonParser parser =new JsonParser();
-						// The body must be a JSON array. Each element is appended, so pages build
-						// up in listTrends rather than replacing it.
-						JsonArray Jarray = parser.parse(arg0).getAsJsonArray();
+						// The body must be a JSON array; any other answer is shown as a failed load.
+						// Each element is appended, so pages build up in listTrends rather than
+						// replacing it.
+						JsonArray Jarray;
+						try {
+							Jarray = parser.parse(arg0).getAsJsonArray();
+						} catch (JsonParseException | IllegalStateException e) {
+							newSwipeRefresh.setRefreshing(false);
+							mIsRefreshing = false;
+							loading_error_root.setVisibility(View.VISIBLE);
+							return;
+						}
 						for (JsonElement obj : Jarray ) {
 							Video_Audio_User v_a_u = gson.fromJson(obj, Video_Audio_User.class);
 							listTrends.add(v_a_u);
@@ -271,6 +285,7 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 					LoadingDialog.dismisLoading();
 					//加载完成--获取数据失败是出现错误图片
 					newSwipeRefresh.setRefreshing(false);
+					mIsRefreshing = false;
 					//资源错误
 					loading_error_root.setVisibility(View.VISIBLE);
 				}
@@ -293,6 +308,7 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 			public void run() {
 				//清空缓存数据
 				listTrends.clear();
+				paPaRecyclerViewAdapter.notifyDataSetChanged();
 				//从新加载数据+判断是否已经加载完毕
 				pageStart = 0;
 				// The list is cleared and pageStart is reset to 0, so the first page is fetched
@@ -314,10 +330,10 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				//增加页码
-				pageStart += pageNext;
 				//从新加载数据--当还有数据可加载时
 				if(WeHttpUtils.netWorkConnect(activity)){
+					//增加页码
+					pageStart += pageNext;
 					// "[]" as the last response means the previous page was empty, so no further
 					// request is made.
 					if(!str1.equals("[]")){
@@ -330,10 +346,20 @@ findfragmeng_newfind_recycler_view.setOnScrollListener(new RecyclerView.OnScroll
 						Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
 						mIsRefreshing = false;
 			}
+			}else{
+				newSwipeRefresh.setRefreshing(false);
+				mIsRefreshing = false;
+				isLoadingMore = true;
+				ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
 			}
 			}
 		}, 0);
 	}
 
-
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// initView starts a new queue each time the view is built
+		mQueue.stop();
+	}
 }

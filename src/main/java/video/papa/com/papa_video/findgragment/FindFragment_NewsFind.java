@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -101,7 +102,8 @@ public class FindFragment_NewsFind extends BaseFragment implements SwipeRefreshL
         mIsRefreshing = false;
 
         // True means the scroll listener may start another load. It is cleared as soon as a load
-        // starts and set again only by a response with a non-empty body.
+        // starts and set again by a response with a non-empty body, or when a load finds no
+        // network.
         isLoadingMore = true;
 
         handler = new Handler();
@@ -255,6 +257,9 @@ public class FindFragment_NewsFind extends BaseFragment implements SwipeRefreshL
         loading_error_root.setVisibility(View.GONE);
         LoadingDialog.showLoading(activity, "疯狂加载中. . .");
         if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())) {
+            LoadingDialog.dismisLoading();
+            newSwipeRefresh.setRefreshing(false);
+            mIsRefreshing = false;
             ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
         } else {
             StringRequest stringRequest = new StringRequest(Contant.SERVER + "Android_GetNew?start=" + pageStart + "&pageCount=" + pageNext + "&type=newfind&user_id=" + weUser.get_id(), new Response.Listener<String>() {
@@ -268,8 +273,16 @@ public class FindFragment_NewsFind extends BaseFragment implements SwipeRefreshL
                         Gson gson = new Gson();
                         //实例化JsonParser对象
                         JsonParser parser = new JsonParser();
-                        //获取JsonArray 对象
-                        JsonArray Jarray = parser.parse(str).getAsJsonArray();
+                        //获取JsonArray 对象, 不是数组时按加载失败处理
+                        JsonArray Jarray;
+                        try {
+                            Jarray = parser.parse(str).getAsJsonArray();
+                        } catch (JsonParseException | IllegalStateException e) {
+                            newSwipeRefresh.setRefreshing(false);
+                            mIsRefreshing = false;
+                            loading_error_root.setVisibility(View.VISIBLE);
+                            return;
+                        }
                         //遍历JsonArray 对象集合
                         for (JsonElement obj : Jarray) {
                             //解析为Video_Audio_User 对象
@@ -299,9 +312,11 @@ public class FindFragment_NewsFind extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // A failed request shows the retry panel but leaves isLoadingMore false, so
-                    // scrolling won't trigger loads until a later request succeeds.
+                    // scrolling won't trigger loads until a later request succeeds, and the retry
+                    // asks for the failed page again.
                     LoadingDialog.dismisLoading();
                     newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
                     loading_error_root.setVisibility(View.VISIBLE);
                 }
             });
@@ -321,6 +336,7 @@ public class FindFragment_NewsFind extends BaseFragment implements SwipeRefreshL
                 // The list is cleared and the offset reset before the request, so the reply
                 // rebuilds the list from the first page.
                 listTrends.clear();
+                paPaRecyclerViewAdapter.notifyDataSetChanged();
                 pageStart = 0;
                 getTrendsData();
             }
@@ -333,11 +349,10 @@ public class FindFragment_NewsFind extends BaseFragment implements SwipeRefreshL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The offset moves forward before the end-of-data check, so after a "[]" reply
-                // pageStart already points past the last page.
-                pageStart = pageStart + pageNext;
-
                 if (WeHttpUtils.netWorkConnect(activity)) {
+                    // The offset moves forward before the end-of-data check, so after a "[]" reply
+                    // pageStart already points past the last page.
+                    pageStart = pageStart + pageNext;
                     // str1 holds the last non-empty response body. A literal "[]" means the server
                     // had no more items, so no further request is made.
                     if (!str1.equals("[]")) {
@@ -347,9 +362,20 @@ public class FindFragment_NewsFind extends BaseFragment implements SwipeRefreshL
                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         mIsRefreshing = false;
                     }
+                } else {
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
+                    isLoadingMore = true;
+                    ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
                 }
             }
         }, 0);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView starts a new queue each time the view is built
+        mQueue.stop();
+    }
 }

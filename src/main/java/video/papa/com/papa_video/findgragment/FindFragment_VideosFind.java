@@ -22,6 +22,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
         mIsRefreshing = false;
 
         // True means a scroll may start a load. It is cleared when a load starts and set again
-        // only by a response with a non-empty body.
+        // by a response with a non-empty body, or when a load finds no network.
         isLoadingMore = true;
 
 
@@ -231,6 +232,9 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
     public void getTrendsData() {
         loading_error_root.setVisibility(View.GONE);
         if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())) {
+            LoadingDialog.dismisLoading();
+            newSwipeRefresh.setRefreshing(false);
+            mIsRefreshing = false;
             ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
         } else {
             StringRequest stringRequest = new StringRequest(Contant.SERVER + "Android_GetNew?start=" + pageStart + "&pageCount=" + pageNext + "&type=video&user_id=" + weUser.get_id(), new Response.Listener<String>() {
@@ -244,8 +248,16 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
                         Gson gson = new Gson();
                         //实例化JsonParser对象
                         JsonParser parser = new JsonParser();
-                        //获取JsonArray 对象
-                        JsonArray Jarray = parser.parse(str).getAsJsonArray();
+                        //获取JsonArray 对象, 不是数组时按加载失败处理
+                        JsonArray Jarray;
+                        try {
+                            Jarray = parser.parse(str).getAsJsonArray();
+                        } catch (JsonParseException | IllegalStateException e) {
+                            newSwipeRefresh.setRefreshing(false);
+                            mIsRefreshing = false;
+                            loading_error_root.setVisibility(View.VISIBLE);
+                            return;
+                        }
                         //遍历JsonArray 对象集合
                         for (JsonElement obj : Jarray) {
                             //解析为Video_Audio_User 对象
@@ -275,9 +287,11 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // On error the retry panel is shown. isLoadingMore stays false, so
-                    // auto-loading stays off until a later request succeeds.
+                    // auto-loading stays off until a later request succeeds, and the retry asks
+                    // for the failed page again.
                     LoadingDialog.dismisLoading();
                     newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
                     loading_error_root.setVisibility(View.VISIBLE);
                 }
             });
@@ -297,6 +311,7 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
                 // The list is emptied and the offset reset first, so the reply repopulates the
                 // list from the start.
                 listTrends.clear();
+                paPaRecyclerViewAdapter.notifyDataSetChanged();
                 pageStart = 0;
                 getTrendsData();
             }
@@ -310,11 +325,10 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The offset advances before the end-of-data check, so it already points past the
-                // final page when "[]" is seen.
-                pageStart = pageStart + pageNext;
-
                 if (WeHttpUtils.netWorkConnect(activity)) {
+                    // The offset advances before the end-of-data check, so it already points past
+                    // the final page when "[]" is seen.
+                    pageStart = pageStart + pageNext;
                     // str1 keeps the last non-empty body. A literal "[]" marks the end of the data
                     // and stops further requests.
                     if (!str1.equals("[]")) {
@@ -324,9 +338,20 @@ public class FindFragment_VideosFind extends BaseFragment implements SwipeRefres
                         Toast.makeText(activity, "没有更多了", Toast.LENGTH_SHORT).show();
                         mIsRefreshing = false;
                     }
+                } else {
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
+                    isLoadingMore = true;
+                    ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
                 }
             }
         }, 0);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView starts a new queue each time the view is built
+        mQueue.stop();
+    }
 }

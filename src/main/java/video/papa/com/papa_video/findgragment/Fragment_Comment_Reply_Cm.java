@@ -56,7 +56,7 @@ public class Fragment_Comment_Reply_Cm extends BaseFragment{
     private List<UserVideoAudio_Comment_Reply> listUVCR = null;
     private WeUser weUser;
     private Comment_Reply_Adapter comment_reply_adapter;
-    private RequestQueue volley = Volley.newRequestQueue(VideoPaPaApplication.getContext());
+    private RequestQueue volley;
     private Gson gson = new Gson();
     private String reply;//回复提示
     private int reply_pos;
@@ -70,6 +70,7 @@ public class Fragment_Comment_Reply_Cm extends BaseFragment{
 
     @Override
     public void initView() {
+        volley = Volley.newRequestQueue(VideoPaPaApplication.getContext());
         list.clear();
         listUVCR = (List<UserVideoAudio_Comment_Reply>) getArguments().getSerializable(
                 "listCommentReply");
@@ -201,4 +202,10 @@ public class Fragment_Comment_Reply_Cm extends BaseFragment{
 
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView starts a new queue each time the view is built
+        volley.stop();
+    }
 }

@@ -54,7 +54,7 @@ public class Fragment_Comment_Reply_Re extends BaseFragment{
     private List<UserVideoAudio_Comment_Reply> listUVCR = null;
     private WeUser weUser;
     private Comment_Reply_Adapter comment_reply_adapter;
-    private RequestQueue volley = Volley.newRequestQueue(VideoPaPaApplication.getContext());
+    private RequestQueue volley;
     private Gson gson = new Gson();
     private int reply_pos;
     private String reply;//回复提示
@@ -68,6 +68,7 @@ public class Fragment_Comment_Reply_Re extends BaseFragment{
 
     @Override
     public void initView() {
+        volley = Volley.newRequestQueue(VideoPaPaApplication.getContext());
         list.clear();
         listUVCR = (List<UserVideoAudio_Comment_Reply>) getArguments().getSerializable(
                 "listCommentReply");
@@ -205,6 +206,7 @@ public class Fragment_Comment_Reply_Re extends BaseFragment{
         hashMap.put("add_comment_reply",gson.toJson(cr));
         list.add(0,cr);
         listVideoAudio.add(0, listVideoAudio.get(reply_pos));
+        reply_pos++;//选中的评论下移了一行
         comment_reply_adapter.notifyDataSetChanged();
         VolleyUtils volleyUtils = new VolleyUtils(Request.Method.POST,Contant.SERVER + "Android_Add_Comment_Reply",new Response.Listener<String>() {
             public void onResponse(String response) {
@@ -212,6 +214,7 @@ public class Fragment_Comment_Reply_Re extends BaseFragment{
             }
         },new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                ToasUtils.showToas("网络错误！",ToasUtils.Type_Error);
             }
         },hashMap);
         volley.add(volleyUtils);
@@ -220,4 +223,10 @@ public class Fragment_Comment_Reply_Re extends BaseFragment{
 
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView starts a new queue each time the view is built
+        volley.stop();
+    }
 }

@@ -65,7 +65,7 @@ public class Fragment_Comment_Reply_Video_Audio extends BaseFragment {
     private String reply_html;
     private WeUser weUser;
 
-    private RequestQueue volley = Volley.newRequestQueue(VideoPaPaApplication.getContext());
+    private RequestQueue volley;
     private Gson gson = new Gson();
 
     //用户视频音频集合
@@ -78,6 +78,7 @@ public class Fragment_Comment_Reply_Video_Audio extends BaseFragment {
 
     @Override
     public void initView() {
+        volley = Volley.newRequestQueue(VideoPaPaApplication.getContext());
         list.clear();
         //获取传递参数
         listUVCR = (List<UserVideoAudio_Comment_Reply>) getArguments().getSerializable("listCommentReply");
@@ -256,6 +257,8 @@ public class Fragment_Comment_Reply_Video_Audio extends BaseFragment {
         //插入列表顶部，音视频列表保持同步
         list.add(0, cr);
         listVideoAudio.add(0, listVideoAudio.get(reply_pos));
+        //选中的评论下移了一行
+        reply_pos++;
         comment_reply_adapter.notifyDataSetChanged();
         com.android.volley.Request<String> request = new VolleyUtils(Request.Method.POST,
                 Contant.SERVER + "Android_Add_Comment_Reply",
@@ -267,9 +270,16 @@ public class Fragment_Comment_Reply_Video_Audio extends BaseFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
             }
         }, hashMap);
         volley.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView starts a new queue each time the view is built
+        volley.stop();
     }
 }

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.Serializable;
@@ -70,15 +71,15 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
     private RecyclerView findfragmeng_newfind_recycler_view;
     private LinearLayout loading_error_root;
     private boolean isDialog = false;
-    private RequestQueue volley = Volley.newRequestQueue(VideoPaPaApplication.getContext());
+    private RequestQueue volley;
     /**
      * While true, the touch listener consumes every touch, so the list cannot be scrolled during a
      * load.
      */
     private boolean mIsRefreshing = false;
     /**
-     * Cleared before each load-more request. Only a handled non-empty response sets it back to
-     * true.
+     * Cleared before each load-more request. A handled non-empty response, or a load-more that
+     * finds no network, sets it back to true.
      */
     private boolean isLoadingMore = true;
     private Handler handler = new Handler();
@@ -95,6 +96,7 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
     }
     @Override
     public void initView() {
+        volley = Volley.newRequestQueue(VideoPaPaApplication.getContext());
         // Needs arguments holding a "user" entry. Without a user nothing below is set up.
         weUser = (WeUser) getArguments().getSerializable("user");
         if (weUser != null) {
@@ -206,6 +208,9 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
     public void getTrendsData() {
         loading_error_root.setVisibility(View.GONE);
         if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())) {
+            LoadingDialog.dismisLoading();
+            newSwipeRefresh.setRefreshing(false);
+            mIsRefreshing = false;
             ToasUtils.showToas("网络错误！",  ToasUtils.Type_Error);
         } else {
             Map<String, String> params = new HashMap<String, String>();
@@ -221,8 +226,17 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
                                 LoadingDialog.dismisLoading();
                                 lastResponse = s;
                                 JsonParser parser = new JsonParser();
-                                // The body must be a JSON array of items, or parsing throws.
-                                JsonArray Jarray = parser.parse(s).getAsJsonArray();
+                                // The body must be a JSON array of items. Any other body is shown as
+                                // a failed load.
+                                JsonArray Jarray;
+                                try {
+                                    Jarray = parser.parse(s).getAsJsonArray();
+                                } catch (JsonParseException | IllegalStateException e) {
+                                    newSwipeRefresh.setRefreshing(false);
+                                    mIsRefreshing = false;
+                                    loading_error_root.setVisibility(View.VISIBLE);
+                                    return;
+                                }
                                 for(JsonElement obj:Jarray){
                                     Video_Audio_User v_a_u = gson.fromJson(obj, Video_Audio_User.class);
                                     listTrends.add(v_a_u);
@@ -245,7 +259,9 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
                 public void onErrorResponse(VolleyError volleyError) {
                     LoadingDialog.dismisLoading();
                     newSwipeRefresh.setRefreshing(false);
-                    // Shows the error view. Its loading_error image retries.
+                    mIsRefreshing = false;
+                    // Shows the error view. Its loading_error image retries the failed page, so
+                    // isLoadingMore stays false until then.
                     loading_error_root.setVisibility(View.VISIBLE);
                 }
             }, params));
@@ -260,6 +276,7 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void run() {
                 listTrends.clear();
+                paPaRecyclerViewAdapter.notifyDataSetChanged();
                 pageStart = 0;
                 getTrendsData();
             }
@@ -273,9 +290,9 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The offset advances before the check, e.g. 0 becomes 45.
-                pageStart = pageStart + pageNext;
                 if (WeHttpUtils.netWorkConnect(activity)) {
+                    // The offset advances before the check, e.g. 0 becomes 45.
+                    pageStart = pageStart + pageNext;
                     // "[]" means the previous page came back empty, so there is nothing further to
                     // ask for.
                     if (!lastResponse.equals("[]")) {
@@ -285,8 +302,20 @@ public class Fragment_Works extends BaseFragment implements SwipeRefreshLayout.O
                        Toast.makeText(activity,"没有更多了" , Toast.LENGTH_SHORT).show();
                         mIsRefreshing = false;
                     }
+                } else {
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
+                    isLoadingMore = true;
+                    ToasUtils.showToas("网络错误！",  ToasUtils.Type_Error);
                 }
             }
         }, 0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView starts a new queue each time the view is built
+        volley.stop();
     }
 }
