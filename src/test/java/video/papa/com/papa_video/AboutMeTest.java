@@ -126,6 +126,7 @@ public class AboutMeTest extends AppTestSupport {
 
     @Test
     public void goldScreenShowsBalanceAndRewardsAndMarksThemRead() throws Exception {
+        Robolectric.buildActivity(Activity_Gold.class).setup(); // no stored user yet: no crash
         story();
         assertEquals("0", reward(b, wa, "10"));
         MainActivity main = home(a);
@@ -139,6 +140,11 @@ public class AboutMeTest extends AppTestSupport {
         idleUntil(() -> screen(gold.findViewById(R.id.activity_gold_count)).equals("[110金币] ") && list.getChildCount() == 1);
         assertTrue(screen(list).matches("\\[Bob] \\[Alice的视频] \\[\\+10金币] \\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d] "));
         assertEquals("read", field(rewardsTo(a).get(0), "state"));
+        int port = server.getPort();
+        failedPull(gold.findViewById(R.id.activity_gold_reaward_swiperefresh), "网络错误！");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list.getChildCount());
+        server = papa.server.VideoManagerServer.start(port, new java.io.File(tmp.getRoot(), "server"));
         assertEquals("0", reward(b, wa, "5"));
         pull(gold.findViewById(R.id.activity_gold_reaward_swiperefresh));
         idleUntil(() -> list.getChildCount() == 2);

@@ -224,6 +224,14 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** With the stand-in stopped, a pull to refresh fails: the spinner stops and the toast tells. */
+    public void failedPull(View layout, String toast) throws Exception {
+        server.stop();
+        pull(layout);
+        idleUntil(() -> !((SwipeRefreshLayout) layout).isRefreshing());
+        org.junit.Assert.assertEquals(toast, toast());
+    }
+
     /** What a person sees: the shown texts and the names of the shown images, in layout order. */
     public static String screen(View root) {
         StringBuilder out = new StringBuilder();

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static video.papa.com.papa_video.FeedsDiscoverTest.card;
 import static video.papa.com.papa_video.FeedsDiscoverTest.filled;
+import static video.papa.com.papa_video.FeedsDiscoverTest.network;
 import static video.papa.com.papa_video.FeedsDiscoverTest.opened;
 import static video.papa.com.papa_video.FeedsDiscoverTest.scrollDown;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +57,14 @@ public class FeedsListsTest extends AppTestSupport {
         scrollDown(list);
         idleUntil(() -> list.getAdapter().getItemCount() == total);
         assertEquals("自动加载完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Offline at the list's end: a toast, and no page is skipped. */
+    private static void offlineScroll(RecyclerView list) throws Exception {
+        NetworkInfo on = network((Activity) list.getContext(), null);
+        scrollDown(list);
+        assertEquals("网络错误！", toast());
+        network((Activity) list.getContext(), on);
     }
 
     @Test
@@ -102,6 +112,7 @@ public class FeedsListsTest extends AppTestSupport {
         Activity followed = next(main, Activity_AttentionUserVideoAudio.class);
         RecyclerView list = filled(followed, LIST, 45);
         assertTrue(screen(list).startsWith("<findvideo_item_videothumimage> <video_audio_play> <findvideo_item_user_icon> [bert 46]"));
+        offlineScroll(list);
         secondPage(list, 46);
         assertTrue(screen(list).endsWith("[bert 1] [ 0] "));
         card(list, 45, R.id.findvideo_item_videothumimage).performClick();
@@ -113,6 +124,11 @@ public class FeedsListsTest extends AppTestSupport {
         idleUntil(() -> list.getAdapter().getItemCount() == 45 && screen(list).contains("[bert new]"));
         card(list, 0, R.id.findvideo_item_videothumimage).performClick();
         assertEquals(fresh, opened(followed, Activity_PlayVideo.class));
+        failedPull(followed.findViewById(R.id.newSwipeRefresh), "网络错误！");
+        network(main, null);
+        main.findViewById(R.id.find_but).performClick();
+        next(main, Activity_AttentionUserVideoAudio.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // offline: the loader goes
     }
 
     @Test
@@ -130,6 +146,7 @@ public class FeedsListsTest extends AppTestSupport {
         assertSame(favourites, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext()); // its own loading dialog
         RecyclerView list = filled(favourites, LIST, 45);
         assertTrue(screen(list).startsWith("<findvideo_item_videothumimage> <video_audio_play> <findvideo_item_user_icon> [bert 46]"));
+        offlineScroll(list);
         secondPage(list, 46);
         assertTrue(screen(list).endsWith("[bert 1] [ 0] "));
 
@@ -139,6 +156,7 @@ public class FeedsListsTest extends AppTestSupport {
         idleUntil(() -> list.getAdapter().getItemCount() == 45 && screen(list).contains("[bert 47]"));
         card(list, 0, R.id.findvideo_item_videothumimage).performClick();
         assertEquals(last, opened(favourites, Activity_PlayerAudio.class));
+        failedPull(favourites.findViewById(R.id.newSwipeRefresh), "网络错误！");
     }
 
     private void collect(WeUser who, String work) throws Exception {

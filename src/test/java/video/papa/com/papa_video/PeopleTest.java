@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -79,6 +80,7 @@ public class PeopleTest extends AppTestSupport {
         assertTrue(screen(q.getWindow().getDecorView()).startsWith("<queryuser_info_root_iv> <queryuser_icon> [Bob] [天天开心] [粉丝:0]"));
         works.scrollToPosition(40);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        offlineSwipeUp(works);
         swipeUp(works); // to the end: the next page (a user without fans too: that answer is no end of the works)
         idleUntil(() -> works.getAdapter().getItemCount() == 46);
         assertTrue(ShadowToast.showedToast("自动加载完成"));
@@ -90,6 +92,7 @@ public class PeopleTest extends AppTestSupport {
         Intent play = shadowOf(q).getNextStartedActivity();
         assertEquals(Activity_PlayVideo.class.getName(), play.getComponent().getClassName());
         assertEquals("work45", ((Video_Audio_User) play.getSerializableExtra("video_user")).getTitle());
+        failedPull(q.findViewById(R.id.findfragment_audio_SwipeRefresh), "更新错误！");
     }
 
     @Test
@@ -151,7 +154,7 @@ public class PeopleTest extends AppTestSupport {
         assertEquals(1, sounds.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(0)).getState());
         for (int i = 2; i <= 100; i++) RongIM.receiveMessage(new Message(b.get_id(), "第" + i + "条"));
-        assertEquals("99", badge.getText().toString());
+        assertEquals("99+", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
     }
 
@@ -163,6 +166,7 @@ public class PeopleTest extends AppTestSupport {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.morelikefind_recycler_view);
         idleUntil(() -> rows.getChildCount() > 0 && rows.getAdapter().getItemCount() == 10);
         assertTrue(screen(rows).startsWith("<morelike_user_icon> [User11] [取消关注] <morelike_user_icon> [User10] [取消关注]"));
+        offlineSwipeUp(rows);
         swipeUp(rows);
         idleUntil(() -> rows.getAdapter().getItemCount() == 11);
         assertEquals("自动加载完成", ShadowToast.getTextOfLatestToast());
@@ -177,6 +181,7 @@ public class PeopleTest extends AppTestSupport {
         assertEquals("已取消", toast());
         assertEquals(9, following(a, 0).size() + following(a, 10).size());
         assertFalse(following(a, 0).toString().contains("User11"));
+        failedPull(list.findViewById(R.id.newSwipeRefresh), "网络错误！");
     }
 
     @Test
@@ -202,6 +207,7 @@ public class PeopleTest extends AppTestSupport {
         pull(list.findViewById(R.id.newSwipeRefresh));
         idleUntil(() -> screen(rows).startsWith("<morelike_user_icon> [Fan11] [已相互关注] <morelike_user_icon> [Fan10] [已相互关注] <morelike_user_icon> [Fan9] <more_addattention_iv> [关注]"));
         assertFalse(rows.getChildAt(1).findViewById(R.id.morelike_user_add_attention).performClick()); // a mutual row takes no tap
+        offlineSwipeUp(rows);
         swipeUp(rows); // the list answers to touch again after the refresh: the next page
         idleUntil(() -> rows.getAdapter().getItemCount() == 11);
         rows.scrollToPosition(10); // rows scrolled off come back for the last fans
@@ -209,6 +215,7 @@ public class PeopleTest extends AppTestSupport {
         String last = screen(rows); // none of these fans is mutual
         assertTrue(last.endsWith("[Fan1] <more_addattention_iv> [关注] ") && !last.contains("已相互关注"));
         assertEquals("自动加载完成", ShadowToast.getTextOfLatestToast());
+        failedPull(list.findViewById(R.id.newSwipeRefresh), "网络错误！");
     }
 
     @Test
@@ -327,6 +334,15 @@ public class PeopleTest extends AppTestSupport {
         for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y - 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Offline at the list's end: a toast, no page skipped; then back a little, online. */
+    private static void offlineSwipeUp(View list) {
+        NetworkInfo on = FeedsDiscoverTest.network((Activity) list.getContext(), null);
+        swipeUp(list);
+        assertEquals("网络错误！", toast());
+        FeedsDiscoverTest.network((Activity) list.getContext(), on);
+        list.scrollBy(0, -300);
     }
 
     /** The notification sound as a player that Robolectric can host; answers the players the app creates. */

@@ -33,6 +33,7 @@ import video.papa.com.papa_video.base.BaseActivity;
 import video.papa.com.papa_video.model.Attention;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
+import video.papa.com.papa_video.view.ToasUtils;
 import video.papa.com.papa_video.common.Contant;
 
 /**
@@ -60,7 +61,7 @@ public class Activity_AttentionUser extends BaseActivity implements SwipeRefresh
     private boolean mIsRefreshing = false;
     /**
      * Gates the scroll trigger so only one load-more fires until a response arrives. Only
-     * onResponse sets it back to true.
+     * a response, a failure or an offline load-more sets it back to true.
      */
     private boolean isLoadingMore = true;
     private SwipeRefreshLayout newSwipeRefresh;
@@ -148,9 +149,8 @@ public class Activity_AttentionUser extends BaseActivity implements SwipeRefresh
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The offset advances even when the request below is skipped.
-                pageStart = pageStart + pageNext;
                 if(WeHttpUtils.netWorkConnect(Activity_AttentionUser.this)){
+                    pageStart = pageStart + pageNext;
                     // An empty JSON array from the previous page means the end was reached, so no
                     // further request is sent.
                     if(!lastResponse.equals("[]")){
@@ -160,6 +160,11 @@ public class Activity_AttentionUser extends BaseActivity implements SwipeRefresh
                         Toast.makeText(Activity_AttentionUser.this, "没有更多了", Toast.LENGTH_SHORT).show();
                         mIsRefreshing = false;
                     }
+                }else {
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
+                    isLoadingMore = true;
+                    ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
                 }
             }
         }, 0);
@@ -209,7 +214,10 @@ public class Activity_AttentionUser extends BaseActivity implements SwipeRefresh
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        newSwipeRefresh.setRefreshing(false);
+                        mIsRefreshing = false;
+                        isLoadingMore = true;
+                        ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
                     }
                 }, mMap
         ));
@@ -225,6 +233,7 @@ public class Activity_AttentionUser extends BaseActivity implements SwipeRefresh
                 // Clearing the list and resetting the offset before the request makes the response
                 // refill from the first page.
                 listAttention.clear();
+                attentionUserRecyclerViewAdapter.notifyDataSetChanged();
                 pageStart = 0;
                 getAttentionUser();
             }

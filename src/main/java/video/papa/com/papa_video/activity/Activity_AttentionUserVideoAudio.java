@@ -111,7 +111,7 @@ public class Activity_AttentionUserVideoAudio extends BaseActivity implements Sw
         findfragmeng_newfind_recycler_view.setLayoutManager(staggeredGridLayoutManager);
         findfragmeng_newfind_recycler_view.setItemViewCacheSize(15);
         findfragmeng_newfind_recycler_view.setItemAnimator(new DefaultItemAnimator());
-        // The dialog is dismissed in onResponse once a non-empty body arrives.
+        // The dialog is dismissed once a non-empty body arrives, the request fails or it is not sent.
         LoadingDialog.showLoading(Activity_AttentionUserVideoAudio.this, "疯狂加载中. . .");
         // The request is queued before the adapter exists. Volley delivers responses on the main
         // thread, which is busy until initView returns, so the adapter is always set before
@@ -191,8 +191,11 @@ public class Activity_AttentionUserVideoAudio extends BaseActivity implements Sw
 
     public void getTrendsData(){
 
-        // When offline, only a toast is shown and no request is sent.
+        // When offline, no request is sent: the loader and the spinner stop and a toast is shown.
         if(!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())){
+            LoadingDialog.dismisLoading();
+            newSwipeRefresh.setRefreshing(false);
+            mIsRefreshing = false;
             ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
         }else {
 
@@ -235,6 +238,11 @@ public class Activity_AttentionUserVideoAudio extends BaseActivity implements Sw
                                                                new Response.ErrorListener() {
                                                                    @Override
                                                                    public void onErrorResponse(VolleyError volleyError) {
+                                                                       LoadingDialog.dismisLoading();
+                                                                       newSwipeRefresh.setRefreshing(false);
+                                                                       mIsRefreshing = false;
+                                                                       isLoadingMore = true;
+                                                                       ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
                                                                    }
                                                                }, mMap
                             )
@@ -252,6 +260,7 @@ public class Activity_AttentionUserVideoAudio extends BaseActivity implements Sw
                 // Clearing the list and resetting the offset before the request makes the response
                 // refill from the first page.
                 listTrends.clear();
+                paPaRecyclerViewAdapter.notifyDataSetChanged();
                 pageStart = 0;
                 getTrendsData();
             }
@@ -266,9 +275,8 @@ public class Activity_AttentionUserVideoAudio extends BaseActivity implements Sw
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The offset advances even when the request below is skipped.
-                pageStart = pageStart + pageNext;
                 if(WeHttpUtils.netWorkConnect(Activity_AttentionUserVideoAudio.this)){
+                    pageStart = pageStart + pageNext;
                     // An empty JSON array from the previous page means the end was reached, so no
                     // further request is sent.
                     if(!lastResponse.equals("[]")){
@@ -278,6 +286,11 @@ public class Activity_AttentionUserVideoAudio extends BaseActivity implements Sw
                         Toast.makeText(Activity_AttentionUserVideoAudio.this, "没有更多了", Toast.LENGTH_SHORT).show();
                         mIsRefreshing = false;
                     }
+                }else {
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
+                    isLoadingMore = true;
+                    ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
                 }
             }
         }, 0);

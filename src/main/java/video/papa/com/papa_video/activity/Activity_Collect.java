@@ -178,6 +178,9 @@ public class Activity_Collect extends BaseActivity implements SwipeRefreshLayout
     public void getTrendsData() {
         if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication
                 .getContext())) {
+            LoadingDialog.dismisLoading();
+            newSwipeRefresh.setRefreshing(false);
+            mIsRefreshing = false;
             ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
         } else {
             HashMap<String, String> paramsString = new HashMap<String, String>();
@@ -214,7 +217,11 @@ public class Activity_Collect extends BaseActivity implements SwipeRefreshLayout
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    LoadingDialog.dismisLoading();
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
+                    isLoadingMore = true;
+                    ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
                 }
             }, paramsString));
         }
@@ -228,6 +235,7 @@ public class Activity_Collect extends BaseActivity implements SwipeRefreshLayout
             public void run() {
                 // 移除数据重新从第一页添加
                 listTrends.clear();
+                paPaRecyclerViewAdapter.notifyDataSetChanged();
                 pageStart = 0;
                 getTrendsData();
             }
@@ -241,9 +249,9 @@ public class Activity_Collect extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void run() {
 
-                // 翻到下一页
-                pageStart = pageStart + pageNext;
-                if (WeHttpUtils.netWorkConnect(Activity_Collect.this))
+                if (WeHttpUtils.netWorkConnect(Activity_Collect.this)) {
+                    // 翻到下一页
+                    pageStart = pageStart + pageNext;
                     if (!str1.equals("[]")) {
                         getTrendsData();
                     } else {
@@ -251,6 +259,12 @@ public class Activity_Collect extends BaseActivity implements SwipeRefreshLayout
                         Toast.makeText(Activity_Collect.this, "没有更多了", Toast.LENGTH_SHORT).show();
                         mIsRefreshing = false;
                     }
+                } else {
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
+                    isLoadingMore = true;
+                    ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
+                }
             }
         }, 0);
 

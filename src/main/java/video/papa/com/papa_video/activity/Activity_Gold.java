@@ -31,6 +31,7 @@ import video.papa.com.papa_video.model.Reward_History;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.AppShareData;
 import video.papa.com.papa_video.utils.VolleyUtils;
+import video.papa.com.papa_video.view.ToasUtils;
 import video.papa.com.papa_video.common.Contant;
 
 public class Activity_Gold extends BaseActivity implements View.OnClickListener{
@@ -78,6 +79,7 @@ public class Activity_Gold extends BaseActivity implements View.OnClickListener{
             @Override
             public void onRefresh() {
                 list.clear();
+                rhga.notifyDataSetChanged();
                 getUserReward();
             }
         });
@@ -87,6 +89,10 @@ public class Activity_Gold extends BaseActivity implements View.OnClickListener{
      * 联网数据根据用户查询赏金提供的接口
      */
     private void getUserReward() {
+        if (weUser == null) {
+            activity_gold_reaward_swiperefresh.setRefreshing(false);
+            return;
+        }
         HashMap hashmap = new HashMap<>();
         hashmap.put("reward_by_user_id", weUser.get_id());
         hashmap.put("startPage", "" + start);
@@ -112,7 +118,8 @@ public class Activity_Gold extends BaseActivity implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                activity_gold_reaward_swiperefresh.setRefreshing(false);
+                ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
             }
         }, hashmap));
     }

@@ -96,7 +96,7 @@ public class Activity_Guidance extends BaseActivity implements View.OnClickListe
                 // This runs on the main thread that created the handler. arg1 counts from 0 to
                 // 299, so the button also rises by up to 299 px.
                 int alpha = msg.arg1;
-                ViewHelper.setAlpha(toMainButton, alpha);
+                ViewHelper.setAlpha(toMainButton, alpha / 299f);
                 ViewHelper.setTranslationY(toMainButton, -alpha);
                 super.handleMessage(msg);
             }

@@ -34,6 +34,7 @@ import video.papa.com.papa_video.model.Like_Video_Audio;
 import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
+import video.papa.com.papa_video.view.ToasUtils;
 import video.papa.com.papa_video.common.Contant;
 
 public class Activity_MoreLikeVideoAudioUser extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
@@ -59,7 +60,7 @@ public class Activity_MoreLikeVideoAudioUser extends BaseActivity implements Swi
     private boolean mIsRefreshing = false;
     /**
      * This stops onLoadMore from firing more than once per page. It is set false when a load
-     * starts and true again only after a non-empty response.
+     * starts and true again after a non-empty response, a failure or an offline load-more.
      */
     private boolean isLoadingMore = true;
     // 参数
@@ -153,10 +154,10 @@ public class Activity_MoreLikeVideoAudioUser extends BaseActivity implements Swi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The offset advances before the request so the new page follows the rows already
-                // loaded.
-                pageStart = pageStart + pageNext;
                 if (WeHttpUtils.netWorkConnect(Activity_MoreLikeVideoAudioUser.this)) {
+                    // The offset advances before the request so the new page follows the rows already
+                    // loaded.
+                    pageStart = pageStart + pageNext;
                     // If the previous page came back as an empty array, paging ends: the spinner
                     // stops and a "no more" toast is shown.
                     if (!"[]".equals(lastResponse)) {
@@ -166,6 +167,11 @@ public class Activity_MoreLikeVideoAudioUser extends BaseActivity implements Swi
                         Toast.makeText(Activity_MoreLikeVideoAudioUser.this, "没有更多了", Toast.LENGTH_SHORT).show();
                         mIsRefreshing = false;
                     }
+                } else {
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing = false;
+                    isLoadingMore = true;
+                    ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
                 }
             }
         }, 0);
@@ -214,6 +220,10 @@ public class Activity_MoreLikeVideoAudioUser extends BaseActivity implements Swi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                newSwipeRefresh.setRefreshing(false);
+                mIsRefreshing = false;
+                isLoadingMore = true;
+                ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
             }
         }, hashMap)
         );
@@ -230,6 +240,7 @@ public class Activity_MoreLikeVideoAudioUser extends BaseActivity implements Swi
                 // A refresh rebuilds the list from the first page and drops everything loaded so
                 // far.
                 likeList.clear();
+                moreLikeRecyclerViewAdapter.notifyDataSetChanged();
                 pageStart = 0;
                 getLikeVideoAudio();
             }

@@ -144,6 +144,9 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
             public UserInfo getUserInfo(String userid) {
+                if (!videoUser.getVideo_user_id().equals(userid)){
+                    return null;//只提供查看的用户
+                }
                 return new UserInfo(videoUser.getVideo_user_id(),videoUser.getUser_nick(),Uri.parse(videoUser.getUser_icon()));
             }
         },true);
@@ -297,6 +300,9 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
     public void getTrendsData(){
         LoadingDialog.showLoading(this,"玩命加载中. . . ");
         if (!WeHttpUtils.netWorkConnect(VideoPaPaApplication.getContext())){
+            LoadingDialog.dismisLoading();
+            newSwipeRefresh.setRefreshing(false);
+            mIsRefreshing=false;
             ToasUtils.showToas("网络错误！",ToasUtils.Type_Error);
         }else {
             StringRequest stringRequest=new StringRequest(Contant.SERVER + "Android_GetOneData?start="+pageStart
@@ -323,11 +329,20 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
                         }
                         isLoadingMore=true;
                         paPaRecyclerViewAdapter.notifyDataSetChanged();
+                    }else {
+                        LoadingDialog.dismisLoading();
+                        newSwipeRefresh.setRefreshing(false);
+                        mIsRefreshing=false;
+                        isLoadingMore=true;
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    LoadingDialog.dismisLoading();
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing=false;
+                    isLoadingMore=true;
                     ToasUtils.showToas("更新错误！",ToasUtils.Type_Error);
                 }
             });
@@ -345,8 +360,8 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pageStart=pageStart+pageNext;
                 if (WeHttpUtils.netWorkConnect(Activity_QueryUser.this)){
+                    pageStart=pageStart+pageNext;
                     if (!lastResponse.equals("[]")){
                         getTrendsData();
                     }else {
@@ -354,6 +369,11 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
                         Toast.makeText(Activity_QueryUser.this,"没有更多了",Toast.LENGTH_SHORT).show();
                         mIsRefreshing=false;
                     }
+                }else {
+                    newSwipeRefresh.setRefreshing(false);
+                    mIsRefreshing=false;
+                    isLoadingMore=true;
+                    ToasUtils.showToas("网络错误！",ToasUtils.Type_Error);
                 }
 
             }
@@ -423,6 +443,7 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void run() {
                 listTrends.clear();
+                paPaRecyclerViewAdapter.notifyDataSetChanged();
                 pageStart=0;
                 getTrendsData();
             }

@@ -33,6 +33,7 @@ import video.papa.com.papa_video.base.BaseActivity;
 import video.papa.com.papa_video.model.Attention;
 import video.papa.com.papa_video.utils.VolleyUtils;
 import video.papa.com.papa_video.utils.WeHttpUtils;
+import video.papa.com.papa_video.view.ToasUtils;
 import video.papa.com.papa_video.common.Contant;
 
 /**
@@ -118,7 +119,7 @@ public class Activity_Vermicelli extends BaseActivity implements SwipeRefreshLay
 				// it (8 >= 10 - 2).
 				if (visibleItems >= (vermicelliRecyclerViewAdapter.getItemCount()-2) && dy > 0 && isLoadingMore) {
 					// Cleared before loading so further scroll events cannot start a second page
-					// request; it is set again in onResponse.
+					// request; it is set again when the request answers or fails.
 					isLoadingMore = false;
 					onLoadMore();
 				}
@@ -136,9 +137,9 @@ public class Activity_Vermicelli extends BaseActivity implements SwipeRefreshLay
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The offset moves by one page size on each load-more, e.g. 0, 10, 20.
-				pageStart = pageStart + pageNext;
 				if (WeHttpUtils.netWorkConnect(Activity_Vermicelli.this)) {
+					// The offset moves by one page size on each load-more, e.g. 0, 10, 20.
+					pageStart = pageStart + pageNext;
 					// attentionResult holds the raw body of the previous response, and "[]" means
 					// that page was empty, so there is nothing more to load.
 					if(!"[]".equals(attentionResult)){
@@ -149,6 +150,11 @@ public class Activity_Vermicelli extends BaseActivity implements SwipeRefreshLay
 						Toast.makeText(Activity_Vermicelli.this,"没有更多了",Toast.LENGTH_SHORT).show();
 						mIsRefreshing = false;
 					}
+				} else {
+					newSwipeRefresh.setRefreshing(false);
+					mIsRefreshing = false;
+					isLoadingMore = true;
+					ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
 				}
 			}
 		}, 0);
@@ -192,7 +198,10 @@ public class Activity_Vermicelli extends BaseActivity implements SwipeRefreshLay
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				newSwipeRefresh.setRefreshing(false);
+				mIsRefreshing = false;
+				isLoadingMore = true;
+				ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
 			}
 		}, map));
 	}
@@ -205,6 +214,7 @@ public class Activity_Vermicelli extends BaseActivity implements SwipeRefreshLay
 			public void run() {
 				// A pull-to-refresh drops the loaded rows and restarts from offset 0.
 				listAttention.clear();
+				vermicelliRecyclerViewAdapter.notifyDataSetChanged();
 				pageStart = 0;
 				getAttentionUser();
 			}

@@ -636,6 +636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             main_message_count.setText(count + "");
         } else {
             main_message_count.setVisibility(View.VISIBLE);
+            main_message_count.setText("99+");
         }
     }
 
