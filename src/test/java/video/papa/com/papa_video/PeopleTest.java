@@ -81,6 +81,12 @@ public class PeopleTest extends AppTestSupport {
         works.scrollToPosition(40);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         offlineSwipeUp(works);
+        int port = server.getPort();
+        server.stop(); // a page that fails is asked for again
+        swipeUp(works);
+        idleUntil(() -> "更新错误！".equals(toast()));
+        server = papa.server.VideoManagerServer.start(port, new File(tmp.getRoot(), "server"));
+        works.scrollBy(0, -300);
         swipeUp(works); // to the end: the next page (a user without fans too: that answer is no end of the works)
         idleUntil(() -> works.getAdapter().getItemCount() == 46);
         assertTrue(ShadowToast.showedToast("自动加载完成"));

@@ -242,6 +242,7 @@ public class Activity_AttentionUserVideoAudio extends BaseActivity implements Sw
                                                                        newSwipeRefresh.setRefreshing(false);
                                                                        mIsRefreshing = false;
                                                                        isLoadingMore = true;
+                                                                       pageStart = Math.max(0, pageStart - pageNext); // the failed page is asked for again
                                                                        ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
                                                                    }
                                                                }, mMap

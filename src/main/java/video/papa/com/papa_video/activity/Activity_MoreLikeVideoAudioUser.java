@@ -223,6 +223,7 @@ public class Activity_MoreLikeVideoAudioUser extends BaseActivity implements Swi
                 newSwipeRefresh.setRefreshing(false);
                 mIsRefreshing = false;
                 isLoadingMore = true;
+                pageStart = Math.max(0, pageStart - pageNext); // the failed page is asked for again
                 ToasUtils.showToas("网络错误！", ToasUtils.Type_Error);
             }
         }, hashMap)

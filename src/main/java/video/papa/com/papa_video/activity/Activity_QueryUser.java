@@ -343,6 +343,7 @@ public class Activity_QueryUser extends BaseActivity implements SwipeRefreshLayo
                     newSwipeRefresh.setRefreshing(false);
                     mIsRefreshing=false;
                     isLoadingMore=true;
+                    pageStart=Math.max(0,pageStart-pageNext);//失败的页下次重新加载
                     ToasUtils.showToas("更新错误！",ToasUtils.Type_Error);
                 }
             });
