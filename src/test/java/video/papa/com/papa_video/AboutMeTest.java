@@ -144,7 +144,7 @@ public class AboutMeTest extends AppTestSupport {
         failedPull(gold.findViewById(R.id.activity_gold_reaward_swiperefresh), "网络错误！");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, list.getChildCount());
-        server = papa.server.VideoManagerServer.start(port, new java.io.File(tmp.getRoot(), "server"));
+        restartServer(port);
         assertEquals("0", reward(b, wa, "5"));
         pull(gold.findViewById(R.id.activity_gold_reaward_swiperefresh));
         idleUntil(() -> list.getChildCount() == 2);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
@@ -203,6 +206,19 @@ public abstract class AppTestSupport {
     public static MainActivity home(WeUser me) throws Exception {
         signIn(me);
         return home();
+    }
+
+    /** The stand-in started again on the port it had, with the data it kept. */
+    public void restartServer(int port) throws Exception {
+        server = VideoManagerServer.start(port, new java.io.File(tmp.getRoot(), "server"));
+    }
+
+    /** What the app sees as the network (null: none); answers the one before. */
+    public static NetworkInfo network(Activity a, NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) a.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
     }
 
     /** The text a TextView of the activity shows. */

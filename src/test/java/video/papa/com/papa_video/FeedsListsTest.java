@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static video.papa.com.papa_video.FeedsDiscoverTest.card;
 import static video.papa.com.papa_video.FeedsDiscoverTest.filled;
-import static video.papa.com.papa_video.FeedsDiscoverTest.network;
 import static video.papa.com.papa_video.FeedsDiscoverTest.opened;
 import static video.papa.com.papa_video.FeedsDiscoverTest.scrollDown;
 

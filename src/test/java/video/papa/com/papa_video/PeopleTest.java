@@ -85,7 +85,7 @@ public class PeopleTest extends AppTestSupport {
         server.stop(); // a page that fails is asked for again
         swipeUp(works);
         idleUntil(() -> "更新错误！".equals(toast()));
-        server = papa.server.VideoManagerServer.start(port, new File(tmp.getRoot(), "server"));
+        restartServer(port);
         works.scrollBy(0, -300);
         swipeUp(works); // to the end: the next page (a user without fans too: that answer is no end of the works)
         idleUntil(() -> works.getAdapter().getItemCount() == 46);
@@ -344,10 +344,10 @@ public class PeopleTest extends AppTestSupport {
 
     /** Offline at the list's end: a toast, no page skipped; then back a little, online. */
     private static void offlineSwipeUp(View list) {
-        NetworkInfo on = FeedsDiscoverTest.network((Activity) list.getContext(), null);
+        NetworkInfo on = network((Activity) list.getContext(), null);
         swipeUp(list);
         assertEquals("网络错误！", toast());
-        FeedsDiscoverTest.network((Activity) list.getContext(), on);
+        network((Activity) list.getContext(), on);
         list.scrollBy(0, -300);
     }
 

@@ -100,11 +100,11 @@ public class PlayerActionsTest extends PlayerTestSupport {
         idleUntil(() -> "已关注".equals(toast()));
         assertTrue(screen(list).contains("[粉丝11] [已关注]"));
         assertTrue(post("Android_QueryUserAttention", "attention", json("attention_user_id", me.get_id())).contains("粉丝11"));
-        android.net.NetworkInfo on = FeedsDiscoverTest.network(likers, null);
+        android.net.NetworkInfo on = network(likers, null);
         list.scrollBy(0, 10000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("网络错误！", toast());
-        FeedsDiscoverTest.network(likers, on);
+        network(likers, on);
         list.scrollBy(0, -300);
         list.scrollBy(0, 10000);
         idleUntil(() -> list.getAdapter().getItemCount() == 12);

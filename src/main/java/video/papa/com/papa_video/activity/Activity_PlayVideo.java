@@ -278,6 +278,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
             //用户昵称
             play_user_nick.setText(vau.getUser_nick());
             play_title.setText("" + vau.getTitle());
+            play_like_tv.setText("" + vau.getLike());
             //点赞
             play_like_iv.setOnClickListener(this);
             //分享
@@ -485,7 +486,6 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
                     if (likeList.size() != 0) {
                         play_like_root.setVisibility(View.VISIBLE);
                     }
-                    play_like_tv.setText("" + vau.getLike());
                     likeVideoAudio_galleryAdapter.notifyDataSetChanged();
                 }
             }
