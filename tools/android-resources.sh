@@ -10,7 +10,7 @@ command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android
 
 unpack() { # $1 archive, $2 destination
   mkdir -p "$2"
-  if command -v unzip >/dev/null; then unzip -qo "$1" -d "$2"; else (cd "$2" && jar xf "$1"); fi
+  unzip -qo "$1" -d "$2"
 }
 
 extract_classes() { # $1 aar folder, $2 class output

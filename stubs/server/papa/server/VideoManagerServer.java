@@ -4,20 +4,20 @@
  * Android_QQLogin, the reviewers' endpoint Admin_SetAuditStatic and the uploaded media
  * (GET /video_manager/upload/..., with Range support), on 127.0.0.1 only. Every answer comes from what
  * was posted; the state is kept in <dataDir>/db.json (rewritten after each change), media in <dataDir>/upload/.
- * Run: java papa.server.VideoManagerServer PORT DATA_DIR; tests: VideoManagerServer.start(0, dir).
+ * Started by VideoManagerServer.start(port, dir): the README's start and the tests.
  */
 package papa.server;
 
+import com.google.common.html.HtmlEscapers;
+import com.google.common.io.ByteStreams;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
@@ -95,12 +95,6 @@ public class VideoManagerServer {
 
     public void stop() { server.stop(0); pool.shutdownNow(); }
 
-    public static void main(String[] a) throws IOException {
-        VideoManagerServer s = new VideoManagerServer(a.length > 0 ? Integer.parseInt(a[0]) : 8080,
-                new File(a.length > 1 ? a[1] : "video_manager_data"));
-        System.out.println("video_manager stand-in on " + s.getBaseUrl() + " data " + s.dataDir.getAbsolutePath());
-    }
-
     // ---- HTTP plumbing ----
     private void handle(HttpExchange ex) throws IOException {
         try {
@@ -109,7 +103,7 @@ public class VideoManagerServer {
             Map<String, String> p = new HashMap<>();
             Map<String, Part> files = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), p);
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ByteStreams.toByteArray(ex.getRequestBody());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct == null ? "" : ct);
             if (ct != null && ct.toLowerCase().startsWith("multipart/") && b.find()) parseMultipart(body, b.group(1), p, files);
@@ -141,13 +135,6 @@ public class VideoManagerServer {
         File tmp = new File(dataDir, "db.json.tmp");
         Files.write(tmp.toPath(), gson.toJson(db).getBytes(UTF8));
         Files.move(tmp.toPath(), dbFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        byte[] buf = new byte[65536];
-        for (int n; (n = in.read(buf)) > 0; ) o.write(buf, 0, n);
-        return o.toByteArray();
     }
 
     private static void parseForm(String s, Map<String, String> p) {
@@ -305,7 +292,7 @@ public class VideoManagerServer {
     /** Does a comment text reply to nick ("回复:NICK", raw or HTML-escaped as the clients build it)? */
     private static boolean addresses(String text, String nick) {
         if (text == null || nick == null || nick.isEmpty()) return false;
-        String esc = nick.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+        String esc = HtmlEscapers.htmlEscaper().escape(nick);
         return text.contains("回复:" + nick) || text.contains("回复:" + esc) || text.contains("回复:" + esc.replace("&", "&amp;"));
     }
 

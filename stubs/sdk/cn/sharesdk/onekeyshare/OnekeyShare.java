@@ -2,14 +2,12 @@
 // system ACTION_SEND chooser with the title as subject and text + url as text.
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 public class OnekeyShare {
 
     private String title;
-    private String titleUrl;
     private String text;
     private String url;
 
@@ -20,8 +18,8 @@ public class OnekeyShare {
         this.title = title;
     }
 
+    /** The app sets the same link with setUrl. */
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -45,14 +43,9 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        String link = url != null ? url : titleUrl;
-        String body = text == null ? link : link == null ? text : text + " " + link;
+        String body = text == null ? url : url == null ? text : text + " " + url;
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, body);
-        Intent chooser = Intent.createChooser(send, title);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(send, title));
     }
 }

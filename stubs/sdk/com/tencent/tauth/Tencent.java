@@ -14,16 +14,8 @@ import org.json.JSONObject;
 
 public class Tencent {
 
-    private final String appId;
-    private String openId;
-    private String accessToken;
-
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     /** Reports {"ret":0,"openid","access_token","expires_in"} to listener.onComplete on the main thread. */
@@ -43,15 +35,14 @@ public class Tencent {
         });
     }
 
+    /** The session's id and token: nothing here reads them back. */
     public void setOpenId(String openId) {
-        this.openId = openId;
     }
 
     public void setAccessToken(String token, String expiresIn) {
-        this.accessToken = token;
     }
 
     public QQToken getQQToken() {
-        return new QQToken(appId, openId, accessToken);
+        return new QQToken();
     }
 }

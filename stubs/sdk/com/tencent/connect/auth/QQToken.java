@@ -1,15 +1,6 @@
-// Stand-in for the QQ Connect SDK token (com.tencent.connect.auth.QQToken): app id, open id, access token.
+// Stand-in for the QQ Connect SDK token (com.tencent.connect.auth.QQToken): handed from Tencent to
+// UserInfo; the stand-in's UserInfo needs nothing from it.
 package com.tencent.connect.auth;
 
 public class QQToken {
-
-    private final String appId;
-    private final String openId;
-    private final String accessToken;
-
-    public QQToken(String appId, String openId, String accessToken) {
-        this.appId = appId;
-        this.openId = openId;
-        this.accessToken = accessToken;
-    }
 }

@@ -1,17 +1,11 @@
-// Stand-in for the RongCloud IM user info (io.rong.imlib.model.UserInfo): id, name, portrait.
+// Stand-in for the RongCloud IM user info (io.rong.imlib.model.UserInfo): the chat stand-in shows no
+// user, so it keeps nothing.
 package io.rong.imlib.model;
 
 import android.net.Uri;
 
 public class UserInfo {
 
-    private final String userId;
-    private final String name;
-    private final Uri portraitUri;
-
     public UserInfo(String userId, String name, Uri portraitUri) {
-        this.userId = userId;
-        this.name = name;
-        this.portraitUri = portraitUri;
     }
 }

@@ -4,9 +4,7 @@ package me.xiaopan.android.spear;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
+import android.media.ThumbnailUtils;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -41,17 +39,6 @@ public class Spear {
 
     public DisplayHelper display(String uri, ImageView imageView) {
         return new DisplayHelper(uri, imageView);
-    }
-
-    /** Scales to fill width x height (up or down), keeping the aspect ratio, and cuts off the overflow. */
-    private static Bitmap centerCrop(Bitmap bitmap, int width, int height) {
-        float scale = Math.max((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-        Matrix matrix = new Matrix();
-        matrix.setScale(scale, scale);
-        matrix.postTranslate((width - bitmap.getWidth() * scale) / 2f, (height - bitmap.getHeight() * scale) / 2f);
-        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(out).drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-        return out;
     }
 
     public class DisplayHelper {
@@ -107,7 +94,7 @@ public class Spear {
                 public void onResponse(Bitmap bitmap) {
                     pending.remove(imageView);
                     if (resizeWidth > 0 && resizeHeight > 0) {
-                        bitmap = centerCrop(bitmap, resizeWidth, resizeHeight);
+                        bitmap = ThumbnailUtils.extractThumbnail(bitmap, resizeWidth, resizeHeight);
                     }
                     if (processor != null) {
                         bitmap = processor.process(bitmap);

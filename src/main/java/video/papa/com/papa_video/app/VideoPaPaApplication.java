@@ -13,7 +13,6 @@ import video.papa.com.papa_video.greendao.DaoSession;
 public class VideoPaPaApplication extends Application {
 
     private static Context context;
-    private static DaoMaster daoMaster;
     private static DaoSession daoSession;
 
     @Override
@@ -37,11 +36,8 @@ public class VideoPaPaApplication extends Application {
      */
     public static DaoSession getDaoSession(Context ctx) {
         if (daoSession == null) {
-            if (daoMaster == null) {
-                DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(ctx, Constants.DB_NAME, null);
-                daoMaster = new DaoMaster(helper.getWritableDatabase());
-            }
-            daoSession = daoMaster.newSession();
+            DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(ctx, Constants.DB_NAME, null);
+            daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
         }
         return daoSession;
     }
