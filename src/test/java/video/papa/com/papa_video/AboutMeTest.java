@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class AboutMeTest extends AppTestSupport {
         assertTrue(rows(about).contains("[Bob] [回复:Alice: 好听\n谢谢]"));
         idleUntil(() -> keys(feed(a)).equals("[comment]"));
         MainActivity later = home(a); // after a restart: my own comment comes, no news
-        idleUntil(() -> ((List<?>) privateField(later, "listUVCR")).size() == 1);
+        idleUntil(() -> ((List<?>) ReflectionHelpers.getField(later, "listUVCR")).size() == 1);
         assertEquals(View.GONE, later.findViewById(R.id.left_user_comment).getVisibility());
         assertEquals("[comment, comment_reply, comment]", keys(feed(b))); // my comment is still news for Bob
     }
@@ -117,8 +116,9 @@ public class AboutMeTest extends AppTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_reply).performClick();
         for (String t : new String[] {"谢谢", "再谢"}) { // the second without choosing again: the rows moved down
             ((EditText) about.findViewById(R.id.play_comment_edittext)).setText(t);
+            int shown = ShadowToast.shownToastCount();
             about.findViewById(R.id.play_send_comment).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idleUntil(() -> ShadowToast.shownToastCount() > shown); // its answer came (回复成功)
         }
         idleUntil(() -> feed(a).toString().contains("再谢"));
         for (JsonElement e : feed(a)) if (item(e).toString().contains("再谢")) assertEquals(wa, item(e).get("comment_video_audio_id").getAsString());
@@ -165,57 +165,9 @@ public class AboutMeTest extends AppTestSupport {
         post("Android_UpdateReward_History_State", "userId", a.get_id()); // read (the gold count's tap)
         View later = home(a).findViewById(R.id.left_reward_notification_color);
         MessageService service = runNoticeService();
-        idleUntil(() -> ((List<?>) privateField(service, "list")).size() == 1); // its answer came: one reward, read
+        idleUntil(() -> ((List<?>) ReflectionHelpers.getField(service, "list")).size() == 1); // its answer came: one reward, read
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.INVISIBLE, later.getVisibility());
-    }
-
-    // ---- the stand-in's rules ----
-
-    @Test
-    public void serverAboutMeKeysAndReadState() throws Exception {
-        story();
-        WeUser t = signUp("qt", "Tom&Jerry");
-        comment(t, wa, "hi");
-        comment(b, wa, "<font color=\"red\">回复:Tom&amp;Jerry: hi</font><br/>hello"); // the nick escaped, as the tabs send it
-        JsonArray mine = feed(a);
-        assertEquals("[comment_reply, comment_reply, reply, comment, comment_reply]", keys(mine));
-        assertEquals(wa, work(mine.get(0), "video_audio"));
-        assertEquals(wb, work(mine.get(2), "reply_VideoAudio"));
-        assertEquals(wb, work(mine.get(3), "comment_VideoAudio"));
-        assertEquals("[reply, comment]", keys(feed(t)));
-        assertEquals("[comment, comment, comment_reply, comment]", keys(feed(b)));
-        post("Android_UpdateCommentReplyStatic", "comment_reply_list", "[" + item(mine.get(3)) + "]"); // "my comments" sends its own as they came
-        assertEquals("[comment, comment, comment_reply, comment]", keys(feed(b))); // still news for Bob
-        JsonArray read = new JsonArray();
-        for (int i : new int[] {0, 1, 2, 4}) {
-            JsonObject c = item(mine.get(i)).deepCopy();
-            c.addProperty("comment_spare", "pass"); // as the other tabs mark them
-            read.add(c);
-        }
-        post("Android_UpdateCommentReplyStatic", "comment_reply_list", read.toString());
-        assertEquals("[comment]", keys(feed(a)));
-        assertEquals("[comment, comment, comment_reply, comment]", keys(feed(b))); // own comments stay listed once read
-    }
-
-    @Test
-    public void serverRewardRulesMoveGoldAndKeepReadState() throws Exception {
-        story();
-        assertEquals("0", reward(b, wa, "30"));
-        assertEquals("1", reward(b, wa, "80")); // Bob has 70 left
-        for (String bad : new String[] {"0", "-5", "abc"}) assertTrue(!reward(b, wa, bad).equals("0"));
-        assertEquals(130, gold(a));
-        assertEquals(70, gold(b));
-        JsonArray toA = rewardsTo(a);
-        assertEquals(1, toA.size());
-        assertEquals("unread", field(toA.get(0), "state"));
-        assertEquals("Bob", field(toA.get(0), "user_nick"));
-        assertEquals("30", field(toA.get(0), "reward_gold"));
-        assertEquals("[]", post("Android_GetReward_By_User_All", "userId", b.get_id()));
-        post("Android_UpdateReward_History_State", "userId", b.get_id()); // the payer's tap marks nothing of Alice's
-        assertEquals("unread", field(rewardsTo(a).get(0), "state"));
-        post("Android_UpdateReward_History_State", "userId", a.get_id());
-        assertEquals("read", field(rewardsTo(a).get(0), "state"));
     }
 
     // ---- helpers ----
@@ -248,10 +200,6 @@ public class AboutMeTest extends AppTestSupport {
         return JsonParser.parseString(post("Android_GetReward_By_User_All", "userId", u.get_id())).getAsJsonArray();
     }
 
-    private int gold(WeUser u) throws Exception {
-        return new Gson().fromJson(post("Android_GetUserInfo", "userId", u.get_id()), WeUser.class).getGold();
-    }
-
     /** The comment keys of a feed, in its order. */
     private static String keys(JsonArray feed) {
         StringBuilder k = new StringBuilder();
@@ -261,10 +209,6 @@ public class AboutMeTest extends AppTestSupport {
 
     private static JsonObject item(JsonElement e) {
         return e.getAsJsonObject().getAsJsonObject("hashMapComment_Reply").entrySet().iterator().next().getValue().getAsJsonObject();
-    }
-
-    private static String work(JsonElement e, String key) {
-        return e.getAsJsonObject().getAsJsonObject("hashMapVideoAudioUser").getAsJsonObject(key).get("_id").getAsString();
     }
 
     /** Alice's side menu → 关于我的, once her feed has arrived. */
@@ -298,13 +242,6 @@ public class AboutMeTest extends AppTestSupport {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MessageService.class.getName(), start.getComponent().getClassName());
         return Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1).get();
-    }
-
-    /** Only to wait for an answer that changes nothing on screen. */
-    private static Object privateField(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -19,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import video.papa.com.papa_video.activity.Activity_SetUserInfo;
-import video.papa.com.papa_video.activity.Activity_WelcomeToMain;
 import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.service.MediaPlayer_Audio;
@@ -61,11 +56,7 @@ public class AccountTest extends AppTestSupport {
 
     @Test
     public void aStoredUserComesBackThroughTheWelcomeScreen() throws Exception {
-        signIn(signUp("qq_a", "阿甲"));
-        Activity guide = launch().get();
-        Activity welcome = next(guide, Activity_WelcomeToMain.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        MainActivity main = next(welcome, MainActivity.class);
+        MainActivity main = home(signUp("qq_a", "阿甲"));
         assertEquals("阿甲", text(main, R.id.left_user_nick));
     }
 
@@ -74,25 +65,25 @@ public class AccountTest extends AppTestSupport {
         WeUser me = signUp("qq_a", "阿甲");
         WeUser fan = signUp("qq_b", "阿乙");
         WeUser other = signUp("qq_c", "阿丙");
-        post("Android_AddUserAttention", "addUserAttention", "{\"attention_user_id\":\"" + fan.get_id() + "\",\"attention_user_at_id\":\"" + me.get_id() + "\",\"attention_state\":\"attention\"}");
-        post("Android_AddUserAttention", "addUserAttention", "{\"attention_user_id\":\"" + me.get_id() + "\",\"attention_user_at_id\":\"" + other.get_id() + "\",\"attention_state\":\"attention\"}");
-        post("Android_AddUserAttention", "addUserAttention", "{\"attention_user_id\":\"" + me.get_id() + "\",\"attention_user_at_id\":\"" + fan.get_id() + "\",\"attention_state\":\"attention\"}");
+        follow(fan, me);
+        follow(me, other);
+        follow(me, fan);
         signIn(me);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> text(main, R.id.left_attention_count).equals("粉丝：1") && text(main, R.id.left_attention).equals("2"));
         assertEquals(R.mipmap.man, shadowOf(((android.widget.ImageView) main.findViewById(R.id.left_user_sex)).getDrawable()).getCreatedFromResId());
         main.findViewById(R.id.left_works_root).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("作品", text(main, R.id.title_tv));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_root) instanceof video.papa.com.papa_video.fragment.Fragment_Works);
         main.findViewById(R.id.left_find_root).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("发现", text(main, R.id.title_tv));
     }
 
     @Test
     public void logOutForgetsTheUserAndAsksForSignInAgain() throws Exception {
-        post("Android_AddUserAttention", "addUserAttention", "{\"attention_user_id\":\"" + signUp("qq_a", "阿甲").get_id() + "\",\"attention_user_at_id\":\"" + signUp("qq_c", "阿丙").get_id() + "\",\"attention_state\":\"attention\"}");
+        follow(signUp("qq_a", "阿甲"), signUp("qq_c", "阿丙"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = signInWithQQ(controller.get(), "qq_a", "阿甲");
         idleUntil(() -> text(main, R.id.left_attention).equals("1"));

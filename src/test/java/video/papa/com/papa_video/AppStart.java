@@ -1,10 +1,8 @@
 package video.papa.com.papa_video;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 
 import papa.server.VideoManagerServer;
 import video.papa.com.papa_video.activity.MainActivity;
@@ -46,8 +43,7 @@ public class AppStart {
             int image = guide.getResources().getIdentifier("imageView" + (page + 1), "id", guide.getPackageName());
             show("guide page " + (page + 1), (android.view.View) guide.findViewById(image).getParent());
         }
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTestSupport.idleUntil(() -> guide.findViewById(R.id.toMain).getAlpha() == 1f); // the guide's own thread brings the button in
         show("last page", guide);
         System.out.println("tap toMain");
         guide.findViewById(R.id.toMain).performClick();
@@ -56,8 +52,8 @@ public class AppStart {
         String openid = System.getProperty("qq.openid", "qq_10001");
         System.out.println("tap the QQ image, as the QQ user " + openid);
         AppTestSupport.signInWithQQ(main, openid, System.getProperty("qq.nickname", "QQ用户"));
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        TextView fans = (TextView) main.findViewById(R.id.left_attention_count); // home's answers: the following count, the fans count with its icon
+        AppTestSupport.idleUntil(() -> !AppTestSupport.text(main, R.id.left_attention).isEmpty() && fans.getCompoundDrawables()[0] != null);
         show("home", main);
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -154,7 +155,7 @@ public abstract class AppTestSupport {
         java.lang.reflect.Method result = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         result.setAccessible(true);
         result.invoke(main, requestCode, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
@@ -163,10 +164,13 @@ public abstract class AppTestSupport {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
     }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** Starts the launcher activity that the manifest declares. */
     public static ActivityController<? extends Activity> launch() throws Exception {
@@ -208,9 +212,20 @@ public abstract class AppTestSupport {
         return home();
     }
 
-    /** The stand-in started again on the port it had, with the data it kept. */
+    /** The stand-in started again on the port it had (0: any free one), with the data it kept; the app pointed at it. */
     public void restartServer(int port) throws Exception {
         server = VideoManagerServer.start(port, new java.io.File(tmp.getRoot(), "server"));
+        Contant.SERVER = server.getBaseUrl();
+    }
+
+    /** from follows to, as the app's follow buttons post it. */
+    public void follow(WeUser from, WeUser to) throws Exception {
+        JsonObject at = new JsonObject();
+        at.addProperty("attention_user_id", from.get_id());
+        at.addProperty("attention_user_at_id", to.get_id());
+        at.addProperty("attention_state", "attention");
+        at.addProperty("user_nick", to.getNick());
+        post("Android_AddUserAttention", "addUserAttention", at.toString());
     }
 
     /** What the app sees as the network (null: none); answers the one before. */
@@ -233,11 +248,9 @@ public abstract class AppTestSupport {
 
     /** Pull to refresh: what SwipeRefreshLayout calls when a pull is let go (its spinner animation never ends here). */
     public static void pull(View layout) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         ((SwipeRefreshLayout) layout).setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        idle();
     }
 
     /** With the stand-in stopped, a pull to refresh fails: the spinner stops and the toast tells. */

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -71,9 +72,7 @@ public class CreateTest extends AppTestSupport {
     /** A fresh process (the statics the app keeps) with a signed-in user on the home screen. */
     @Before
     public void signedInHome() throws Exception {
-        java.lang.reflect.Field shared = Dialog_Add.class.getDeclaredField("dialog_add");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        ReflectionHelpers.setStaticField(Dialog_Add.class, "dialog_add", null);
         Contant.VIDEOPATH = FileUtils.newOutgoingFilePath();
         Contant.THUMBPATH = Contant.VIDEOPATH + ".jpg";
         me = signUp("qq_maker", "maker");
@@ -340,9 +339,7 @@ public class CreateTest extends AppTestSupport {
     @Test
     public void anUploadTheServerNeverGetsIsReportedAsFailed() throws Exception {
         Activity_VideoUpLoad upload = recordVideo(file("rec.mp4", "a video"), jpeg("t.jpg", 8, 8));
-        java.lang.reflect.Field client = UploadingService.class.getDeclaredField("httpClient");
-        client.setAccessible(true);
-        ((com.loopj.android.http.AsyncHttpClient) client.get(runStartedServices())).setMaxRetriesAndTimeout(0, 0);
+        ((com.loopj.android.http.AsyncHttpClient) ReflectionHelpers.getField(runStartedServices(), "httpClient")).setMaxRetriesAndTimeout(0, 0);
         server.stop();
         ((EditText) upload.findViewById(R.id.upload_video_infos)).setText("x");
         upload.findViewById(R.id.upload_send_video).performClick();

@@ -22,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import papa.server.VideoManagerServer;
 import video.papa.com.papa_video.activity.Activity_PlayVideo;
 import video.papa.com.papa_video.activity.Activity_PlayerAudio;
 import video.papa.com.papa_video.activity.Activity_QueryUser;
@@ -52,7 +50,7 @@ public class FeedsDiscoverTest extends AppTestSupport {
     static void scrollDown(RecyclerView list) throws Exception {
         list.scrollBy(0, -300);
         list.scrollBy(0, 1000000);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The started activity must be the given one; answers the _id of the work it was handed, "(own)" added for own works. */
@@ -85,8 +83,7 @@ public class FeedsDiscoverTest extends AppTestSupport {
         for (int i = 0; i < 101; i++) {
             post("Android_AddLikeInfo", "addVideo_Audio_Like", "{\"like_video_audio_id\":\"" + annaVideo + "\",\"like_user_id\":\"f" + i + "\"}");
         }
-        signIn(anna);
-        MainActivity main = home();
+        MainActivity main = home(anna);
 
         RecyclerView newest = filled(main, R.id.findfragmeng_newfind_recycler_view, 2);
         assertEquals("<findvideo_item_videothumimage> <video_audio_play> <findvideo_item_user_icon> [rain song] [ 0] "
@@ -121,8 +118,7 @@ public class FeedsDiscoverTest extends AppTestSupport {
     public void cardCoverOpensItsPlayerAndAvatarOpensTheAuthor() throws Exception {
         WeUser anna = signUp("oa", "Anna"), bert = signUp("ob", "Bert");
         String video = upload(anna, "video", "harbour", true), song = upload(bert, "mp3", "rain song", true);
-        signIn(anna);
-        MainActivity main = home();
+        MainActivity main = home(anna);
         RecyclerView newest = filled(main, R.id.findfragmeng_newfind_recycler_view, 2);
         card(newest, 0, R.id.findvideo_item_videothumimage).performClick();
         assertEquals(song, opened(main, Activity_PlayerAudio.class));
@@ -143,8 +139,7 @@ public class FeedsDiscoverTest extends AppTestSupport {
     public void newestPagesBy45ToTheEndAndRefreshStartsOver() throws Exception {
         WeUser anna = signUp("oa", "Anna");
         for (int i = 1; i <= 46; i++) upload(anna, i % 2 == 0 ? "video" : "mp3", "work " + i, true);
-        signIn(anna);
-        MainActivity main = home();
+        MainActivity main = home(anna);
         RecyclerView newest = filled(main, R.id.findfragmeng_newfind_recycler_view, 45);
         NetworkInfo on = network(main, null);
         scrollDown(newest); // offline: nothing asked, the spinner stops
@@ -163,7 +158,7 @@ public class FeedsDiscoverTest extends AppTestSupport {
 
         upload(anna, "video", "work 47", true);
         newest.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         pull((SwipeRefreshLayout) main.findViewById(R.id.newSwipeRefresh));
         idleUntil(() -> screen(newest).startsWith("<findvideo_item_videothumimage> <video_audio_play> <findvideo_item_user_icon> [work 47]"));
         assertEquals(45, newest.getAdapter().getItemCount());
@@ -174,18 +169,13 @@ public class FeedsDiscoverTest extends AppTestSupport {
         WeUser anna = signUp("oa", "Anna");
         upload(anna, "video", "harbour", true);
         upload(anna, "mp3", "rain song", true);
-        signIn(anna);
-        Field dialog = LoadingDialog.class.getDeclaredField("mLoadingDialog");
-        dialog.setAccessible(true);
-        dialog.set(null, null); // as in a new process: the app's one loading dialog, built on an earlier test's activity, goes
-        File data = new File(tmp.getRoot(), "server");
+        ReflectionHelpers.setStaticField(LoadingDialog.class, "mLoadingDialog", null); // as in a new process: the app's one loading dialog, built on an earlier test's activity, goes
         server.stop();
-        MainActivity main = home();
+        MainActivity main = home(anna);
         int[] tabs = {R.id.findfragmeng_newfind_recycler_view, R.id.findfragmeng_video_find_recycler_view, R.id.findfragmeng_audio_find_recycler_view};
         for (int tab : tabs) idleUntil(() -> panel(main, tab).getVisibility() == View.VISIBLE);
 
-        server = VideoManagerServer.start(0, data);
-        Contant.SERVER = server.getBaseUrl();
+        restartServer(0);
         int[] sizes = {2, 1, 1};
         for (int i = 0; i < 3; i++) {
             ((ViewPager) main.findViewById(R.id.find_viewpager)).setCurrentItem(i);
@@ -207,10 +197,9 @@ public class FeedsDiscoverTest extends AppTestSupport {
 
         server.stop();
         main.findViewById(R.id.left_works_root).performClick(); // side menu 作品
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         idleUntil(() -> panel(main, R.id.findfragmeng_newfind_recycler_view).getVisibility() == View.VISIBLE);
-        server = VideoManagerServer.start(0, data);
-        Contant.SERVER = server.getBaseUrl();
+        restartServer(0);
         panel(main, R.id.findfragmeng_newfind_recycler_view).findViewById(R.id.loading_error).performClick();
         filled(main, R.id.findfragmeng_newfind_recycler_view, 2);
         assertEquals(View.GONE, panel(main, R.id.findfragmeng_newfind_recycler_view).getVisibility());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static video.papa.com.papa_video.FeedsDiscoverTest.card;
 import static video.papa.com.papa_video.FeedsDiscoverTest.filled;
 import static video.papa.com.papa_video.FeedsDiscoverTest.opened;
@@ -13,7 +12,6 @@ import static video.papa.com.papa_video.FeedsDiscoverTest.scrollDown;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -73,10 +71,9 @@ public class FeedsListsTest extends AppTestSupport {
         audit(upload(anna, "video", "bad take", false), "画面不清晰");
         String video = upload(anna, "video", "harbour", true);
         upload(bert, "video", "not mine", true);
-        signIn(anna);
-        MainActivity main = home();
+        MainActivity main = home(anna);
         main.findViewById(R.id.left_works_root).performClick(); // side menu 作品
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView works = filled(main, LIST, 3);
         assertEquals("作品", ((TextView) main.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("审核已通过 画面不清晰 正在审核状态", state(works, 0) + " " + state(works, 1) + " " + state(works, 2));
@@ -91,9 +88,9 @@ public class FeedsListsTest extends AppTestSupport {
         card(works, 0, R.id.delete_works).performClick();
         card(works, 1, R.id.delete_works).performClick(); // before the first reply
         idleUntil(() -> works.getAdapter().getItemCount() == 1);
-        assertEquals("删除成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toas_tv)).getText().toString());
+        assertEquals("删除成功", toast());
         assertFalse(post("Android_GetUserWorksVideoAudio", "userId", anna.get_id()).contains(video));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("正在审核状态", state(works, 0));
     }
 
@@ -103,10 +100,8 @@ public class FeedsListsTest extends AppTestSupport {
         for (int i = 1; i <= 46; i++) upload(bert, i % 2 == 0 ? "video" : "mp3", "bert " + i, true);
         upload(bert, "video", "under review", false);
         upload(carl, "video", "not followed", true);
-        post("Android_AddUserAttention", "addUserAttention",
-                "{\"attention_user_id\":\"" + anna.get_id() + "\",\"attention_user_at_id\":\"" + bert.get_id() + "\"}");
-        signIn(anna);
-        MainActivity main = home();
+        follow(anna, bert);
+        MainActivity main = home(anna);
         main.findViewById(R.id.find_but).performClick();
         Activity followed = next(main, Activity_AttentionUserVideoAudio.class);
         RecyclerView list = filled(followed, LIST, 45);
@@ -138,8 +133,7 @@ public class FeedsListsTest extends AppTestSupport {
             last = upload(bert, i % 2 == 0 ? "video" : "mp3", "bert " + i, true);
             if (i < 47) collect(anna, last);
         }
-        signIn(anna);
-        MainActivity main = home();
+        MainActivity main = home(anna);
         main.findViewById(R.id.main_collect_root).performClick();
         Activity favourites = next(main, Activity_Collect.class);
         assertSame(favourites, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext()); // its own loading dialog
@@ -169,8 +163,7 @@ public class FeedsListsTest extends AppTestSupport {
         upload(anna, "mp3", "approved song", true);
         String rejected = audit(upload(anna, "mp3", "noisy song", false), "声音不清");
         upload(bert, "video", "bert under review", false);
-        signIn(anna);
-        MainActivity main = home();
+        MainActivity main = home(anna);
         main.findViewById(R.id.left_audit_root).performClick(); // side menu 审核
         Activity audit = next(main, Activity_AuditVideoAudio.class);
         RecyclerView list = filled(audit, LIST, 2);

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import video.papa.com.papa_video.activity.Activity_Guidance;
 import video.papa.com.papa_video.activity.Activity_SetUserInfo;
@@ -29,8 +26,7 @@ public class GuidanceStartTest extends AppTestSupport {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
-        Thread.sleep(1200); // the guide's own thread brings the button in after 800 ms
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> guide.findViewById(R.id.toMain).getAlpha() == 1f); // the guide's own thread brings the button in after 800 ms
         guide.findViewById(R.id.toMain).performClick();
         MainActivity main = next(guide, MainActivity.class);
         assertTrue(guide.isFinishing());

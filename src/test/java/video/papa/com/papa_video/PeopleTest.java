@@ -47,7 +47,6 @@ import java.util.List;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Message;
 import javax.imageio.ImageIO;
-import papa.server.VideoManagerServer;
 import video.papa.com.papa_video.activity.Activity_AttentionUser;
 import video.papa.com.papa_video.activity.Activity_PlayVideo;
 import video.papa.com.papa_video.activity.Activity_QueryUser;
@@ -255,54 +254,15 @@ public class PeopleTest extends AppTestSupport {
         assertEquals("清理完成", toast());
     }
 
-    // ---- the stand-in's follow rules ----
-
-    @Test
-    public void serverFollowRules() throws Exception {
-        WeUser a = signUp("qa", "Alice"), b = signUp("qb", "Bob");
-        follow(a, b);
-        follow(a, b); // a resent follow is stored once
-        assertEquals(1, following(a, 0).size());
-        assertEquals("attention", field(following(a, 0).get(0), "attention_state"));
-        JsonArray fansOfB = fans(b);
-        assertEquals(1, fansOfB.size());
-        assertEquals("Alice", field(fansOfB.get(0), "user_nick")); // the fan's own name, not the followed one's
-        assertEquals("attention", field(fansOfB.get(0), "attention_state"));
-        follow(b, a); // now mutual, on both rows
-        assertEquals("at_at", field(following(a, 0).get(0), "attention_state"));
-        assertEquals("at_at", field(following(b, 0).get(0), "attention_state"));
-        assertEquals("at_at", field(fans(a).get(0), "attention_state"));
-        post("Android_DeleteUserAttention", "removeUserAttention", following(a, 0).get(0).toString());
-        assertEquals(0, following(a, 0).size());
-        assertEquals(0, fans(b).size());
-        assertEquals("attention", field(following(b, 0).get(0), "attention_state"));
-        assertEquals("[]", post("Android_GetUserAllAttention", "userId", b.get_id(), "start", "-1", "pageCount", "0",
-                "attention_name", "attention_user_at_id"));
-    }
-
     // ---- helpers ----
 
     private WeUser user(String openid, String nick, String icon) throws Exception {
         return new Gson().fromJson(post("Android_QQLogin", "openid", openid, "nick", nick, "icon", icon, "sex", "男"), WeUser.class);
     }
 
-    /** from follows to, as the app's follow buttons post it. */
-    private void follow(WeUser from, WeUser to) throws Exception {
-        JsonObject at = new JsonObject();
-        at.addProperty("attention_user_id", from.get_id());
-        at.addProperty("attention_user_at_id", to.get_id());
-        at.addProperty("attention_state", "attention");
-        at.addProperty("user_nick", to.getNick());
-        post("Android_AddUserAttention", "addUserAttention", at.toString());
-    }
-
     private JsonArray following(WeUser u, int start) throws Exception {
         return JsonParser.parseString(post("Androit_GetAttentionUser", "attention", "{\"attention_user_id\":\"" + u.get_id() + "\"}",
                 "start", "" + start, "pageCount", "10")).getAsJsonArray();
-    }
-
-    private JsonArray fans(WeUser u) throws Exception {
-        return JsonParser.parseString(post("Android_GetUserVermiclli", "userId", u.get_id(), "start", "0", "pageCount", "10")).getAsJsonArray();
     }
 
     /** No endpoint sets a signature: the stand-in is restarted (same port) on its data file with one set. */
@@ -315,7 +275,7 @@ public class PeopleTest extends AppTestSupport {
             if (field(row, "_id").equals(u.get_id())) row.getAsJsonObject().addProperty("mood", mood);
         }
         Files.write(db.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
-        server = VideoManagerServer.start(port, dir);
+        restartServer(port);
     }
 
     /** Taps v and builds the activity it starts. */

@@ -102,7 +102,7 @@ public class PlayerActionsTest extends PlayerTestSupport {
         assertTrue(post("Android_QueryUserAttention", "attention", json("attention_user_id", me.get_id())).contains("粉丝11"));
         android.net.NetworkInfo on = network(likers, null);
         list.scrollBy(0, 10000);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("网络错误！", toast());
         network(likers, on);
         list.scrollBy(0, -300);

@@ -68,7 +68,7 @@ public class PlayerAudioTest extends PlayerTestSupport {
     @Test
     public void followTheAuthorOnce() throws Exception {
         WeUser other = signUp("qq-other", "路人");
-        post("Android_AddUserAttention", "addUserAttention", json("attention_user_id", me.get_id(), "attention_user_at_id", other.get_id()));
+        follow(me, other);
         Activity_PlayerAudio play = openCard(R.id.findfragmeng_audio_find_recycler_view, 0, Activity_PlayerAudio.class);
         View follow = play.findViewById(R.id.add_user_attention);
         idleUntil(follow::isShown);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 
@@ -82,8 +81,6 @@ public abstract class PlayerTestSupport extends AppTestSupport {
         }
         idle();
     }
-
-    protected static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     protected static String json(Object... kv) {
         Map<Object, Object> m = new LinkedHashMap<>();
