@@ -155,7 +155,7 @@ public class Activity_PlayVideo extends BaseActivity implements View.OnClickList
     private boolean mIsRefreshing = false;// 是否刷新的标记
     private boolean isLoadingMore = true;// 是否加载跟多
     private int pageStart = 0;
-    private int pageNext = 4 * 9 + 9;
+    private int pageNext = 45;
     private String str1 = null;
     private int start = 0;
     private int pageCount = 10;

@@ -42,7 +42,7 @@ public class Activity_SetingApplication extends BaseActivity implements View.OnC
     public void onCreate() {
         // When nothing is stored, seting_message stays null and initView leaves the switch in its
         // layout state.
-        String sm = (String) AppShareData.getShareData("seting_message");
+        String sm = AppShareData.getShareData("seting_message");
         if (!TextUtils.isEmpty(sm)) {
             seting_message = sm;
         }

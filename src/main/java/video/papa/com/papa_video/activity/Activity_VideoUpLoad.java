@@ -265,16 +265,14 @@ public class Activity_VideoUpLoad extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() ==
 				KeyEvent.ACTION_DOWN) {
 			finish();
-			b = true;
+			return true;
 		} else {
 			// Keys other than back get the default handling.
-			b = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return b;
 	}
 
 	@Override

@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onReceived(Message message, int i) {
-        String seting_message = (String) AppShareData.getShareData("seting_message");
+        String seting_message = AppShareData.getShareData("seting_message");
         if (!TextUtils.isEmpty(seting_message) && seting_message.equals("on")) {
             AudioUtils.playMessateAudio(this);
         }

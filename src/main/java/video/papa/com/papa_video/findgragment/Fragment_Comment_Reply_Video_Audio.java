@@ -260,7 +260,7 @@ public class Fragment_Comment_Reply_Video_Audio extends BaseFragment {
         //选中的评论下移了一行
         reply_pos++;
         comment_reply_adapter.notifyDataSetChanged();
-        com.android.volley.Request<String> request = new VolleyUtils(Request.Method.POST,
+        Request<String> request = new VolleyUtils(Request.Method.POST,
                 Contant.SERVER + "Android_Add_Comment_Reply",
                 new Response.Listener<String>() {
                     @Override

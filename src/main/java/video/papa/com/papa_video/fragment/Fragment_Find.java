@@ -12,7 +12,6 @@ import java.util.List;
 import video.papa.com.papa_video.R;
 import video.papa.com.papa_video.adapter.FindViewPagerFragment;
 import video.papa.com.papa_video.base.BaseFragment;
-import video.papa.com.papa_video.findgragment.FindFragment_AnxFind;
 import video.papa.com.papa_video.findgragment.FindFragment_AudiosFind;
 import video.papa.com.papa_video.findgragment.FindFragment_NewsFind;
 import video.papa.com.papa_video.findgragment.FindFragment_VideosFind;
@@ -47,7 +46,6 @@ public class Fragment_Find extends BaseFragment {
         Bundle bundle = new Bundle();
         //用户
         bundle.putSerializable("user", getArguments().getSerializable("user"));
-        new FindFragment_AnxFind();
         FindFragment_NewsFind findFragment_newsFind = new FindFragment_NewsFind();
         findFragment_newsFind.setArguments(bundle);
 

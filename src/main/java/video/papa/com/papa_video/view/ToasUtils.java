@@ -65,8 +65,7 @@ public class ToasUtils extends Toast {
             toasUtilsImage.setImageResource(R.mipmap.priase);
         }
         mToasUtils.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-        // 0 is Toast.LENGTH_SHORT.
-        mToasUtils.setDuration(0);
+        mToasUtils.setDuration(Toast.LENGTH_SHORT);
         mToasUtils.show();
     }
 }
