@@ -42,7 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class VideoManagerServer {
-    // ---- stored records; field names are the app's model keys (endpoints.md §4) ----
+    // ---- stored records; field names are the app's model keys ----
     static class User { String _id, nick, icon, sex, token, mood; int gold; }
     static class Work { String _id, video_user_id, user_nick, user_icon, title, type, image, path, like, audit_static; }
     static class Attention { String attention_user_id, attention_user_at_id, attention_state, attention_spare, user_nick, user_icon, time; }
@@ -335,7 +335,7 @@ public class VideoManagerServer {
         return w;
     }
 
-    // ---- endpoints (numbers as in endpoints.md); null = 404 ----
+    // ---- endpoints; null = 404 ----
     private Object api(String name, Map<String, String> p, Map<String, Part> files) throws IOException {
         switch (name) {
             case "Android_QQLogin": { // sign-in: find by openid or register
@@ -360,39 +360,39 @@ public class VideoManagerServer {
                 if (w != null) w.audit_static = p.get("audit_static");
                 return w;
             }
-            case "Android_GetNew": { // 1
+            case "Android_GetNew": {
                 String t = p.get("type");
                 return page(newest(db.works, w -> "pass".equals(w.audit_static)
                         && (t == null || "newfind".equals(t) || t.equals(w.type))), p.get("start"), p.get("pageCount"));
             }
-            case "Android_GetOneData": { // 2
+            case "Android_GetOneData": {
                 String id = p.get("_id"), t = p.get("type");
                 return page(newest(db.works, w -> "pass".equals(w.audit_static) && eq(id, w.video_user_id)
                         && (t == null || "newfind".equals(t) || t.equals(w.type))), p.get("start"), p.get("pageCount"));
             }
-            case "Android_GetUserWorksVideoAudio": { // 3
+            case "Android_GetUserWorksVideoAudio": {
                 String id = p.get("userId");
                 return page(newest(db.works, w -> eq(id, w.video_user_id)), p.get("start"), p.get("pageCount"));
             }
-            case "Android_DeleteUser_Works": { // 4
+            case "Android_DeleteUser_Works": {
                 Work w = work(json(p, "deleteVideoAudio", Work.class)._id);
                 if (w != null) deleteWork(w);
                 return "ok";
             }
-            case "Android_QueryUserAttentionVideoAudio": // 5
+            case "Android_QueryUserAttentionVideoAudio":
                 return page(followedWorks(json(p, "user", User.class)._id), p.get("start"), p.get("page"));
-            case "Android_Query_Collect_Retransmission": { // 6
+            case "Android_Query_Collect_Retransmission": {
                 String me = json(p, "user", User.class)._id;
                 List<Work> r = new ArrayList<>();
                 for (Collect c : newest(db.collects, c -> eq(me, c.user_id))) if (work(c.video_audio_id) != null) r.add(work(c.video_audio_id));
                 return page(r, p.get("start"), p.get("page"));
             }
-            case "Android_AddUserCollect": { // 7
+            case "Android_AddUserCollect": {
                 Collect c = json(p, "addCollect", Collect.class);
                 if (first(db.collects, x -> eq(x.user_id, c.user_id) && eq(x.video_audio_id, c.video_audio_id)) == null) db.collects.add(c);
                 return "ok";
             }
-            case "Android_GetUserInfo": { // 8: always an object
+            case "Android_GetUserInfo": { // always an object
                 User u = user(p.get("userId"));
                 if (u == null) {
                     u = new User();
@@ -401,12 +401,12 @@ public class VideoManagerServer {
                 }
                 return u;
             }
-            case "Android_QueryUserAttention": { // 9
+            case "Android_QueryUserAttention": {
                 Attention q = json(p, "attention", Attention.class);
                 return newest(db.attentions, a -> (q.attention_user_id == null || q.attention_user_id.equals(a.attention_user_id))
                         && (q.attention_user_at_id == null || q.attention_user_at_id.equals(a.attention_user_at_id)));
             }
-            case "Android_AddUserAttention": { // 10
+            case "Android_AddUserAttention": {
                 Attention a = json(p, "addUserAttention", Attention.class);
                 if (a.attention_user_id == null || a.attention_user_at_id == null) throw new IllegalArgumentException("missing ids");
                 if (follow(a.attention_user_id, a.attention_user_at_id) == null) {
@@ -418,18 +418,18 @@ public class VideoManagerServer {
                 }
                 return "ok";
             }
-            case "Android_DeleteUserAttention": { // 11
+            case "Android_DeleteUserAttention": {
                 Attention a = json(p, "removeUserAttention", Attention.class);
                 db.attentions.remove(follow(a.attention_user_id, a.attention_user_at_id));
                 Attention back = follow(a.attention_user_at_id, a.attention_user_id);
                 if (back != null) back.attention_state = "attention";
                 return "ok";
             }
-            case "Androit_GetAttentionUser": { // 12
+            case "Androit_GetAttentionUser": {
                 String me = json(p, "attention", Attention.class).attention_user_id;
                 return page(newest(db.attentions, a -> eq(me, a.attention_user_id)), p.get("start"), p.get("pageCount"));
             }
-            case "Android_GetUserVermiclli": { // 13: fans, shown with the fan's nick/icon
+            case "Android_GetUserVermiclli": { // fans, shown with the fan's nick/icon
                 String me = p.get("userId");
                 List<Attention> r = new ArrayList<>();
                 for (Attention a : page(newest(db.attentions, a -> eq(me, a.attention_user_at_id)), p.get("start"), p.get("pageCount"))) {
@@ -441,18 +441,18 @@ public class VideoManagerServer {
                 }
                 return r;
             }
-            case "Android_GetUserAllAttention": { // 14
+            case "Android_GetUserAllAttention": {
                 String id = p.get("userId");
                 boolean byFollower = "attention_user_id".equals(p.get("attention_name"));
                 return page(newest(db.attentions, a -> eq(id, byFollower ? a.attention_user_id : a.attention_user_at_id)),
                         p.get("start"), p.get("pageCount"));
             }
-            case "Android_GetLikeInfo": { // 15
+            case "Android_GetLikeInfo": {
                 String wid = json(p, "getVideo_Audio_Like", Like.class).like_video_audio_id;
                 return page(newest(db.likes, l -> eq(wid, l.like_video_audio_id)), p.get("start"), p.get("pageCount"));
             }
-            case "Android_AddLikeInfo": // 16
-            case "Android_DeleteLikeInfo": { // 17
+            case "Android_AddLikeInfo":
+            case "Android_DeleteLikeInfo": {
                 boolean add = name.equals("Android_AddLikeInfo");
                 Like l = json(p, add ? "addVideo_Audio_Like" : "deleteVideo_Audio_Like", Like.class);
                 Like old = first(db.likes, x -> eq(x.like_video_audio_id, l.like_video_audio_id) && eq(x.like_user_id, l.like_user_id));
@@ -462,11 +462,11 @@ public class VideoManagerServer {
                 if (w != null) w.like = String.valueOf(newest(db.likes, x -> w._id.equals(x.like_video_audio_id)).size());
                 return "ok";
             }
-            case "Android_GetVideo_AudioComment": { // 18
+            case "Android_GetVideo_AudioComment": {
                 String wid = json(p, "get_comment", Comment.class).comment_video_audio_id;
                 return page(newest(db.comments, c -> eq(wid, c.comment_video_audio_id)), p.get("start"), p.get("pageCount"));
             }
-            case "Android_Add_Comment_Reply": { // 19
+            case "Android_Add_Comment_Reply": {
                 Comment c = json(p, "add_comment_reply", Comment.class);
                 if (findComment(c) == null) {
                     if (c.time == null) c.time = now();
@@ -475,12 +475,12 @@ public class VideoManagerServer {
                 }
                 return "ok";
             }
-            case "Android_Add_PrsCount": { // 20
+            case "Android_Add_PrsCount": {
                 Comment c = json(p, "updatePraise", Comment.class), old = findComment(c);
                 if (old != null) old.comment_praise = c.comment_praise;
                 return "ok";
             }
-            case "Android_GetUserVideoAudioCommentReply": { // 21: "about me"
+            case "Android_GetUserVideoAudioCommentReply": { // "about me"
                 Comment q = json(p, "get_comment", Comment.class);
                 String me = q.comment_user_id;
                 User u = user(me);
@@ -499,14 +499,14 @@ public class VideoManagerServer {
                 }
                 return r;
             }
-            case "Android_UpdateCommentReplyStatic": { // 22
+            case "Android_UpdateCommentReplyStatic": {
                 for (Comment c : json(p, "comment_reply_list", Comment[].class)) {
                     Comment old = findComment(c);
                     if (old != null && "pass".equals(c.comment_spare)) old.comment_spare = "pass"; // as marked read; the "my comments" tab sends its items back as they came
                 }
                 return "ok";
             }
-            case "Android_RewardVideoAudio": { // 23: user_id pays, the work's author receives
+            case "Android_RewardVideoAudio": { // user_id pays, the work's author receives
                 int gold = num(p.get("reward_gold"), 0);
                 User payer = user(p.get("user_id"));
                 Work w = work(p.get("video_audio_id"));
@@ -527,19 +527,19 @@ public class VideoManagerServer {
                 db.rewards.add(r);
                 return "0";
             }
-            case "Android_GetReward_BY_User": { // 24
+            case "Android_GetReward_BY_User": {
                 String id = p.get("reward_by_user_id");
                 return page(newest(db.rewards, r -> eq(id, r.reward_by_user_id)), p.get("startPage"), p.get("pageCount"));
             }
-            case "Android_GetReward_By_User_All": { // 25
+            case "Android_GetReward_By_User_All": {
                 String id = p.get("userId");
                 return newest(db.rewards, r -> eq(id, r.reward_by_user_id));
             }
-            case "Android_UpdateReward_History_State": { // 26
+            case "Android_UpdateReward_History_State": {
                 for (Reward r : db.rewards) if (eq(p.get("userId"), r.reward_by_user_id)) r.state = "read";
                 return "ok";
             }
-            case "Android_Add_Video": // 27 (multipart); answers the new (or already stored) work
+            case "Android_Add_Video": // multipart; answers the new (or already stored) work
                 return addWork(p, files);
             default:
                 return null;

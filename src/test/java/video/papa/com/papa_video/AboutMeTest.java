@@ -39,7 +39,7 @@ import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.service.MessageService;
 
-/** Issue 7: about me (comments and replies), gold and reward notices, from the app's start against the stand-in. */
+/** About me (comments and replies), gold and reward notices, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutMeTest extends AppTestSupport {
     private WeUser a, b;
@@ -57,7 +57,7 @@ public class AboutMeTest extends AppTestSupport {
         comment(b, wb, "<font color=\"red\">回复:Alice: 好听</font><br/>谢谢");
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void sideMenuBadgeCountsWhatIsNewAboutMe() throws Exception {

@@ -24,7 +24,7 @@ import video.papa.com.papa_video.service.MediaPlayer_Audio;
 import video.papa.com.papa_video.utils.AppShareData;
 import video.papa.com.papa_video.utils.AudioUtils;
 
-/** Issue 3: sign-in, coming back signed in, the side menu's account, log out and exit. */
+/** Sign-in, coming back signed in, the side menu's account, log out and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
 

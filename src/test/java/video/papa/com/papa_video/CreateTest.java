@@ -57,13 +57,14 @@ import video.papa.com.papa_video.activity.Activity_Record;
 import video.papa.com.papa_video.activity.Activity_VideoUpLoad;
 import video.papa.com.papa_video.activity.MainActivity;
 import video.papa.com.papa_video.common.Contant;
+import video.papa.com.papa_video.common.RequestCode;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.service.UploadingService;
 import video.papa.com.papa_video.utils.BitmapUitls;
 import video.papa.com.papa_video.utils.FileUtils;
 import video.papa.com.papa_video.view.Dialog_Add;
 
-/** Issue 8: the add dialog, recording a video or audio, picking a cover and uploading. */
+/** The add dialog, recording a video or audio, picking a cover and uploading. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTest extends AppTestSupport {
     private WeUser me;
@@ -196,7 +197,7 @@ public class CreateTest extends AppTestSupport {
         ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity(); // the same start, from the other list
         assertEquals("com.duanqu.qupai.action.RECORD", page.intent.getAction());
-        assertEquals(10001, page.requestCode);
+        assertEquals(RequestCode.RECORDE_SHOW, page.requestCode);
         // the recorder answers with a video that is not there: nothing opens
         shadowOf(main).receiveResult(page.intent, Activity.RESULT_OK, recording(new File(tmp.getRoot(), "gone.mp4"), jpeg("t0.jpg", 40, 30)));
         assertEquals("拷贝失败", ShadowToast.getTextOfLatestToast());

@@ -159,7 +159,7 @@ public class FeedsDiscoverTest extends AppTestSupport {
         upload(anna, "video", "work 47", true);
         newest.scrollToPosition(0);
         idle();
-        pull((SwipeRefreshLayout) main.findViewById(R.id.newSwipeRefresh));
+        pull(main.findViewById(R.id.newSwipeRefresh));
         idleUntil(() -> screen(newest).startsWith("<findvideo_item_videothumimage> <video_audio_play> <findvideo_item_user_icon> [work 47]"));
         assertEquals(45, newest.getAdapter().getItemCount());
     }

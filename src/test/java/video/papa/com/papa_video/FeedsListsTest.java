@@ -12,7 +12,6 @@ import static video.papa.com.papa_video.FeedsDiscoverTest.scrollDown;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.net.NetworkInfo;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -114,7 +113,7 @@ public class FeedsListsTest extends AppTestSupport {
 
         String fresh = upload(bert, "video", "bert new", true);
         list.scrollToPosition(0);
-        pull((SwipeRefreshLayout) followed.findViewById(R.id.newSwipeRefresh));
+        pull(followed.findViewById(R.id.newSwipeRefresh));
         idleUntil(() -> list.getAdapter().getItemCount() == 45 && screen(list).contains("[bert new]"));
         card(list, 0, R.id.findvideo_item_videothumimage).performClick();
         assertEquals(fresh, opened(followed, Activity_PlayVideo.class));
@@ -145,7 +144,7 @@ public class FeedsListsTest extends AppTestSupport {
 
         collect(anna, last);
         list.scrollToPosition(0);
-        pull((SwipeRefreshLayout) favourites.findViewById(R.id.newSwipeRefresh));
+        pull(favourites.findViewById(R.id.newSwipeRefresh));
         idleUntil(() -> list.getAdapter().getItemCount() == 45 && screen(list).contains("[bert 47]"));
         card(list, 0, R.id.findvideo_item_videothumimage).performClick();
         assertEquals(last, opened(favourites, Activity_PlayerAudio.class));

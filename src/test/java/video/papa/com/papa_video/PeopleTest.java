@@ -57,11 +57,11 @@ import video.papa.com.papa_video.model.Video_Audio_User;
 import video.papa.com.papa_video.model.WeUser;
 import video.papa.com.papa_video.utils.AppShareData;
 
-/** Issue 6: profile, following, fans, chat and settings, from the app's start against the stand-in. */
+/** Profile, following, fans, chat and settings, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest extends AppTestSupport {
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void profileShowsAvatarSignatureFansAndPagedWorks() throws Exception {
